@@ -1,0 +1,94 @@
+package components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.delay
+
+@Composable
+fun <T> FilteredEditableListSection(
+    listLabel: String,
+    curItems: List<T>,
+    filterItems: ((String) -> Collection<T>)? = null,
+    getItemLabel: (T) -> String,
+    isRemovable: (T) -> Boolean = { true},
+    onAddNew: ((String, Key) -> Unit)? = null,
+    onAddSelection: ((T, Key) -> Unit)? = null,
+    onRemove: (T) -> Unit
+) {
+    var showSelector by remember { mutableStateOf(false) }
+
+    // Not remembered, so a new requester is made on each recomposition; the modifier and the
+    // effect below use the same instance from that pass.
+    val fieldFocusRequester = FocusRequester()
+
+    Column {
+        Row(
+            verticalAlignment = Alignment.Top,
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
+            modifier  = Modifier.padding(top = 15.dp, bottom = 10.dp)
+        ) {
+            FormSectionHeader(listLabel)
+
+            // The Add button and the input field are never shown together; showSelector switches
+            // between them.
+            if(onAddSelection != null && !showSelector) {
+                ClearIconButton(
+                    icon = Icons.Default.Add,
+                    contentDescription = "Add",
+                    onClick = { showSelector = true }
+                )
+            }
+        }
+        Column {
+            if(onAddSelection != null && showSelector) {
+                AutoCompleteTextField(
+                    modifier = Modifier.focusRequester(fieldFocusRequester),
+                    getItemLabel = { getItemLabel(it) },
+                    filterFun = { input -> filterItems!!(input).filter { !curItems.contains(it)  } },
+                    onLoseFocus = { showSelector = false },
+                    onAddNewItem = { item, key ->
+                        onAddNew?.invoke(item, key)
+                        showSelector = false
+                    },
+                    onSelectItem = { item: T, key: Key ->
+                        onAddSelection(item, key)
+                        showSelector = false
+                    }
+                )
+
+                // request focus on the input field shortly after it appears
+                LaunchedEffect(Unit){
+                    delay(200)
+                    fieldFocusRequester.requestFocus()
+                }
+            }
+
+            Column(modifier = Modifier.fillMaxSize()) {
+                curItems.forEach { item ->
+                    RemovableRow(
+                        item,
+                        getItemLabel,
+                        onRemove = if (isRemovable(item)) ({ onRemove(item) }) else null
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Either field may be null, since both are nullable.
+ */
+@Serializable
+private class Invite(val userId: FirestoreId?, val email: String?) {
+}

@@ -1,0 +1,16 @@
+package data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class PaymentMethod(
+    @SerialName("c") val customerId: String? = null,
+    @SerialName("m") val methodId: String? = null,
+    @SerialName("a") val appleTransId: String? = null
+) {
+    /**
+     * A methodId alone, with no customer or Apple id, is not enough.
+     */
+    val isPaymentSetup: Boolean get() = customerId != null || appleTransId != null
+}

@@ -1,0 +1,3 @@
+package data
+
+const val TAGVALUEDETAILS_VALUE_SERIAL_NAME = "v"

@@ -1,0 +1,40 @@
+package screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.key
+
+/**
+ * Key handler that submits the login form when Enter is pressed, passing the same shared state the
+ * Login button uses.
+ */
+internal class SubmitOnEnterKey(
+  private val email: MutableState<String>,
+  private val pass: MutableState<String>,
+  private val errorMsg: MutableState<String?>,
+  private val inProgress: MutableState<Boolean>,
+  private val showMfa: MutableState<Boolean>,
+  private val showEmailVerify: MutableState<Boolean>,
+  private val showForgotPassLink: MutableState<Boolean>,
+  private val showForgotPass: MutableState<Boolean>,
+) : (KeyEvent) -> Boolean {
+  override fun invoke(it: KeyEvent): Boolean =
+    if (it.key == Key.Enter) {
+      submit(
+        email,
+        pass,
+        errorMsg,
+        inProgress,
+        showMfa,
+        showEmailVerify,
+        showForgotPassLink,
+        showForgotPass,
+      )
+      // Returning true consumes Enter so it is not also handled elsewhere; every other key returns
+      // false and passes on.
+      true
+    } else {
+      false
+    }
+}

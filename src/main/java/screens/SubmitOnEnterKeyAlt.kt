@@ -1,0 +1,44 @@
+package screens
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.key
+
+/**
+ * Same Enter-to-submit behaviour as SubmitOnEnterKey, but the first field is called username. Its
+ * value still fills submit's first argument.
+ */
+internal class SubmitOnEnterKeyAlt(
+  private val username: MutableState<String>,
+  private val pass: MutableState<String>,
+  private val errorMsg: MutableState<String?>,
+  private val inProgress: MutableState<Boolean>,
+  private val showMfa: MutableState<Boolean>,
+  private val showEmailVerify: MutableState<Boolean>,
+  private val showForgotPassLink: MutableState<Boolean>,
+  private val showForgotPass: MutableState<Boolean>,
+) : (KeyEvent) -> Boolean {
+
+  override fun invoke(key: KeyEvent): Boolean =
+    when (key.key) {
+      Key.Enter -> {
+        submit(
+          username,
+          pass,
+          errorMsg,
+          inProgress,
+          showMfa,
+          showEmailVerify,
+          showForgotPassLink,
+          showForgotPass,
+        )
+        // Enter is consumed after submitting; every other key returns false so typing works
+        // normally.
+        true
+      }
+      else -> {
+        false
+      }
+    }
+}

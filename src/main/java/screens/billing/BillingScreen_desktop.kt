@@ -1,0 +1,21 @@
+package screens.billing
+
+import androidx.compose.runtime.Composable
+import components.ExplainBlock
+import components.TopLabeledItem
+import data.PaymentMethod
+import unnamed.AppData
+import util.PlatformOs
+
+@Composable
+fun PlatformRow(paymentMethod: PaymentMethod) {
+    // Apple subscriptions are only shown on macOS
+    if(AppData.nativeProxy.os == PlatformOs.MAC && paymentMethod.appleTransId != null)
+        TopLabeledItem(title = "Apple Subscription", content = appleSubscriptionContent )
+}
+
+@Composable
+fun PaymentOptionsText() {
+    // Shown as a fixed explanation above the list of payment options.
+    ExplainBlock(text = "You're payment methods are as follows.")
+}

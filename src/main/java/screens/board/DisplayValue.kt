@@ -1,0 +1,10 @@
+package screens.board
+
+/**
+ * fieldValues holds the strings for one team, identified by teamId, with per-section counts.
+ */
+internal class DisplayValue(
+    val teamId: String,
+    val sectionCounts: List<Int>,
+    val fieldValues: List<String>,
+)

@@ -1,0 +1,28 @@
+package screens.board
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import components.DragDirection
+import data.Task
+import data.TaskMoveCanceledException
+
+private class DropTaskOnSection(
+    private val item: SectionTask,
+    private val tasks: SnapshotStateList<Task>,
+    private val forceRenderDelegate: MutableState<Int>
+) : (DragDirection, Task?) -> Unit {
+    override fun invoke(direction: DragDirection, droppedData: Task?) {
+        // A null drop means nothing was carried, so nothing moves.
+        droppedData?.let { taskCopy ->
+            try {
+                moveTaskToSection(
+                    task = taskCopy, newSection = item.section.section, tasks = tasks, render = true
+                )
+            } catch (_: TaskMoveCanceledException) {
+                // Bumping this counter forces a recomposition so the list redraws the task where
+                // it was before the canceled move.
+                forceRenderDelegate.value++
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package screens.board
+
+import data.TagField
+import data.TagFieldValue
+
+/**
+ * Pairs a field with its value; value stays null until one is set.
+ */
+private class FieldAndValue(
+    var field: TagField,
+    var value: TagFieldValue? = null,
+)

@@ -1,0 +1,9 @@
+package screens.board
+
+/**
+ * Score starts at zero and is changed in place for its section.
+ */
+private class SectionScore(
+    val section: LaneSection,
+    var score: Int = 0
+)

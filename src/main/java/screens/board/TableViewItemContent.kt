@@ -1,0 +1,81 @@
+package screens.board
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Modifier
+import components.DetachedDropTarget
+import components.DropTarget
+import data.Task
+import data.TaskFilter
+import kotlin.jvm.internal.Ref
+
+/**
+ * Renders one row of a lazy list; each entry of items is either a section header or a task inside
+ * a section.
+ */
+private class TableViewItemContent(
+	private val items: List<SectionTask>,
+	private val tasks: SnapshotStateList<Task>,
+	private val listState: LazyListState,
+	private val forceRender: MutableState<Boolean>,
+	private val sectionsClosed: SnapshotStateMap<String, Boolean>,
+	private val filter: TaskFilter,
+	private val showTaskDetails: (Task) -> Unit,
+	private val columnRatios: Ref.ObjectRef<List<Float>>,
+	private val borderColor: Long,
+	private val tagDisplays: MutableState<Boolean>
+) {
+
+	/**
+	 * Handlers are remembered on their keys so the drop target keeps the same handler across
+	 * recompositions and gets a new one only when the item or task list changes.
+	 */
+	@Composable
+	operator fun invoke(scope: LazyItemScope, index: Int) {
+		// Index must come from the same items list the lazy list was built from, otherwise this
+		// throws or shows the wrong row.
+		val item = items[index]
+		// A null task marks the entry as a section header; any other entry is a task row under
+		// item.section.
+		if(item.task == null) {
+			// Section
+			DetachedDropTarget(
+				modifier = Modifier,
+				content = emptySectionContent(listState),
+				deleteHandler = remember(item) { sectionDeleteHandler(item) },
+				dropHandler = remember(item, tasks) { sectionDropHandler(item, tasks, forceRender) },
+			) {
+				sectionBodyContent(sectionsClosed, item, filter, showTaskDetails)
+			}
+		} else {
+			// Task
+			val task = item.task
+			val section = item.section
+			DropTarget(
+				modifier = Modifier,
+				dropElement = task,
+				content = taskContent(index, listState),
+				moveHandler = remember(task, section) { taskMoveHandler(task, section) },
+				dropHandler = remember(task, section, tasks) { taskDropHandler(task, section, tasks, forceRender) },
+			) {
+				taskDetailsContent(
+					task,
+					showTaskDetails,
+					index,
+					listState,
+					section,
+					filter,
+					columnRatios,
+					borderColor,
+					tasks,
+					tagDisplays
+				)
+			}
+		}
+	}
+}

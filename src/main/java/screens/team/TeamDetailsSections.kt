@@ -1,0 +1,83 @@
+package screens.team
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import components.EditableList
+import components.EditableText
+import components.LeftLabeledItem
+import components.SelectionList
+import kotlin.jvm.internal.Ref
+
+private class TeamDetailsSections(
+    private val sections: SnapshotStateList<String>,
+    private val modified: MutableState<Boolean>,
+    private val editSectionIndex: Ref.ObjectRef<Int?>,
+    private val doneSection: MutableState<String>
+) {
+    @Composable
+    operator fun invoke() {
+        EditableList(
+            values = sections,
+            // key combines the section text with its position
+            keyFor = remember { { idx, value -> value + idx } },
+            onMove = remember {
+                { itm, newIdx ->
+                    teamDetailsModified(modified, true)
+                    // Removing and then inserting at newIdx moves the item. If the text appears
+                    // twice, remove drops the first occurrence.
+                    sections.remove(itm)
+                    sections.add(newIdx, itm)
+                }
+            },
+            addContent = { idx, section ->
+                EditableText(
+                    value = section.ifEmpty { null },
+                    isCurrentEditing = editSectionIndex.element == idx,
+                ) { newValue, key ->
+                    if (sections[idx] != newValue) {
+                        // An empty value deletes the section. A value already used by another
+                        // section is ignored, so section names stay unique.
+                        when {
+                            newValue.isEmpty() -> {
+                                sections.removeAt(idx)
+                                editSectionIndex.element = null
+                            }
+                            sections.contains(newValue) -> {
+                                // a name that is already taken is not applied
+                            }
+                            else -> {
+                                sections[idx] = newValue
+                                editSectionIndex.element = null
+                            }
+                        }
+                        // This runs for every changed value, including a rejected duplicate, so
+                        // the details count as modified even when nothing was applied.
+                        teamDetailsModified(modified, true)
+                    }
+                }
+            }
+        )
+        LeftLabeledItem(
+            modifier = Modifier.padding(top = 5.dp),
+            label = "Done Section"
+        ) {
+            // Rows are keyed by section text, which relies on section names staying unique.
+            SelectionList(
+                list = sections,
+                selectedItem = teamDetailsDoneSection(doneSection),
+                keyFor = remember { { it } },
+                addContent = remember {
+                    {
+                        teamDetailsDoneSection(doneSection, it)
+                        teamDetailsModified(modified, true)
+                    }
+                }
+            )
+        }
+    }
+}
