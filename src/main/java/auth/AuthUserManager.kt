@@ -20,12 +20,17 @@ object AuthUserManager {
             .httpsCallable("initSignup")(email.lowercase())
     }
 
+    suspend fun resendConfirmation(email: String) {
+        Firebase.functions("us-west1")
+            .httpsCallable("initSignup")(email.lowercase())
+    }
+
     suspend fun verifyEmailAndSignup(name: String, email: String, pass: String, code: String) {
         val resp = Firebase.functions("us-west1")
             .httpsCallable("verifyEmailAndSignup")(SignupRequest(
                 name = name,
                 email = email.lowercase(),
-                password = pass,
+                pass = pass,
                 code = code
             )
         ).data<VerifyEmailAndSignupResponse>()
@@ -48,7 +53,7 @@ object AuthUserManager {
             .httpsCallable("verifyAndResetPassword")(
                 ResetPasswordRequest(
                     email = email.lowercase(),
-                    password = pass,
+                    pass = pass,
                     code = code
                 )
             ).data<VerifyEmailAndSignupResponse>()
@@ -84,14 +89,14 @@ object AuthUserManager {
     suspend fun disableMfa() {
         Firebase.functions("us-west1")
             .httpsCallable("setupMfa")(SetupMfaRequest(
-                enabled = true
+                disable = true
             ))
     }
 
     suspend fun verifyMfToken(email: String, token: String): Boolean {
         val req = VerifyMfaRequest(
             email = email,
-            code = token
+            token = token
         )
 
         val resp = Firebase.functions("us-west1")

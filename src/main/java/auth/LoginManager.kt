@@ -15,7 +15,7 @@ object LoginManager {
         // requested.
         if (Firebase.auth.currentUser != null) {
             loadData()
-            TitleBarController.signedIn.setValue(true)
+            TitleBarController.signedIn.value = true
         } else AppData.loginRequired()
     }
 
@@ -32,7 +32,7 @@ object LoginManager {
         AuthUserManager.signIn(email, pass)
 
         loadData()
-        TitleBarController.signedIn.setValue(true)
+        TitleBarController.signedIn.value = true
     }
 
     suspend fun verifyMfaToken(email: String, token: String): Boolean {
@@ -54,7 +54,7 @@ object LoginManager {
 
     suspend fun logout(message: String? = null) {
         // The UI shows signed out and data sync stops before the auth session ends.
-        TitleBarController.signedIn.setValue(false)
+        TitleBarController.signedIn.value = false
         AppData.loginRequired(message)
         AppData.disconnectDataSync()
         AuthUserManager.signOut()

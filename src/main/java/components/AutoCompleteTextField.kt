@@ -76,6 +76,7 @@ fun <T> AutoCompleteTextField(
             onValueChange = {
                 text = it
                 filteredItems = filterItems(text).toList()
+                selectedSuggestion = 0
                 expanded = filteredItems.isNotEmpty()
                 onChange?.invoke(text)
             },

@@ -69,8 +69,8 @@ fun BasicPasswordField(
                         { keyEvent ->
                             // Behandle Tastatur-Ereignisse, um den Fokus zu wechseln.
                             FormHelper.handleFormFieldFocus(
-                                focusBefore = focusBefore,
-                                focusAfter = focusAfter,
+                                before = focusBefore,
+                                after = focusAfter,
                                 keyEvent = keyEvent
                             )
                         }

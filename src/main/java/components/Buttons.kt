@@ -23,6 +23,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import theme.primaryOnBackground
@@ -81,7 +82,7 @@ fun LinkButton(
             .clip(MaterialTheme.shapes.small)
             .clickable(onClick = onClick)
             .padding(horizontal = 10.dp, vertical = 5.dp),
-        color = MaterialTheme.colorScheme.primaryOnBackground()
+        color = MaterialTheme.colorScheme.primaryOnBackground(4)
     )
 }
 

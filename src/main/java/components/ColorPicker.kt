@@ -54,7 +54,7 @@ fun ColorPicker(hexColor: String, onCancel: () -> Unit, onChange: (String) -> Un
 
     DialogCard(
         width = 300.dp,
-        outsideClick = { onCancel() }
+        onClose = { onCancel() }
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),
@@ -182,6 +182,9 @@ private fun GradientSlider(state: MutableState<Float>, startColor: Color, midCol
         valueRange = 0f..1f
     )
 }
+
+// Hue in degrees 0 until 360, saturation and lightness in 0..1, as Color.hsl takes them.
+private data class HslColor(val h: Float, val s: Float, val l: Float)
 
 @Suppress("ConvertTwoComparisonsToRangeCheck")
 private fun rgbToHsl(rgb: Color): HslColor {

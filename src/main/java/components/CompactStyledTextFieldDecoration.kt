@@ -2,6 +2,7 @@ package components
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
@@ -36,6 +37,7 @@ class CompactStyledTextFieldDecoration(
      * Meant to be passed as a decorationBox lambda; innerTextField is the editable text that the
      * box wraps.
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     operator fun invoke(innerTextField: @Composable () -> Unit) {
         // With the border hidden the padding drops to zero, so the text lines up flush with the

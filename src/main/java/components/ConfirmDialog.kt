@@ -19,8 +19,8 @@ fun ConfirmDialog(prompt: String, note: String?, buttons: @Composable (() -> Uni
     // from the caller.
     DialogCard(
         width = 400.dp,
-        contentPadding = 100.dp,
-        onDismiss = { AppData.hideDialog() }
+        marginTop = 100.dp,
+        onClose = { AppData.hideDialog() }
     ) {
         Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(

@@ -1,11 +1,19 @@
 package components
 
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Alignment
@@ -61,5 +69,37 @@ fun DialogCard(
                 DialogCardContent(width, label, alignment, content, onClose)
             }
         }
+    }
+}
+
+/**
+ * The card's padded body, at most width wide, with an optional title row holding a close icon.
+ */
+@Composable
+fun DialogCardContent(
+    width: Dp,
+    label: String?,
+    alignment: Alignment.Horizontal?,
+    content: @Composable () -> Unit,
+    onClose: () -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .widthIn(max = width)
+            .fillMaxWidth()
+            .padding(20.dp),
+        horizontalAlignment = alignment ?: Alignment.Start
+    ) {
+        if (label != null) {
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(bottom = 15.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(text = label, style = MaterialTheme.typography.titleLarge)
+                ClearIconButton(Icons.Default.Close, "Close", onClick = onClose)
+            }
+        }
+        content()
     }
 }

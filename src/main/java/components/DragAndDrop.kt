@@ -1,7 +1,6 @@
 package components
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.gestures.detectDragGesturesAfterLongPress
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -43,7 +42,8 @@ fun LongPressDraggable(
     modifier: Modifier = Modifier,
     content: @Composable BoxScope.() -> Unit
 ) {
-    var positionInWindow by remember { mutableStateOf(Offset.Zero) }
+    val positionInWindowState = remember { mutableStateOf(Offset.Zero) }
+    var positionInWindow by positionInWindowState
     val state = remember { DragTargetInfo() }
     CompositionLocalProvider(LocalDragTargetInfo provides state) {
 
@@ -51,24 +51,7 @@ fun LongPressDraggable(
             modifier = modifier
                 .onGloballyPositioned { positionInWindow = it.positionInWindow() }
                 .pointerInput(Unit) {
-                    detectDragGesturesAfterLongPress(
-                        onDragStart = { offset ->
-                            state.dragPosition = offset
-                        },
-                        onDrag = { change, dragAmount ->
-                            change.consume()
-                            state.dragOffset += dragAmount
-                            state.onDrag()
-                        },
-                        onDragCancel = {
-                            state.onDragCancel?.invoke()
-                            positionInWindow = Offset.Zero
-                        },
-                        onDragEnd = {
-                            state.onDragEnd()
-                            positionInWindow = Offset.Zero
-                        }
-                    )
+                    longPressDragGesture(state, positionInWindowState)
                 }
         ) {
             // Changing the rebuild key recreates the content after a cancelled drag
@@ -81,9 +64,9 @@ fun LongPressDraggable(
                     modifier = Modifier
                         .width(state.dragItemWidth)
                         .graphicsLayer {
-                            // dragPosition is in the root Box's coordinates when it starts, and
-                            // positionInWindow is subtracted so the overlay, drawn inside this
-                            // Box, lines up with the finger.
+                            // dragPosition is in window coordinates, and positionInWindow is
+                            // subtracted so the overlay, drawn inside this Box, lines up with the
+                            // finger.
                             val dragItemPosition =
                                 (state.dragPosition + state.dragOffset) - positionInWindow
 

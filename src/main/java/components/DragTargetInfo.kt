@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
  * Holds the state of the current drag. Only the mutableStateOf fields trigger recomposition; the
  * plain fields are read when something else recomposes.
  */
-internal class DragTargetInfo {
+class DragTargetInfo {
     var isDragging: Boolean by mutableStateOf(false)
     var dragPosition by mutableStateOf(Offset.Zero)
     var dragOffset by mutableStateOf(Offset.Zero)

@@ -21,3 +21,14 @@ suspend fun editableTextFinishAfterDelay(
         removeClicked.element = false
     }
 }
+
+// Leaves edit mode and hands the text on, as EditableText's own finish does.
+fun editableTextFinish(
+    onChange: (String, Key) -> Unit,
+    editing: MutableState<Boolean>,
+    text: MutableState<String>,
+    key: Key
+) {
+    editing.value = false
+    onChange(text.value, key)
+}

@@ -50,8 +50,8 @@ fun <T> FilteredEditableListSection(
             // between them.
             if(onAddSelection != null && !showSelector) {
                 ClearIconButton(
-                    icon = Icons.Default.Add,
-                    contentDescription = "Add",
+                    image = Icons.Default.Add,
+                    description = "Add",
                     onClick = { showSelector = true }
                 )
             }
@@ -60,14 +60,14 @@ fun <T> FilteredEditableListSection(
             if(onAddSelection != null && showSelector) {
                 AutoCompleteTextField(
                     modifier = Modifier.focusRequester(fieldFocusRequester),
-                    getItemLabel = { getItemLabel(it) },
-                    filterFun = { input -> filterItems!!(input).filter { !curItems.contains(it)  } },
-                    onLoseFocus = { showSelector = false },
-                    onAddNewItem = { item, key ->
+                    getValue = { getItemLabel(it) },
+                    filterItems = { input -> filterItems!!(input).filter { !curItems.contains(it)  } },
+                    onDismiss = { showSelector = false },
+                    onAdd = { item, key ->
                         onAddNew?.invoke(item, key)
                         showSelector = false
                     },
-                    onSelectItem = { item: T, key: Key ->
+                    onSelect = { item: T, key: Key ->
                         onAddSelection(item, key)
                         showSelector = false
                     }

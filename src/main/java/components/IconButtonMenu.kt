@@ -31,7 +31,7 @@ fun IconButtonMenu(image: ImageVector, description: String, iconModifier : Modif
     var expanded by remember { mutableStateOf(false) }
     Box(contentAlignment = Alignment.TopStart) {
         // The lambda is remembered so recomposition keeps passing the same onClick instance.
-        ClearIconButton(image, description, iconModifier = iconModifier, onClick = remember { { expanded = true } })
+        ClearIconButton(image, description, modifier = iconModifier, onClick = remember { { expanded = true } })
         DropdownMenu(
             expanded = expanded,
             onDismissRequest = remember { { expanded = false } },

@@ -28,7 +28,7 @@ fun ListSection(
       ClearIconButton(
         Icons.Default.Add,
         addBtnLabel,
-        click = { add() }
+        onClick = { add() }
       )
     }
     content()

@@ -23,7 +23,7 @@ suspend fun PointerInputScope.longPressDragGesture(
     onDragEnd = {
         if (currentState.onDragEnd != null) {
             // Whether the drop point lies back inside the item's original bounds
-            currentState.droppingToOriginalSpace = currentState.dragItemBounds.contains(
+            currentState.isDroppingToOriginalSpace = currentState.dragItemBounds.contains(
                 currentState.dragPosition + currentState.dragOffset
             )
             // The flag is set before the callback runs so the callback can read it.

@@ -37,7 +37,7 @@ fun NavigationMenu(
     // wherever this menu's background is matched.
     Surface(
         modifier = Modifier,
-        color = surfaceTinted(MaterialTheme.colorScheme, 6),
+        color = MaterialTheme.colorScheme.surfaceTinted(6),
         contentColor = MaterialTheme.colorScheme.onSurface,
     ) {
         Column(

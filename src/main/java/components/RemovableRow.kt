@@ -19,7 +19,7 @@ fun <T : Any?> RemovableRow(item: T, getLabel: (T) -> String, onRemove: ((T) -> 
         if (onRemove != null) {
             ClearIconButton(
                 Icons.Default.Remove,
-                contentDescription = "Remove",
+                description = "Remove",
                 onClick = { onRemove(item) }
             )
         }

@@ -21,6 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import theme.surfaceTinted
@@ -81,7 +82,7 @@ fun <T> SelectionList(
             onDismissRequest = { expanded.value = false },
             modifier = Modifier.background(
                 color = MaterialTheme.colorScheme.surfaceTinted(
-                    tint = 9,
+                    tintLevel = 9,
                 )
             )
         ) {

@@ -45,8 +45,8 @@ fun StyledTextField(
         val keyHandler = remember(focusBefore, focusAfter) {
             { event: KeyEvent ->
                 FormHelper.handleFormFieldFocus(
-                    focusBefore = focusBefore,
-                    focusAfter = focusAfter,
+                    before = focusBefore,
+                    after = focusAfter,
                     keyEvent = event
                 )
             }

@@ -24,7 +24,7 @@ class AccountData : FunctionDAO<Account>() {
     }
 
     override fun buildUnknownItem(id: String): Account {
-        return Account(id = id, name = "Unknown", consumer = PaymentMethod(), userId = 0)
+        return Account(id = id, name = "Unknown", paymentMethod = PaymentMethod(), lastModTime = 0)
     }
 
 

@@ -6,5 +6,5 @@ import kotlinx.serialization.Serializable
  * Either field may be null, since both are nullable.
  */
 @Serializable
-private class Invite(val userId: FirestoreId?, val email: String?) {
+class Invite(val userId: FirestoreId?, val email: String?) {
 }

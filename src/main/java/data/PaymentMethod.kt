@@ -12,5 +12,5 @@ data class PaymentMethod(
     /**
      * A methodId alone, with no customer or Apple id, is not enough.
      */
-    val isPaymentSetup: Boolean get() = customerId != null || appleTransId != null
+    fun isPaymentSetup(): Boolean = customerId != null || appleTransId != null
 }

@@ -16,11 +16,11 @@ class TagConfigSync : DataSync<TagConfig>() {
         return item.name
     }
 
-    override fun getCollectionName(): String {
+    override val collectionName: String get() {
         return "tagConfigs"
     }
 
-    override fun getTypeName(): String {
+    override val typeName: String get() {
         return "TagConfig"
     }
 
@@ -29,10 +29,10 @@ class TagConfigSync : DataSync<TagConfig>() {
      */
     override fun getQuery(user: User): FilterBuilder.() -> Filter = { inArray("t", user.teams) }
 
-    override fun getDeSerializer(): DeserializationStrategy<TagConfig> =
+    override val deSerializer: DeserializationStrategy<TagConfig> =
         TagConfig.serializer()
 
-    override fun getSerializer(): SerializationStrategy<TagConfig> =
+    override val serializer: SerializationStrategy<TagConfig> =
         TagConfig.serializer()
 
     fun getByNameOrNew(name: String, team: String): TagConfig {

@@ -30,9 +30,9 @@ class TagValueDetailsSync : DataSync<TagValueDetails>() {
 
     override fun getItemName(item: TagValueDetails) = item.value
 
-    override fun getCollectionName(): String = "tagValueDetails"
+    override val collectionName: String = "tagValueDetails"
 
-    override fun getTypeName(): String = "TagValueDetails"
+    override val typeName: String = "TagValueDetails"
 
     /**
      * Loads only documents whose "t" (team) field is one of the user's teams.
@@ -41,8 +41,8 @@ class TagValueDetailsSync : DataSync<TagValueDetails>() {
         inArray("t", user.teams)
     }
 
-    override fun getDeSerializer(): DeserializationStrategy<TagValueDetails> = TagValueDetails.serializer()
-    override fun getSerializer(): SerializationStrategy<TagValueDetails> = TagValueDetails.serializer()
+    override val deSerializer: DeserializationStrategy<TagValueDetails> = TagValueDetails.serializer()
+    override val serializer: SerializationStrategy<TagValueDetails> = TagValueDetails.serializer()
 
     /**
      * Does nothing if no details exist for oldValue in that team.

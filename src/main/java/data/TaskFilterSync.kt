@@ -8,9 +8,9 @@ import kotlinx.serialization.SerializationStrategy
 class TaskFilterSync() : DataSync<TaskFilter>() {
     override fun getItemName(item: TaskFilter): String = item.name
 
-    override fun getCollectionName(): String = "taskFilters"
+    override val collectionName: String = "taskFilters"
 
-    override fun getTypeName(): String = "TaskFilter"
+    override val typeName: String = "TaskFilter"
 
     /**
      * Only filters whose "o" field equals this user's id are queried.
@@ -21,7 +21,7 @@ class TaskFilterSync() : DataSync<TaskFilter>() {
     /**
      * Reading and writing use the same serializer, so stored filters round-trip unchanged.
      */
-    override fun getDeSerializer(): DeserializationStrategy<TaskFilter> = TaskFilter.serializer()
+    override val deSerializer: DeserializationStrategy<TaskFilter> = TaskFilter.serializer()
 
-    override fun getSerializer(): SerializationStrategy<TaskFilter> = TaskFilter.serializer()
+    override val serializer: SerializationStrategy<TaskFilter> = TaskFilter.serializer()
 }

@@ -20,14 +20,14 @@ class TaskSync : DataSync<Task>() {
 
     override fun getItemName(item: Task) = item.name
 
-    override fun getCollectionName() = "tasks"
+    override val collectionName = "tasks"
 
-    override fun getTypeName() = "Task"
+    override val typeName = "Task"
 
     override fun getQuery(user: User): (FilterBuilder) -> Filter = { q: FilterBuilder -> q.inArray("t", user.teams) }
 
-    override fun getDeSerializer(): DeserializationStrategy<Task> = Task.serializer()
-    override fun getSerializer(): SerializationStrategy<Task> = Task.serializer()
+    override val deSerializer: DeserializationStrategy<Task> = Task.serializer()
+    override val serializer: SerializationStrategy<Task> = Task.serializer()
 
     override fun itemsChanged() {
         val tags = mutableListOf<Tag>()

@@ -16,7 +16,7 @@ class TeamInviteData : FunctionDAO<TeamInvite>() {
      * Placeholder for an id not found locally, with an empty teamId, so getInvitesForTeam never
      * returns it for a real team.
      */
-    override fun buildUnknownItem(id: String) = TeamInvite(id, "Unknown", null, "", null, 0L)
+    override fun buildUnknownItem(id: String) = TeamInvite(id, "Unknown", null, "", "", 0L)
     /**
      * Invites carry either a userId or an email; when userId is null the email must be present,
      * otherwise the !! throws.

@@ -27,7 +27,7 @@ class UserSync: DataSync<User>() {
     override suspend fun update(item: User) {
         // encodeDefaults = false omits fields equal to their default, though here all three have
         // none.
-        getCollection().document(item.id).update(
+        collection.document(item.id).update(
             UpdatableUserFields(
                 item.name,
                 item.color,

@@ -9,11 +9,18 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -21,6 +28,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import auth.LoginManager
 import components.NavLink
 import components.bottomBorder
 import kotlinx.coroutines.CoroutineScope
@@ -94,6 +102,24 @@ import util.PlatformOs
 }
 
 @Composable
+private fun ConfigScreenTitle(titleMenuExpanded: MutableState<Boolean>, curRoute: NavRoute) {
+    Box {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = { titleMenuExpanded.value = !titleMenuExpanded.value }) {
+                Icon(Icons.Default.Menu, contentDescription = "Menu")
+            }
+            Text(curRoute.label)
+        }
+        DropdownMenu(expanded = titleMenuExpanded.value, onDismissRequest = { titleMenuExpanded.value = false }) {
+            NavigationContent(Modifier.padding(horizontal = 10.dp)) { route ->
+                titleMenuExpanded.value = false
+                TitleBarController.onRouteChange(route)
+            }
+        }
+    }
+}
+
+@Composable
 internal fun NavigationContent(modifier: Modifier = Modifier, onSelect: (NavRoute) -> Unit) {
     val color = MaterialTheme.colorScheme.primaryOnBackground(4)
     // The divider uses the link colour at 40% alpha.
@@ -127,9 +153,9 @@ internal fun NavigationContent(modifier: Modifier = Modifier, onSelect: (NavRout
         NavSpacer(lineColor)
 
         NavLink(
-            label = "Logout",
+            text = "Logout",
             color = color,
-            onClick = remember { { TitleBarController.onRouteChange(NavRoute.BOARD); CoroutineScope(Dispatchers.Default).launch { logout() } } }
+            onClick = remember { { TitleBarController.onRouteChange(NavRoute.BOARD); CoroutineScope(Dispatchers.Default).launch { LoginManager.logout() } } }
         )
     }
 }
@@ -150,7 +176,7 @@ private fun NavSpacer(color: Color) {
 @Composable
 private fun RouteNavLink(route: NavRoute, color: Color, onSelect: (NavRoute) -> Unit) {
     NavLink(
-        label = route.label,
+        text = route.label,
         color = color,
         onClick = remember(route, onSelect) { { onSelect(route) } }
     )

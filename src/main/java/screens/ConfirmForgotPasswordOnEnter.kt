@@ -21,7 +21,7 @@ internal class ConfirmForgotPasswordOnEnter(
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         if (event.key == Key.Enter) {
-            LoginScreen_confirmForgotPassword(
+            confirmForgotPassword(
                 errorMsg,
                 inProgress,
                 email,

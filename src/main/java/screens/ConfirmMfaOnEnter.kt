@@ -22,7 +22,7 @@ internal class ConfirmMfaOnEnter(
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         if (event.key == Key.Enter) {
-            LoginScreen_confirmMfaToken(
+            confirmMfaToken(
                 mfaToken,
                 errorMsg,
                 inProgress,

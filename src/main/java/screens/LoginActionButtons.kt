@@ -27,7 +27,7 @@ internal class LoginActionButtons(
         }
         ActionButton("Change Password") {
             // Same call as the Enter handler, so clicking and pressing Enter behave alike.
-            LoginScreen_confirmForgotPassword(
+            confirmForgotPassword(
                 errorMsg,
                 inProgress,
                 email,

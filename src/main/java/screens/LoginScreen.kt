@@ -98,7 +98,7 @@ fun LoginScreen() {
                         "New Password", newPass.value, { newPass.value = it },
                         KeyboardActions(onDone = {
                             confirmForgotPassword(errorMsg, inProgress, email, newPass, changePassCode, pass, showForgotPass, showForgotPassLink)
-                        }), KeyboardOptions.Default.copy(autoCorrect = false, imeAction = ImeAction.Done),
+                        }), KeyboardOptions.Default.copy(autoCorrectEnabled = false, imeAction = ImeAction.Done),
                         modifier = Modifier.fillMaxWidth().focusRequester(passFocusRequester)
                             .onPreviewKeyEvent(newPassFieldKeyHandler(errorMsg, inProgress, email, newPass, changePassCode, pass, showForgotPass, showForgotPassLink))
                     )
@@ -139,7 +139,7 @@ fun LoginScreen() {
                         "Password", pass.value, { pass.value = it },
                         KeyboardActions(onDone = {
                             submit(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
-                        }), KeyboardOptions.Default.copy(autoCorrect = false, imeAction = ImeAction.Done),
+                        }), KeyboardOptions.Default.copy(autoCorrectEnabled = false, imeAction = ImeAction.Done),
                         modifier = Modifier.fillMaxWidth().focusRequester(passFocusRequester)
                             .onPreviewKeyEvent(passwordFieldKeyHandler(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass))
                     )

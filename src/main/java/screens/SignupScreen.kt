@@ -78,7 +78,7 @@ fun SignupScreen(back: () -> Unit) {
                     StyledTextField(
                         label = "Confirmation Code",
                         value = confirmCode.value,
-                        onChange = { confirmCode.value = it },
+                        onValueChange = { confirmCode.value = it },
                         maxLines = 1,
                         modifier = Modifier.fillMaxWidth(),
                     )
@@ -87,14 +87,14 @@ fun SignupScreen(back: () -> Unit) {
                     if (working.value) {
                         AppProgressIndicator()
                     } else {
-                        ActionButton(text = "Confirm") {
+                        ActionButton(label = "Confirm") {
                             MainScope().launch {
                                 // The name, email and password from the signup form are sent along
                                 // with the code.
                                 confirmAccount(working, name, email, pass, confirmCode, errorMsg)
                             }
                         }
-                        ActionButton(text = "Re-send Confirmation Email") {
+                        ActionButton(label = "Re-send Confirmation Email") {
                             MainScope().launch {
                                 resendConfirmation(errorMsg, working, name, email, pass)
                             }
@@ -125,40 +125,40 @@ fun SignupScreen(back: () -> Unit) {
                     StyledTextField(
                         label = "Name",
                         value = name.value,
-                        onChange = { name.value = it },
+                        onValueChange = { name.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        onReturnFocusRequester = nameFocusRequester,
-                        onDownFocusRequester = emailFocusRequester
+                        focusThis = nameFocusRequester,
+                        focusAfter = emailFocusRequester
                     )
                     // Up and down link this field to its neighbours, completing the Name, Email,
                     // Password chain.
                     StyledTextField(
                         label = "Email",
                         value = email.value,
-                        onChange = { email.value = it },
+                        onValueChange = { email.value = it },
                         modifier = Modifier.fillMaxWidth(),
-                        onUpFocusRequester = nameFocusRequester,
-                        onReturnFocusRequester = emailFocusRequester,
-                        onDownFocusRequester = passFocusRequester
+                        focusBefore = nameFocusRequester,
+                        focusThis = emailFocusRequester,
+                        focusAfter = passFocusRequester
                     )
                     // This field has no down target because it ends the chain.
                     StyledPasswordField(
                         label = "Password",
                         value = pass.value,
-                        onChange = { pass.value = it },
+                        onValueChange = { pass.value = it },
                         modifier = Modifier.fillMaxWidth(),
                         keyboardOptions = KeyboardOptions.Default.copy(
                             imeAction = ImeAction.Done
                         ),
-                        onReturnFocusRequester = passFocusRequester,
-                        onUpFocusRequester = emailFocusRequester
+                        focusThis = passFocusRequester,
+                        focusBefore = emailFocusRequester
                     )
                     if (working.value) {
                         AppProgressIndicator()
                     } else {
                         // submit launches its own coroutine, unlike the confirm buttons, which
                         // launch one around a suspend call.
-                        ActionButton(text = "Create Account") {
+                        ActionButton(label = "Create Account") {
                             submit(working, errorMsg, name, email, pass, awaitingConfirmation)
                         }
                     }
@@ -201,7 +201,7 @@ private suspend fun confirmAccount(working: MutableState<Boolean>, name: Mutable
         working.value = true
         // Any message left from signup or an earlier confirm attempt is cleared before confirming.
         errorMsg.value = null
-        AuthUserManager.confirmSignup(name.value, email.value, pass.value, confirmCode.value)
+        AuthUserManager.verifyEmailAndSignup(name.value, email.value, pass.value, confirmCode.value)
         // attemptDataLoad catches its own exceptions, so a failed login after a successful
         // confirmation shows the data-load message, not "Unable to confirm user". The confirmation
         // screen stays up either way.
@@ -233,7 +233,7 @@ private suspend fun resendConfirmation(errorMsg: MutableState<String?>, working:
     }
 }
 
-private suspend fun attemptDataLoad(
+internal suspend fun attemptDataLoad(
     email: MutableState<String>,
     pass: MutableState<String>,
     errorMsg: MutableState<String?>

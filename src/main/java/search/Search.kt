@@ -37,9 +37,8 @@ class Search(pattern: String? = null) {
                 '"' -> {
                     // start or end string literal
                     if (insideQuotes) {
-                        // wordStart is the quote index itself at this point, since the quote fell
-                        // into the else branch first, so the token keeps its leading quote.
-                        tokens.add(pattern.substring(wordStart, i))
+                        // An empty string literal ("") started no word, so it adds no token.
+                        if (wordStart != -1) tokens.add(pattern.substring(wordStart, i))
                         wordStart = -1
                         insideQuotes = false
                     } else {
@@ -136,8 +135,8 @@ class Search(pattern: String? = null) {
                     "(" -> {
                         // Only a parenthesised single predicate collapses here; otherwise the "("
                         // is kept for a later pass, once its contents have been reduced.
-                        if (tokens[i + 1] is TaskSearchPredicate) {
-                            if (tokens[i + 2] == ")") {
+                        if (tokens.getOrNull(i + 1) is TaskSearchPredicate) {
+                            if (tokens.getOrNull(i + 2) == ")") {
                                 predicates.add(tokens[i + 1])
                                 // skip "(", the predicate and ")"
                                 i += 3
@@ -211,6 +210,9 @@ class Search(pattern: String? = null) {
             predicates.size == 1 -> predicates.first() as TaskSearchPredicate
             // Two adjacent predicates with no operator between them are joined with and.
             predicates.size == 2 && predicates.all { it is TaskSearchPredicate } -> AndPredicate(predicates.toList() as List<TaskSearchPredicate>)
+            // A pass that reduces nothing (e.g. a bracket not yet closed while typing) ends with
+            // the predicates found so far.
+            predicates == tokens -> AndPredicate(predicates.filterIsInstance<TaskSearchPredicate>())
             else -> parsePredicateList(predicates)
         }
 

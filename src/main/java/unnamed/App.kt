@@ -3,10 +3,12 @@ package unnamed
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
+import androidx.compose.material3.LocalMinimumInteractiveComponentSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -23,9 +25,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import auth.LoginManager
 import components.ActionButton
+import components.AppProgressIndicator
 import components.bottomBorder
+import screens.ConfigScreen
+import screens.LoginScreen
+import screens.RestartScreen
+import screens.board.BoardScreen
 
 @Composable
 fun App(proxy: NativeProxy) {
@@ -37,7 +46,7 @@ fun App(proxy: NativeProxy) {
 
     // Turning enforcement off lets small controls keep their own size instead of being padded to
     // the minimum touch target.
-    CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
+    CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides Dp.Unspecified) {
         Box {
             Surface(color = MaterialTheme.colorScheme.background) {
                 appRouteContent(route = curRoute)
@@ -67,6 +76,24 @@ fun App(proxy: NativeProxy) {
             dialogs.clear()
             curRoute = it
             TitleBarController.curRoute.value = curRoute
+        }
+
+        LoginManager.tryLoadingFromCache()
+    }
+}
+
+@Composable
+private fun appRouteContent(route: NavRoute) {
+    Column(Modifier.fillMaxSize()) {
+        if (AppData.updateWaiting != null) UpdateBanner()
+        val restart = AppData.restartMessage
+        when {
+            restart != null -> RestartScreen(restart)
+            AppData.loadState == AppDataLoadState.LOGIN_REQUIRED -> LoginScreen()
+            AppData.loadState != AppDataLoadState.LOADED ->
+                Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { AppProgressIndicator() }
+            route == NavRoute.BOARD -> BoardScreen()
+            else -> ConfigScreen()
         }
     }
 }

@@ -86,22 +86,16 @@ object AppData: AppFocusHandler
         // "AppData" callback.
         filterData.unregisterAllListeners()
         filterData.registerListener("AppData") {
-            selectInitialFilter()
+            onFilterLoaded(it)
         }
         userData.unregisterAllListeners()
         userData.registerListener("AppData") {
-            @Suppress("UNCHECKED_CAST")
-            val claimTeams = claims["t"] as? List<String> ?: emptyList()
-            // Refresh the token claims once the user's teams differ from them
-            if (claimTeams.size != user.teams.size)
-            {
-                loadUpdatedClaimsWithRetries()
-            }
+            onUserLoaded(it, claims)
         }
         accountData.initAndLoad()
-        // Loading the user triggers the listener registered above, which compares the user's teams
-        // with the token claims, so the listener has to be in place before this call.
-        userData.load(data.User(userId, "Init", "", accountId, null, ""), Firebase.firestore)
+        // Loading the user triggers the listener registered above, which loads the user's data on
+        // the first snapshot, so the listener has to be in place before this call.
+        userData.load(data.User(userId, "Init", "", accountId, "", ""), Firebase.firestore)
 
         nativeProxy.setFocusHandler(this)
     }
@@ -237,7 +231,7 @@ object AppData: AppFocusHandler
         // Cancels a running suppression so only the newest one is active.
         stateIndicatorSuppressionJob?.cancel()
         stateIndicatorSuppressionJob = MainScope().launch {
-            temporarilySuppressSessionStateIndicatorsBody()
+            suppressStateIndicatorsBriefly()
         }
     }
 
@@ -296,7 +290,7 @@ object AppData: AppFocusHandler
     fun showDialogMessage(text: String)
     {
         showDialog {
-            showDialogMessageContent(text)
+            DialogMessage(text)
         }
     }
 }

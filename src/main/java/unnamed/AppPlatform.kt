@@ -8,3 +8,12 @@ interface AppPlatform {
     fun allowsSignup(): Boolean
     fun supportsCustomWindowSizes(): Boolean
 }
+
+/**
+ * The desktop: mouse input, signup allowed, and windows that can take a filter's size.
+ */
+val appPlatform: AppPlatform = object : AppPlatform {
+    override fun isTouch() = false
+    override fun allowsSignup() = true
+    override fun supportsCustomWindowSizes() = true
+}

@@ -7,9 +7,9 @@ import components.DialogCard
 
 @Composable
 internal fun DialogMessage(text: String) {
-    // Fixed-size dialog; closing it any way clears the shown dialog.
-    DialogCard(width = 500.dp, height = 100.dp, horizontalAlignment = Alignment.CenterHorizontally,
-        closeDialog = { AppData.hideDialog() } ) {
+    // Fixed-width dialog; closing it any way clears the shown dialog.
+    DialogCard(width = 500.dp, alignment = Alignment.CenterHorizontally,
+        onClose = { AppData.hideDialog() } ) {
         DialogMessageContent(text)
     }
 }

@@ -11,8 +11,8 @@ internal suspend fun onFilterLoaded(isFirstLoad: Boolean) {
     // With no saved filters, a default "All Tasks" filter covering every standard field is created
     // and selected.
     if (AppData.filterData.items.isEmpty()) {
-        AppData.curFilter = AppData.filterData.create(TaskFilter(name = "All Tasks", createdBy = AppData.user.id,
-            includeKeys = StandardField.entries)) as TaskFilter
+        AppData.curFilter = AppData.filterData.create(TaskFilter(name = "All Tasks", owner = AppData.user.id,
+            standardFields = StandardField.entries)) as TaskFilter
     }
     else AppData.selectInitialFilter()
 }

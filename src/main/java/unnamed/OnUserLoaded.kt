@@ -27,7 +27,7 @@ internal suspend fun onUserLoaded(isFirstLoad: Boolean, claims: Map<String, Any?
         // Reload data if the user's teams changed
         if (AppData.user.teams != prevUserVals.teams) {
             // Reset in finally so a failed claim refresh cannot leave the flag stuck on.
-            AppData.updatingAuth = true
+            AppData.isUpdatingAuth = true
             try {
                 AppData.teamData.disconnect()
                 AppData.taskData.disconnect()
@@ -48,7 +48,7 @@ internal suspend fun onUserLoaded(isFirstLoad: Boolean, claims: Map<String, Any?
                 AppData.teamInviteData.loadLatestData()
             }
             finally {
-                AppData.updatingAuth = false
+                AppData.isUpdatingAuth = false
             }
         }
     }

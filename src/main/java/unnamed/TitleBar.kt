@@ -44,16 +44,16 @@ fun TitleBar() {
                     // Offline, the board shows no Settings button at all.
                     if (!offline) {
                         ClearIconButton(
-                            imageVector = Icons.Default.Settings,
-                            text = "Settings",
+                            image = Icons.Default.Settings,
+                            description = "Settings",
                             onClick = { TitleBarController.onRouteChange(NavRoute.TEAMS) }
                         )
                     }
                 } else {
                     // Every route other than BOARD gets a way back to the board.
                     ClearIconButton(
-                        imageVector = Icons.Default.WidthNormal,
-                        text = "Board",
+                        image = Icons.Default.WidthNormal,
+                        description = "Board",
                         onClick = { TitleBarController.onRouteChange(NavRoute.BOARD) }
                     )
                 }

@@ -9,20 +9,31 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import auth.LoginManager
+
 import components.AppProgressIndicator
 import components.ActionButton
+import components.ConfirmDialog
 import components.ExplainBlock
 import components.LeftLabeledText
 
 import data.Account
 
+import dev.gitlive.firebase.Firebase
+import dev.gitlive.firebase.functions.functions
+
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
 import unnamed.AppData
+import unnamed.Logger
 
 @Composable fun AccountScreen() {
     val waiting = remember { mutableStateOf(true) }
@@ -75,5 +86,36 @@ import unnamed.AppData
             userIsAdmin.value = account.admins.contains(AppData.user.id)
         }
         waiting.value = false
+    }
+}
+
+/**
+ * Asks before closing. On confirm the account is closed on the server and the user logged out;
+ * a failure is left in errorMsg for the account screen to show.
+ */
+@Composable
+fun CloseAccountDialog(waiting: MutableState<Boolean>, errorMsg: MutableState<String?>) {
+    ConfirmDialog("Close your account?", "All users and data of this account will be deleted. This can't be undone.") {
+        Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
+            ActionButton("Cancel") { AppData.hideDialog() }
+            ActionButton("Close Account") {
+                AppData.hideDialog()
+                errorMsg.value = null
+                waiting.value = true
+                MainScope().launch {
+                    try {
+                        Firebase.functions("us-west1")
+                            .httpsCallable("closeAccount")
+                            .invoke()
+                        LoginManager.logout("Your account has been closed.")
+                    } catch (e: Exception) {
+                        Logger.error("Unable to close account", e)
+                        errorMsg.value = "Unable to close account"
+                    } finally {
+                        waiting.value = false
+                    }
+                }
+            }
+        }
     }
 }

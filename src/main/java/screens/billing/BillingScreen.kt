@@ -43,10 +43,9 @@ fun BillingScreen() {
     val userIsAdmin = remember { mutableStateOf(false) }
     val uriHandler = LocalUriHandler.current
 
-    // This state is built fresh on every recomposition, while errorMsg keeps only the first one
-    // through remember. The later instances passed to DirectPaymentContent are not the ones this
-    // screen reads.
-    val errorMsgState = mutableStateOf<String?>(null)
+    // Remembered, so the instance passed to BillingScreenRowContent (and on to the payment dialog)
+    // is the one this screen reads.
+    val errorMsgState = remember { mutableStateOf<String?>(null) }
     val errorMsg = remember { errorMsgState }
     if (!loaded.value) {
         AppProgressIndicator()
@@ -69,14 +68,14 @@ fun BillingScreen() {
             }
             PaymentOptionsText()
 
-            TopLabeledItem(modifier = Modifier.padding(vertical = 20.dp), text = "Direct Payment") {
-                DirectPaymentContent(
+            TopLabeledItem(modifier = Modifier.padding(vertical = 20.dp), label = "Direct Payment") {
+                BillingScreenRowContent(
                     errorMsgState,
                     uriHandler,
                     directDetails,
                     errorMsg,
                     paymentMethod
-                )
+                )()
             }
             PlatformRow(paymentMethod.value)
         }
@@ -103,9 +102,9 @@ fun BillingScreen() {
         loaded.value = true
     }
     // The effect is keyed on a constant, so it is set up once per entry into composition and its
-    // dispose block runs when the screen leaves composition; the block does nothing.
+    // dispose block runs when the screen leaves composition, removing the focus handler.
     DisposableEffect(true) {
-        onDispose { }
+        BillingScreenFocusDisposable()
     }
 }
 
@@ -121,9 +120,9 @@ fun PaymentMethodDetails(
     }
     val errorMsg = remember { errorMsgState }
     DialogCard(
-        widePx = 400.dp,
-        topPadding = 100.dp,
-        onDismissRequest = {
+        width = 400.dp,
+        marginTop = 100.dp,
+        onClose = {
             AppData.hideDialog()
         }
         ) {
@@ -134,12 +133,12 @@ fun PaymentMethodDetails(
         ) {
             Text("We're going to take you to our website to edit your payment details.\n\nAfter you're done, you can return here.")
             ButtonRow(loading = waiting.value) {
-                PaymentMethodDetailsButtons(
+                PaymentMethodDetailsOpenAction(
                     onOpen,
                     uriHandler,
                     waiting,
                     errorMsg
-                )
+                ).Content()
             }
         }
     }
@@ -151,7 +150,7 @@ fun PaymentMethodDetails(
 /**
  * A failure leaves directDetails unchanged.
  */
-private suspend fun loadDirectDetails(
+internal suspend fun loadDirectDetails(
     directDetails: MutableState<DirectPaymentDetails?>,
     errorMsg: MutableState<String?>
 ) {
@@ -181,7 +180,7 @@ fun showDirectDetails(
             {
                 // Registering the focus handler under the "BillingScreen" key lets billing data be
                 // refreshed when focus returns after editing payment details in the browser.
-                AppData.addFocusHandler("BillingScreen", BillingFocusHandler(directDetails, errorMsg, paymentMethod))
+                AppData.addFocusHandler("BillingScreen", BillingScreenFocusHandler(directDetails, errorMsg, paymentMethod))
             }
         }
         PaymentMethodDetails(

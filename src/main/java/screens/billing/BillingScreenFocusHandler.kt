@@ -12,7 +12,7 @@ import unnamed.AppFocusHandler
 
 class BillingScreenFocusHandler(
     private val directDetailsDelegate: MutableState<DirectPaymentDetails?>,
-    private val errorMsgDelegate: MutableState<String>,
+    private val errorMsgDelegate: MutableState<String?>,
     private val paymentMethodDelegate: MutableState<PaymentMethod>
 ): AppFocusHandler {
     override fun onFocusGained() {
@@ -20,12 +20,12 @@ class BillingScreenFocusHandler(
         CoroutineScope(Dispatchers.Default).launch {
             loadDirectDetails(directDetailsDelegate, errorMsgDelegate)
             //If the payment method changed, we store it on the account.
-            if(paymentMethodDelegate.readPaymentMethod().methodId != directDetailsDelegate.readDirectDetails()!!.methodId) {
-                paymentMethodDelegate.writePaymentMethod(
-                    paymentMethodDelegate.readPaymentMethod()
-                        .copy(methodId = directDetailsDelegate.readDirectDetails()!!.methodId)
+            if(paymentMethodDelegate.value.methodId != directDetailsDelegate.value!!.methodId) {
+                paymentMethodDelegate.value = (
+                    paymentMethodDelegate.value
+                        .copy(methodId = directDetailsDelegate.value!!.methodId)
                 )
-                (AppData.accountData.item as Account).paymentMethod = paymentMethodDelegate.readPaymentMethod()
+                (AppData.accountData.item as Account).paymentMethod = paymentMethodDelegate.value
                 // Once the changed method is stored, the handler unregisters itself, so later
                 // focus returns skip the reload.
                 AppData.removeFocusHandler("BillingScreen")

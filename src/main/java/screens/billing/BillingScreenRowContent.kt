@@ -18,10 +18,10 @@ import payment.DirectPaymentDetails
  * from either button.
  */
 class BillingScreenRowContent(
-    private val errorMsgState: MutableState<String>,
+    private val errorMsgState: MutableState<String?>,
     private val uriHandler: UriHandler,
     private val directDetailsDelegate: MutableState<DirectPaymentDetails?>,
-    private val errorMsgDelegate: MutableState<String>,
+    private val errorMsgDelegate: MutableState<String?>,
     private val paymentMethodDelegate: MutableState<PaymentMethod>
 ) {
     @Composable
@@ -32,14 +32,14 @@ class BillingScreenRowContent(
         ) {
             // The hint text appears only once direct payment details exist; with none loaded, the
             // row holds just the setup button.
-            directDetailsDelegate.readDirectDetails()?.let {
+            directDetailsDelegate.value?.let {
                 Text(it.hint)
             }
             // Both branches open the same details flow, so only the button label and style tell an
             // existing method from a new one.
-            if(directDetailsDelegate.readDirectDetails() != null) {
+            if(directDetailsDelegate.value != null) {
                 LinkButton(
-                    name = "Edit",
+                    text = "Edit",
                     onClick = {
                         showDirectDetails(
                             errorMsgState,
@@ -52,7 +52,7 @@ class BillingScreenRowContent(
                 )
             } else {
                 ActionButton(
-                    name = "Setup",
+                    label = "Setup",
                     onClick = {
                         showDirectDetails(
                             errorMsgState,

@@ -7,7 +7,7 @@ import unnamed.AppData
 
 class PaymentEditAction(
     private val uriHandler: UriHandler,
-    private val errorMsgDelegate: MutableState<String>,
+    private val errorMsgDelegate: MutableState<String?>,
     private val waitingDelegate: MutableState<Boolean>
 ) {
     suspend fun run() {
@@ -19,9 +19,9 @@ class PaymentEditAction(
             uriHandler.openUri(url)
         } catch(e: Exception) {
             e.printStackTrace()
-            errorMsgDelegate.setErrorMsg("There's been a problem connecting with our payment system.")
+            errorMsgDelegate.value = "There's been a problem connecting with our payment system."
         } finally {
-            waitingDelegate.setWaiting(false)
+            waitingDelegate.value = false
             AppData.hideDialog()
         }
     }

@@ -11,22 +11,22 @@ import kotlinx.coroutines.launch
 class PaymentMethodDetailsOpenAction ( private val onOpen: () -> Unit,
                                        private val uriHandler: UriHandler,
                                        private val waitingDelegate: MutableState<Boolean>,
-                                       private val errorMsgDelegate: MutableState<String>) {
+                                       private val errorMsgDelegate: MutableState<String?>) {
 
 
     @Composable
     fun Content() {
-        ActionButton(text = "Got it. Continue") {
+        ActionButton(label = "Got it. Continue") {
 
             // Set before the launch so the button shows the waiting state at once;
-            // openPaymentAndReport receives this state and the error state to report back.
+            // PaymentEditAction receives this state and the error state to report back.
             waitingDelegate.value = true
             onOpen()
 
             // Runs off the UI thread on a new scope not tied to this composable, so leaving the
             // screen does not cancel the open.
             CoroutineScope(Dispatchers.Default).launch {
-                openPaymentAndReport(uriHandler, errorMsgDelegate, waitingDelegate)
+                PaymentEditAction(uriHandler, errorMsgDelegate, waitingDelegate).run()
             }
         }
     }

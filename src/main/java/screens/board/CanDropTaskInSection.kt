@@ -4,7 +4,7 @@ import data.Task
 import unnamed.AppData
 import unnamed.TaskManager
 
-private class CanDropTaskInSection(
+internal class CanDropTaskInSection(
     private val item: SectionTask
 ) : (Task) -> Boolean {
     override fun invoke(dataToDrop: Task): Boolean {

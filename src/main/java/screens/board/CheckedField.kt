@@ -6,4 +6,4 @@ import data.StandardField
 /**
  * Pairs a field with its own observable checked state for the board.
  */
-private class CheckedField (var field: StandardField, var checked: MutableState<Boolean>)
+class CheckedField (var field: StandardField, var checked: MutableState<Boolean>)

@@ -46,10 +46,10 @@ fun ChecklistLine(
             // Committing text leaves edit mode before saving, so an emptied line is removed rather
             // than shown blank.
             EditableText(
-                text = name,
-                editing = true,
+                initialValue = name,
+                startWithEdit = true,
                 onRemove = { onRemove() },
-                onTextChange = { value, _ ->
+                onChange = { value, _ ->
                     name = value
                     editing = false
                     save()

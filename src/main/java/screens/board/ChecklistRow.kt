@@ -17,7 +17,7 @@ class ChecklistRow(
         // Keeps the trailing row blank so there is always a line to type into.
         ChecklistLine(
             modifier = Modifier.padding(top = 10.dp),
-            checklistItem = checklistItem,
+            item = checklistItem,
             onChange = {
                 modified.value = true
                 val old = checklistItems[i]

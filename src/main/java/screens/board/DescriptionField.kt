@@ -22,11 +22,10 @@ class DescriptionField(
     operator fun invoke() = BasicTextField(
         modifier = Modifier.fillMaxWidth(),
         value = description.value,
-        onChange = {
+        onValueChange = {
             modified.value = true
-            description.value = it
+            description.value = it.take(1000)
         },
-        maxLength = 1000,
         maxLines = 4
     )
 }

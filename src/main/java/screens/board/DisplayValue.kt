@@ -5,6 +5,6 @@ package screens.board
  */
 internal class DisplayValue(
     val teamId: String,
-    val sectionCounts: List<Int>,
+    val sectionCounts: MutableList<Int>,
     val fieldValues: List<String>,
 )

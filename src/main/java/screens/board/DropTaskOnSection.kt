@@ -6,7 +6,7 @@ import components.DragDirection
 import data.Task
 import data.TaskMoveCanceledException
 
-private class DropTaskOnSection(
+internal class DropTaskOnSection(
     private val item: SectionTask,
     private val tasks: SnapshotStateList<Task>,
     private val forceRenderDelegate: MutableState<Int>
@@ -16,7 +16,7 @@ private class DropTaskOnSection(
         droppedData?.let { taskCopy ->
             try {
                 moveTaskToSection(
-                    task = taskCopy, newSection = item.section.section, tasks = tasks, render = true
+                    task = taskCopy, section = item.section.section, tasks = tasks, toTop = true
                 )
             } catch (_: TaskMoveCanceledException) {
                 // Bumping this counter forces a recomposition so the list redraws the task where

@@ -6,7 +6,7 @@ import data.TagFieldValue
 /**
  * Pairs a field with its value; value stays null until one is set.
  */
-private class FieldAndValue(
+internal class FieldAndValue(
     var field: TagField,
     var value: TagFieldValue? = null,
 )

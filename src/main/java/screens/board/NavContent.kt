@@ -50,7 +50,7 @@ fun NavContent(
     val favoriteList = remember(filterData.items, user.favorites) {
         buildFavorites(filterData.items, user.favorites).toMutableStateList()
     }
-    val primary4 = primaryOnBackground(MaterialTheme.colorScheme, 4)
+    val primary4 = MaterialTheme.colorScheme.primaryOnBackground(4)
 
     Column(
         modifier = modifier
@@ -59,31 +59,31 @@ fun NavContent(
         horizontalAlignment = Alignment.Start
     ) {
         ExpandableHeader(
-            text = "Favorites",
-            isExpanded = favoritesExpanded,
-            onClick = { favoritesExpanded = it },
+            title = "Favorites",
+            expanded = favoritesExpanded,
+            onChange = { favoritesExpanded = it },
             modifier = Modifier.padding(top = 5.dp),
-            contentModifier = Modifier.padding(5.dp),
-            fontSize = headerFontSize,
-            fontWeight = headerFontWeight
+            headerModifier = Modifier.padding(5.dp),
+            headerFontSize = headerFontSize,
+            headerFontWeight = headerFontWeight
         ) {
             // Keys join the favorite's name with the row height, so two favorites with the same
             // name share a key whenever their heights match.
             EditableList(
-                itemsList = favoriteList,
-                key = { itemHeight, favorite ->
+                items = favoriteList,
+                keyBuilder = { itemHeight, favorite ->
                     "${favorite.name}$itemHeight"
                 },
-                onReorderEnd = { movedItem, newIndex ->
+                onMove = { movedItem, newIndex ->
                     favoriteList.remove(movedItem)
                     favoriteList.add(newIndex, movedItem)
                     saveFavorites(favoriteList)
 
                 },
-                renderItem = { favorite, _ ->
+                content = { _, favorite ->
                     NavLink(
-                        title = favorite.name,
-                        defaultColor = primary4,
+                        text = favorite.name,
+                        color = primary4,
                         onClick = {
                             onFilterSelect(favorite as TaskFilter)
                         }
@@ -94,19 +94,19 @@ fun NavContent(
 
         // Filters section
         ExpandableHeader(
-            text = "Filters",
-            isExpanded = filtersExpanded,
-            onClick = { filtersExpanded = it },
+            title = "Filters",
+            expanded = filtersExpanded,
+            onChange = { filtersExpanded = it },
             modifier = Modifier.padding(top = 5.dp),
-            contentModifier = Modifier.padding(5.dp),
-            fontSize = headerFontSize,
-            fontWeight = headerFontWeight
+            headerModifier = Modifier.padding(5.dp),
+            headerFontSize = headerFontSize,
+            headerFontWeight = headerFontWeight
         ) {
             // just render all filters at once:
             AppData.filterData.items.sortedBy { it.name }.forEach { filter ->
                 NavLink(
-                    title = filter.name,
-                    defaultColor = primary4,
+                    text = filter.name,
+                    color = primary4,
                     onClick = {
                         onFilterSelect(filter)
                     }

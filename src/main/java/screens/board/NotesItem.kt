@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import components.AppFormatter
 
+import data.Task
 import data.TaskFilter
 
 import unnamed.AppData
@@ -32,7 +33,7 @@ import unnamed.AppData
  */
 class NotesItem(
     private val items: List<TaskComment>,
-    private val showTaskDetails: (TaskComment) -> Unit,
+    private val showTaskDetails: (Task) -> Unit,
     private val filter: TaskFilter
 ) {
     @Composable
@@ -71,7 +72,7 @@ class NotesItem(
             // item's details, and a stable lambda avoids reallocating the click handler on every
             // recomposition.
             val onClick = remember(showTaskDetails, item) {
-                { showTaskDetails(item) }
+                NotesViewItemClick(showTaskDetails, item)
             }
             Box(
                 modifier = Modifier

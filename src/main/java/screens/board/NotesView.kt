@@ -2,7 +2,7 @@ package screens.board
 
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -25,11 +25,11 @@ fun NotesView(
         mutableStateOf(findNotes(AppData.taskData.items, filter, search))
     }
     LazyColumn(modifier = Modifier.padding(start = 10.dp, top = 50.dp, end = 10.dp)) {
-        items(
+        itemsIndexed(
             notes,
-            key = { it.comment.time }
-        ) { note ->
-            NotesItem(note, showTaskDetails, filter)
+            key = { _, it -> it.comment.time }
+        ) { index, _ ->
+            NotesItem(notes, showTaskDetails, filter).invoke(this, index)
         }
     }
 }

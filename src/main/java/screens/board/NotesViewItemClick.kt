@@ -2,7 +2,7 @@ package screens.board
 
 import data.Task
 
-private class NotesViewItemClick(
+internal class NotesViewItemClick(
     private val showTaskDetails: (Task) -> Unit,
     private val note: TaskComment,
 ) : () -> Unit {

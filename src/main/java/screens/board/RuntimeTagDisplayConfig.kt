@@ -2,10 +2,7 @@ package screens.board
 
 import androidx.compose.ui.graphics.Color
 
-/**
- * The private constructor blocks direct construction from outside the class.
- */
-class RuntimeTagDisplayConfig private constructor(
+class RuntimeTagDisplayConfig(
     val name: String,
     val field: String?,
     val displayName: String?,

@@ -24,7 +24,7 @@ import data.Task
 import data.TaskFilter
 import unnamed.AppData
 
-private class SectionHeaderRow(
+internal class SectionHeaderRow(
     private val sectionsClosed: SnapshotStateMap<String, Boolean>,
     private val item: SectionTask,
     private val filter: TaskFilter,
@@ -43,7 +43,7 @@ private class SectionHeaderRow(
             val closed = sectionsClosed[item.section.section]!!
             val icon = if (closed) Icons.Default.KeyboardArrowRight else Icons.Default.KeyboardArrowDown
             ClearIconButton(
-                icon = icon, desc = "Toggle Tasks",
+                image = icon, description = "Toggle Tasks",
                 onClick = remember(closed, sectionsClosed, item, filter) {{
                     if (closed) {
                         sectionsClosed[item.section.section] = false
@@ -59,7 +59,7 @@ private class SectionHeaderRow(
             Text(item.section.section, fontWeight = FontWeight.Bold)
             Spacer(Modifier.weight(1f))
             ClearIconButton(
-                icon = Icons.Default.Add, desc = "Add Task",
+                image = Icons.Default.Add, description = "Add Task",
                 onClick = remember(showTaskDetails, item, filter) {{
                     val taskCopy = Task()
                     taskCopy.section = item.section.section

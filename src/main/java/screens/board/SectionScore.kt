@@ -3,7 +3,7 @@ package screens.board
 /**
  * Score starts at zero and is changed in place for its section.
  */
-private class SectionScore(
+internal class SectionScore(
     val section: LaneSection,
     var score: Int = 0
 )

@@ -387,10 +387,10 @@ fun DragFiller(
                 if (listState.canScrollForward)
                     // LaunchedEffect(Unit) starts the scroll once when this branch enters
                     // composition, not on every recomposition.
-                    LaunchedEffect(Unit) { scrollForward(listState, firstIndex) }
+                    LaunchedEffect(Unit) { scrollToNextItem(listState, firstIndex) }
             } else if (listIndex <= firstIndex || (listIndex == firstIndex + 1 && tightDragDirection == DragDirection.TOP)){
                 if (listState.canScrollBackward)
-                    LaunchedEffect(Unit) { scrollBackward(firstIndex, listState)}
+                    LaunchedEffect(Unit) { scrollToPreviousItem(listState, firstIndex)}
             }
         }
     }

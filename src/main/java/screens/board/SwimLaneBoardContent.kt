@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.dp
 import data.Task
 import data.TaskFilter
 
+import kotlin.jvm.internal.Ref
+
 import search.Search
 
 internal class SwimLaneBoardContent(
@@ -105,14 +107,14 @@ internal class SwimLaneBoardContent(
                             .weight(1f)
                     }
                     Card(columnModifier, shape = cardCorners) {
-                        SwimLaneLaneContent(
+                        SwimLaneSectionContent(
                             section,
                             showTaskDetails,
                             filter,
                             showPlanningTools,
                             forceRenderState,
                             tasks,
-                            listState,
+                            Ref.ObjectRef<LazyListState>().apply { element = listState },
                             sectionList,
                             showUser,
                             showTeam,
@@ -120,7 +122,7 @@ internal class SwimLaneBoardContent(
                             showEndDate,
                             topMarkerIndexState,
                             tagDisplaysState
-                        )
+                        ).invoke(this)
                     }
                 }
             }

@@ -31,7 +31,7 @@ internal class SwimLaneLazyContent(
     private val showTeam: Boolean,
     private val showStartDate: Boolean,
     private val showEndDate: Boolean,
-    private val topMarkerIndex: MutableState<Int>,
+    private val topMarkerIndex: MutableState<Int?>,
     private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>,
 ) {
     @Composable
@@ -41,7 +41,7 @@ internal class SwimLaneLazyContent(
         // gives its row a new key; the Int sum wraps on overflow.
         LazyColumn(
             state = listState.element,
-            modifier = Modifier.scrollbar(listState.element, color = MaterialTheme.colorScheme.surfaceTinted(2), uniqueKey = filter.id + sectionTasks.size)
+            modifier = Modifier.scrollbar(listState.element, horizontal = false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + sectionTasks.size)
         ) {
             // Item key combines the position with the task's hash
             itemsIndexed(sectionTasks, key = { index, task -> index + task.hashCode() }) { index, _ ->

@@ -42,7 +42,7 @@ import theme.surfaceTinted
 import unnamed.AppData
 import unnamed.TaskManager
 
-private class SwimLaneSectionContent(
+internal class SwimLaneSectionContent(
     private val laneSection: LaneSection,
     private val showTaskDetails: (Task)->Unit,
     private val filter: TaskFilter,
@@ -55,13 +55,13 @@ private class SwimLaneSectionContent(
     private val showTeam: Boolean,
     private val showStartDate: Boolean,
     private val showEndDate: Boolean,
-    private val topMarkerIndex: MutableState<Int>,
+    private val topMarkerIndex: MutableState<Int?>,
     private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>
-): @Composable ColumnScope.()->Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
-        // The lambda runs as a ColumnScope extension, so weight modifiers on the children are
-        // resolved against the caller's column.
+    fun invoke(scope: ColumnScope) {
+        // Runs in the caller's ColumnScope, so weight modifiers on the children are resolved
+        // against the caller's column.
         scope.apply {
             Column(
                 modifier = Modifier.fillMaxWidth()
@@ -83,15 +83,15 @@ private class SwimLaneSectionContent(
                         fontWeight = FontWeight.Bold,
                     )
                     ClearIconButton(
-                        icon = Icons.Default.Add,
-                        tip = "Add Task",
+                        image = Icons.Default.Add,
+                        description = "Add Task",
                         onClick = remember(showTaskDetails, laneSection, filter) {{
                             // A new task goes to the current user, in the first team of the
                             // filter, or in the first loaded team when the filter names none. It
                             // is placed in this lane's section and opened in the details view, not
                             // added to the list directly. An empty team list makes items[0] throw.
                             val newTask = Task(
-                                assignee = AppData.user.id,
+                                assignedTo = AppData.user.id,
                                 team = if (filter.teams.isNotEmpty()) filter.teams[0] else
                                     (AppData.teamData.items[0] as Team).id,
                                 section = laneSection.section
@@ -105,9 +105,9 @@ private class SwimLaneSectionContent(
                     // planning tools.
                     if(showPlanningTools) {
                         IconButtonMenu(
-                            icon = Icons.Default.MoreHoriz,
-                            tip = "Section More...",
-                            items = remember(laneSection) {{ listOf(
+                            image = Icons.Default.MoreHoriz,
+                            description = "Section More...",
+                            getItems = remember(laneSection) {{ listOf(
                                 MenuItem(
                                     text = "Sort By Start Date",
                                     enabled = laneSection.sortByDate != LaneSection.DateSortType.START,
@@ -170,10 +170,10 @@ private class SwimLaneSectionContent(
                 ) {
                     ParentDropTarget(
                         modifier = Modifier.fillMaxHeight(),
-                        allowScroll = true,
-                        header = SwimLaneSectionDropHeader(listState),
-                        dataType = Task(),
-                        isDropAllowedCallback = remember(laneSection) {{ dataToDrop: Task ->
+                        catchBeyondContent = true,
+                        fillerComp = DragFillerAtTop(listState),
+                        dataToDrop = Task(),
+                        canDrop = remember(laneSection) {{ dataToDrop: Task ->
                             val team = AppData.teamData.getById(dataToDrop.team)!! as Team
                             // Dropping into the team's done section is allowed only when the task
                             // has no unfinished dependencies; any other section must be one of the
@@ -184,7 +184,7 @@ private class SwimLaneSectionContent(
                                 team.sections.contains(laneSection.section)
                             }
                         }},
-                        dropCallback = remember(laneSection, tasks) {{ _: DragDirection, droppedData: Task? ->
+                        onDrop = remember(laneSection, tasks) {{ _: DragDirection, droppedData: Task? ->
                             if (droppedData != null) {
                                 // moveTaskToSection may throw TaskMoveCanceledException when the
                                 // move is refused; catching it keeps the drop from crashing and
@@ -197,7 +197,7 @@ private class SwimLaneSectionContent(
                                 }
                             }
                         }},
-                        body = SwimLaneSectionDropBody(
+                        content = { SwimLaneLazyContent(
                             listState,
                             filter,
                             sectionTasks,
@@ -212,7 +212,7 @@ private class SwimLaneSectionContent(
                             showEndDate,
                             topMarkerIndex,
                             tagDisplays
-                        )
+                        ).invoke() }
                     )
                 }
             }

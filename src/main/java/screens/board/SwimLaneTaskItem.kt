@@ -29,7 +29,7 @@ internal class SwimLaneTaskItem(
     private val showTeam: Boolean,
     private val showStartDate: Boolean,
     private val showEndDate: Boolean,
-    private val topMarkerIndex: MutableState<Int>,
+    private val topMarkerIndex: MutableState<Int?>,
     private val sectionTasks: List<Task>,
     private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>,
 ) {
@@ -43,16 +43,16 @@ internal class SwimLaneTaskItem(
         // handlers are kept by remember.
         DropTarget(
             modifier = Modifier,
-            task = task,
-            onDragStart = SwimLaneTaskHeader(index, listState),
+            dataToDrop = task,
+            fillerComp = BoundDragFiller(index, listState),
             // Handlers are cached per task and lane so they survive recomposition
-            onMove = remember(task, laneSection) { SwimLaneTaskMoveHandler(task, laneSection) },
+            canDrop = remember(task, laneSection) { DropAllowed(task, laneSection) },
             onDrop = remember(task, laneSection, tasks) {
                 // A new drop handler is made when the task, lane or shared task list changes, so a
                 // drop never acts on a stale list.
-                SwimLaneTaskDropHandler(task, laneSection, tasks, forceRender)
+                DropHandler(task, laneSection, tasks, forceRender)
             },
-            content = DropTargetContent(
+            content = TaskDragTargetContent(
                 task, showTaskDetails, index, listState, laneSection,
                 showPlanningTools, showUser, filter, showTeam, showStartDate, showEndDate,
                 topMarkerIndex, sectionTasks, tasks, tagDisplays, forceRender

@@ -24,6 +24,7 @@ import components.bottomBorder
 import components.scrollbar
 import data.Task
 import data.TaskFilter
+import kotlin.jvm.internal.Ref
 import theme.surfaceTinted
 
 /**
@@ -31,11 +32,11 @@ import theme.surfaceTinted
  * rows. Both use the same width modifier, so header cells and row cells line up.
  */
 @Composable
-private fun BoxScope.TableBoardContent(
+internal fun BoxScope.TableBoardContent(
     boardScroll: ScrollState,
     needsHorizontalScroll: MutableState<Boolean>,
     columnNames: List<String>,
-    filteredTasks: MutableList<SectionTask>,
+    filteredTasks: List<SectionTask>,
     columnRatios: List<Float>,
     forceRender: MutableState<Int>,
     tasks: SnapshotStateList<Task>,
@@ -70,35 +71,14 @@ private fun BoxScope.TableBoardContent(
         key(forceRender.value) {
             // The scrollbar key joins the filter id and the row count, so it changes when the
             // filter changes or rows are added or removed.
-            LazyColumn(modifier = tableModifier.scrollbar(state, false, color = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + filteredTasks.size), state = state) {
+            LazyColumn(modifier = tableModifier.scrollbar(state, false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + filteredTasks.size), state = state) {
                 // The key adds the row's position to its hash, so two equal rows at different
                 // positions get different keys as long as the sums do not collide.
-                itemsIndexed(filteredTasks, key = { i, obj -> i + obj.hashCode() }) { _, task ->
-                    when {
-                        task.header != null -> {
-                            // The header shown is the first header-less row whose subs list this
-                            // header's id. A header with no such row has a null sup and is drawn
-                            // expanded.
-                            val sup = filteredTasks.firstOrNull { sup -> sup.header == null && sup.subs?.any { it == task.header!!.id } == true }
-                            val thisCollapsed = (sup?.id in collapsed.keys && collapsed[sup?.id] == true)
-                            TaskHeaderBar(
-                                task = task.header!!,
-                                indent = task.indent,
-                                index = -1,
-                                collapsed = thisCollapsed,
-                                collapsedChange = { collapsed[task.header.id] = it },
-                                click = { if (!task.header.isPlaceholder()) showDetailTask(task.header) },
-                            )
-                        }
-                        task.sectionTask != null -> {
-                            if (!task.isPlaceholder()) BaseTaskRow(
-                                task = tasks.first { item -> item.id == task.sectionTask.id },
-                                click = { if (!task.isPlaceholder()) showDetailTask(tasks.first { item -> item.id == task.sectionTask.id }) },
-                                ratios = columnRatios,
-                                tags = tags.value,
-                            )
-                        }
-                    }
+                itemsIndexed(filteredTasks, key = { i, obj -> i + obj.hashCode() }) { i, _ ->
+                    TableViewItemContent(
+                        filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
+                        Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tags
+                    ).invoke(this, i)
                 }
             }
         }

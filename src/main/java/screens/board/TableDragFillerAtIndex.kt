@@ -9,16 +9,16 @@ import androidx.compose.ui.unit.Dp
  * Drag filler for a given list index whose drop direction comes from the caller, sized to the
  * dragged item's height.
  */
-private class TableDragFillerAtIndex(
+internal class TableDragFillerAtIndex(
     private val index: Int,
     private val listState: LazyListState
 ) : @Composable (DragDirection, Dp) -> Unit {
     @Composable
     override fun invoke(inBoundState: DragDirection, dragHeight: Dp) {
         TableDragFiller(
-            height = dragHeight,
-            inBounds = inBoundState,
-            index = index,
+            dragHeight = dragHeight,
+            tightDragDirection = inBoundState,
+            listIndex = index,
             listState = listState
         )
     }

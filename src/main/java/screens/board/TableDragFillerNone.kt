@@ -9,15 +9,15 @@ import components.DragDirection
  * Drag filler with no drop direction, pinned to index 0, sized to the height of the item being
  * dragged.
  */
-private class TableDragFillerNone(
+internal class TableDragFillerNone(
     private val listState: LazyListState
 ) : @Composable (Dp) -> Unit {
     @Composable
     override fun invoke(dragHeight: Dp) {
         TableDragFiller(
-            height = dragHeight,
-            inBounds = DragDirection.NONE,
-            index = 0,
+            dragHeight = dragHeight,
+            tightDragDirection = DragDirection.NONE,
+            listIndex = 0,
             listState = listState
         )
     }

@@ -41,6 +41,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 
 import components.DragDirection
 import components.LongPressDraggable
@@ -74,7 +75,7 @@ fun TableView(
     val tIds = AppData.tagConfigData.items
     val tTDIds = AppData.tagValueDetailsData.items
     // Display tags are rebuilt when the filter or the tag config or tag value lists change.
-    var tagDisplays by remember(filter, tIds, tTDIds) {
+    val tagDisplays = remember(filter, tIds, tTDIds) {
         mutableStateOf(
             buildDisplayTagList(filter)
         )
@@ -109,7 +110,7 @@ fun TableView(
 
     // This flag is not keyed, so it keeps its last measured value across filter changes until the
     // next layout pass updates it.
-    var needsHorizontalScroll by remember {
+    val needsHorizontalScroll = remember {
         mutableStateOf(false)
     }
 
@@ -118,7 +119,7 @@ fun TableView(
     val columnNames = remember(filter) {
         buildColumnNames(
             filter.standardFields,
-            tagDisplays
+            tagDisplays.value
         )
     }
     // This starts with equal weights for every column. It is replaced below only when the section
@@ -128,7 +129,7 @@ fun TableView(
     /**
      * changed from the table content to force a re-render
      */
-    var forceRender by remember {
+    val forceRender = remember {
         mutableStateOf(0)
     }
 
@@ -146,7 +147,7 @@ fun TableView(
             Column(
                 modifier = Modifier.fillMaxWidth()
                     .onGloballyPositioned { coordinates ->
-                        needsHorizontalScroll =
+                        needsHorizontalScroll.value =
                             columnNames.size * 100f.dp > with(localDensity) {
                                 coordinates.size.width.toDp()
                             }
@@ -172,46 +173,15 @@ fun TableView(
                             sectionsT,
                             filter.standardFields,
                             filter.teams,
-                            tagDisplays
+                            tagDisplays.value
                         )
                 }
 
                 LongPressDraggable(modifier = Modifier.fillMaxSize()) {
-                    val listState = rememberLazyListState()
-                    val tableModifier = if (needsHorizontalScroll) {
-                        // When scrolling, the table gets a fixed width of 100dp per column instead
-                        // of filling the parent, so the weights divide that fixed width.
-                        Modifier.horizontalScroll(boardScroll).width(columnNames.size * 100.dp)
-                    } else {
-                        Modifier.fillMaxWidth()
-                    }
-                    Column(modifier = tableModifier) {
-                        // header row, one entry per column
-                        Row(modifier = Modifier.fillMaxWidth().bottomBorder(1.dp, borderColor)) {
-                            columnNames.forEachIndexed { index, name ->
-                                TaskColumnHeader(name, columnRatios[index])
-                            }
-                        }
-                        // Changing forceRender throws away and rebuilds the LazyColumn with all
-                        // its item state. Only the scroll position held in listState outside the
-                        // key survives.
-                        key(forceRender) {
-                            LazyColumn(state = listState) {
-                                items(tasks) { task ->
-                                    Box(modifier = Modifier.clickable { showTaskDetails(task) }) {
-                                        TaskRow(
-                                            task,
-                                            filter.standardFields,
-                                            tagDisplays,
-                                            Color.Unspecified,
-                                            columnRatios,
-                                            borderColor
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    TableBoardContent(
+                        boardScroll, needsHorizontalScroll, columnNames, sectionsT, columnRatios, forceRender, tasks,
+                        filter, sectionsClosed, showTaskDetails, borderColor, tagDisplays
+                    )
                 }
             }
         }
@@ -219,7 +189,7 @@ fun TableView(
 }
 
 @Composable
-private fun TableDragFiller(
+internal fun TableDragFiller(
     dragHeight: Dp,
     tightDragDirection: DragDirection,
     listIndex: Int,

@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import components.DetachedDropTarget
 import components.DropTarget
 import data.Task
@@ -18,17 +19,17 @@ import kotlin.jvm.internal.Ref
  * Renders one row of a lazy list; each entry of items is either a section header or a task inside
  * a section.
  */
-private class TableViewItemContent(
+internal class TableViewItemContent(
 	private val items: List<SectionTask>,
 	private val tasks: SnapshotStateList<Task>,
 	private val listState: LazyListState,
-	private val forceRender: MutableState<Boolean>,
+	private val forceRender: MutableState<Int>,
 	private val sectionsClosed: SnapshotStateMap<String, Boolean>,
 	private val filter: TaskFilter,
 	private val showTaskDetails: (Task) -> Unit,
 	private val columnRatios: Ref.ObjectRef<List<Float>>,
-	private val borderColor: Long,
-	private val tagDisplays: MutableState<Boolean>
+	private val borderColor: Color,
+	private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>
 ) {
 
 	/**
@@ -46,11 +47,11 @@ private class TableViewItemContent(
 			// Section
 			DetachedDropTarget(
 				modifier = Modifier,
-				content = emptySectionContent(listState),
-				deleteHandler = remember(item) { sectionDeleteHandler(item) },
-				dropHandler = remember(item, tasks) { sectionDropHandler(item, tasks, forceRender) },
+				fillerComp = TableDragFillerNone(listState),
+				canDrop = remember(item) { CanDropTaskInSection(item) },
+				onDrop = remember(item, tasks) { DropTaskOnSection(item, tasks, forceRender) },
 			) {
-				sectionBodyContent(sectionsClosed, item, filter, showTaskDetails)
+				SectionHeaderRow(sectionsClosed, item, filter, showTaskDetails)()
 			}
 		} else {
 			// Task
@@ -58,12 +59,12 @@ private class TableViewItemContent(
 			val section = item.section
 			DropTarget(
 				modifier = Modifier,
-				dropElement = task,
-				content = taskContent(index, listState),
-				moveHandler = remember(task, section) { taskMoveHandler(task, section) },
-				dropHandler = remember(task, section, tasks) { taskDropHandler(task, section, tasks, forceRender) },
+				dataToDrop = task,
+				fillerComp = TableDragFillerAtIndex(index, listState),
+				canDrop = remember(task, section) { DropTargetFilter(task, section) },
+				onDrop = remember(task, section, tasks) { TaskDropHandler(task, section, tasks, forceRender) },
 			) {
-				taskDetailsContent(
+				TaskRowItem(
 					task,
 					showTaskDetails,
 					index,
@@ -74,7 +75,7 @@ private class TableViewItemContent(
 					borderColor,
 					tasks,
 					tagDisplays
-				)
+				)()
 			}
 		}
 	}

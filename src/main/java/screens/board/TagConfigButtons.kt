@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppData
 import unnamed.TagManager
 
-private class TagConfigButtons(
+internal class TagConfigButtons(
     private val config: TagConfig,
     private val btnEnabled: MutableState<Boolean>,
     private val waiting: MutableState<Boolean>,

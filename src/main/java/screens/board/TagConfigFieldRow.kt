@@ -9,8 +9,8 @@ import data.TagField
 @Composable
 internal fun TagConfigFieldRow(fields: SnapshotStateList<TagField>, pageChanged: MutableState<Boolean>, editIndex: MutableState<Int?>, index: Int, tag: TagField, closeDialog: () -> Unit) {
     EditableTagFieldRow(
-        tag = tag,
-        saveTag = remember(index, closeDialog) {{
+        field = tag,
+        onSave = remember(index, closeDialog) {{
             // A null tag means the edit was dismissed, so the field stays unchanged and the page
             // is not marked changed, though the editor still closes.
             if (it != null) {
@@ -20,7 +20,7 @@ internal fun TagConfigFieldRow(fields: SnapshotStateList<TagField>, pageChanged:
             editIndex.value = null
             closeDialog()
         }},
-        deleteTag = remember(tag, closeDialog) {{
+        onRemove = remember(tag, closeDialog) {{
             pageChanged.value = true
             // Removal is by value rather than by index, so only the first equal field in the list
             // is dropped.

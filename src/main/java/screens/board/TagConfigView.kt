@@ -32,6 +32,7 @@ import components.EditableText
 import components.ErrorMessage
 import components.FormSectionHeader
 import components.LeftLabeledItem
+import components.LinkButton
 import components.SelectionList
 
 import data.TagConfig
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
 import unnamed.AppData
 
 @Composable
-fun TagConfigView(config: TagConfig, onFinish: (String?) -> Unit) {
+fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
     // Each state is seeded once from config when the view first composes. Later changes to config
     // are not picked up.
     val configName = remember { mutableStateOf(config.name) }
@@ -52,9 +53,10 @@ fun TagConfigView(config: TagConfig, onFinish: (String?) -> Unit) {
     val editIndex = remember { mutableStateOf<Int?>(null) }
     val isModified = remember { mutableStateOf(false) }
     val errorMsg = remember { mutableStateOf<String?>(null) }
+    val renameError = remember { mutableStateOf("") }
     DialogCard(
-        title = "${configName.value} Tag Config",
-        onSave = {
+        label = "${configName.value} Tag Config",
+        onClose = {
             errorMsg.value = null
             if (isModified.value) {
                 // The save runs in a coroutine, and onFinish is called only after create or update
@@ -79,33 +81,36 @@ fun TagConfigView(config: TagConfig, onFinish: (String?) -> Unit) {
             errorMsg.value?.let {
                 ErrorMessage(it)
             }
+            if (renameError.value.isNotEmpty()) ErrorMessage(renameError.value)
             LeftLabeledItem(label = "Tag Name") {
+                // The typed text is kept apart from configName, which takes only valid names.
+                val nameText = remember(configName.value) { mutableStateOf(configName.value) }
                 BasicTextField(
                     modifier = Modifier.width(200.dp),
-                    value = configName.value,
-                    submitIcon = null,
-                    errorCheck = {
-                        if (it.isEmpty()) {
+                    value = nameText.value,
+                    onValueChange = {
+                        nameText.value = it
+                        errorMsg.value = if (it.isEmpty()) {
                             "Name is required"
                         } else if (it != config.name
-                            && AppData.tagConfigData.collection.find { tc -> tc.name == it } != null
+                            && AppData.tagConfigData.items.find { tc -> tc.name == it } != null
                         )
                             "Name already in use"
                         else {
-                            // A valid name also clears any error shown from an earlier invalid
-                            // entry.
-                            errorMsg.value = null
+                            // A valid name is taken over and also clears any error shown from an
+                            // earlier invalid entry.
+                            configName.value = it
                             null
                         }
-                    },
-                    onError = {
-                        errorMsg.value = it
-                    },
-                    onFinish = { configName.value = it }
+                    }
                 )
             }
+            // Renames the tag in all tasks of the team, not only in this one.
+            LinkButton("Rename In All Tasks") {
+                AppData.showDialog { TagNameChangeDialog(config, configName, renameError) }
+            }
             LeftLabeledItem(label = "Re-use Values") {
-                EnableField(newTagsMultiuse, isModified)
+                TagConfigCheckbox(newTagsMultiuse, isModified)
             }
             Row (modifier = Modifier.padding(bottom = 10.dp)) {
                 FormSectionHeader("Fields")
@@ -119,34 +124,24 @@ fun TagConfigView(config: TagConfig, onFinish: (String?) -> Unit) {
             }
             EditableDetailList(
                 fields,
-                idSelector = { i, f -> "${f.name}$i" },
-                editIndex = editIndex.value,
-                onReorder = { item, index ->
+                keyBuilder = { i, f -> "${f.name}$i" },
+                startingEditIndex = editIndex.value,
+                onMove = { item, index ->
                     isModified.value = true
                     fields.remove(item)
                     fields.add(index, item)
                 },
-                itemContent = { _, field -> Text(field.name) }
-            ) { index, el, _ ->
-                EditableTagFieldRow(
-                    el, { field ->
-                        if (field != null) {
-                            // A null from the row means the field was not changed, so the list is
-                            // left as is. Edit mode is closed in both cases.
-                            fields[index] = field
-                            isModified.value = true
-                        }
-                        editIndex.value = null
-                    },
-                    { editIndex.value = index }
-                )
+                viewComp = { _, field -> Text(field.name) }
+            ) { index, el, onComplete ->
+                // Saving replaces the field and "Remove Field" drops it; either way edit mode closes.
+                TagConfigFieldRow(fields, isModified, editIndex, index, el, onComplete)
             }
         }
     }
 }
 
 @Composable
-private fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, onRemove: () -> Unit) {
+internal fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, onRemove: () -> Unit) {
     val fieldName = remember { mutableStateOf(field.name) }
     val numLines = remember { mutableStateOf(field.numLines.toString()) }
     val numChars = remember { mutableStateOf(field.numChars.toString()) }
@@ -169,7 +164,7 @@ private fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, on
                 Modifier.width(200.dp),
                 value = fieldName.value,
                 maxLines = 1,
-                onDone = { focusManager.clearFocus() }
+                onFinish = { focusManager.clearFocus() }
             ) {
                 fieldName.value = it
                 modified.value = true
@@ -203,12 +198,12 @@ private fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, on
                 Column(modifier = Modifier.padding(start = 10.dp)) {
                     EditableList(
                         valueOpts,
-                        idSelector = { i, o -> "$o$i" },
-                        onReorder = { item, index -> valueOpts.remove(item); valueOpts.add(index, item) }
+                        keyBuilder = { i, o -> "$o$i" },
+                        onMove = { item, index -> valueOpts.remove(item); valueOpts.add(index, item) }
                     ) { i, opt ->
                         EditableText(
-                            displayValue = opt.ifEmpty { null },
-                            onEndEdit = { newOpt, _ ->
+                            initialValue = opt.ifEmpty { null },
+                            onChange = { newOpt, _ ->
                                 if (valueOpts[i] != newOpt) {
                                     // An emptied option is dropped from the list
                                     if (newOpt.isEmpty()) {
@@ -232,7 +227,7 @@ private fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, on
                         Modifier.width(50.dp),
                         value = numLines.value,
                         maxLines = 1,
-                        onDone = { focusManager.clearFocus() }
+                        onFinish = { focusManager.clearFocus() }
                     ) {
                         modified.value = true
                         numLines.value = it
@@ -246,7 +241,7 @@ private fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, on
                             Modifier.width(50.dp),
                             value = numChars.value,
                             maxLines = 1,
-                            onDone = { focusManager.clearFocus() }
+                            onFinish = { focusManager.clearFocus() }
                         ) {
                             modified.value = true
                             numChars.value = it

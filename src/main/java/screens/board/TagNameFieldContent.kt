@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import components.BasicTextField
 
-private class TagNameFieldContent(
+internal class TagNameFieldContent(
     private val newName: MutableState<String>,
     private val name: MutableState<String>,
     private val btnEnabled: MutableState<Boolean>

@@ -21,12 +21,12 @@ class TagValueButtons(
     @Composable
     operator fun invoke() {
         ActionButton(
-            text = "Cancel",
+            label = "Cancel",
         ) {
             AppData.hideDialog()
         }
         ActionButton(
-            text = "Change",
+            label = "Change",
             enabled = btnEnabled.value,
         ) {
             // Set before launching so the waiting state shows as soon as Change is pressed.
@@ -36,7 +36,7 @@ class TagValueButtons(
             CoroutineScope(Dispatchers.Default).launch {
                 try {
                     TagManager.changeTagValue(
-                        tagId = value.value,
+                        oldValue = value.value,
                         newValue = newValue.value,
                         team = tagConfig.team
                     )

@@ -56,7 +56,7 @@ fun TagValueDetailsBoardView(filter: TaskFilter, search: Search) {
         ))
     }
     // Touch platforms get a larger value than other platforms.
-    ModifiedViewConfiguration(if (appPlatform.isTouch) 150L else 10L) {
+    ModifiedViewConfiguration(if (appPlatform.isTouch()) 150L else 10L) {
         results.forEach { displayTag ->
             DetailsTable(displayTag)
         }
@@ -99,7 +99,7 @@ private fun DetailsTable(displayTag: DisplayTag) {
                 )
             ) {
                 displayTag.fields.forEachIndexed { index, field ->
-                    TaskColumnHeader(title = field.name, width = columnRatios[index])
+                    TaskColumnHeader(value = field.name, weight = columnRatios[index])
                 }
             }
             val columnState = rememberLazyListState()
@@ -108,9 +108,9 @@ private fun DetailsTable(displayTag: DisplayTag) {
                 state = columnState,
                 modifier = rowModifier.scrollbar(
                     state = columnState,
-                    vertical = false,
-                    color = MaterialTheme.colorScheme.surfaceTinted(2),
-                    name = displayTag.toString()
+                    horizontal = false,
+                    barColor = MaterialTheme.colorScheme.surfaceTinted(2),
+                    key = displayTag.toString()
                 )
             ) {
                 itemsIndexed(
@@ -123,7 +123,13 @@ private fun DetailsTable(displayTag: DisplayTag) {
                         columnRatios = columnRatios,
                         borderColor = displayBorder,
                         showDetails = { value, team ->
-                            AuthState.showTagValueDetailsSheet(team, displayTag.name, value)
+                            AppData.showDialog {
+                                TagValueDetailsView(
+                                    AppData.tagConfigData.getByNameOrNew(displayTag.tagName, team),
+                                    AppData.tagValueDetailsData.getByValueOrNew(value, team),
+                                    HideDialogAction
+                                )
+                            }
                         }
                     )
                 }
@@ -133,7 +139,7 @@ private fun DetailsTable(displayTag: DisplayTag) {
 }
 
 @Composable
-private fun DetailsRow(
+internal fun DetailsRow(
     values: List<String>,
     fields: List<DisplayField>,
     columnRatios: List<Float>,
@@ -152,9 +158,9 @@ private fun DetailsRow(
     ) {
         for (index in fields.indices) {
             TaskColumn(
-                text = values[index],
+                value = values[index],
                 color = fields[index].color ?: Color.Unspecified,
-                width = columnRatios[index]
+                weight = columnRatios[index]
             )
         }
     }

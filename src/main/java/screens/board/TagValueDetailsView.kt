@@ -15,10 +15,14 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import components.ClickBox
 import components.DialogCard
 import components.EditableText
 import components.ErrorMessage
+import components.ExpandedList
+import components.FormButtons
 import components.LeftLabeledItem
+import components.LinkButton
 import components.NoticeBox
 import components.SelectionList
 import components.TopLabeledItem
@@ -29,6 +33,8 @@ import data.TagValueDetails
 
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+
+import theme.Primary20
 
 import unnamed.AppData
 
@@ -44,6 +50,7 @@ fun TagValueDetailsView(
     val fieldValues = remember { mutableStateOf<List<FieldAndValue>>(listOf<FieldAndValue>()) }
     val configlessValues = remember { mutableStateOf<List<TagFieldValue>>(listOf<TagFieldValue>()) }
     val errorMsg = remember { mutableStateOf<String?>(null) }
+    val renameError = remember { mutableStateOf("") }
 
     // Both lists are rebuilt whenever tagConfig or details change; until the effect first runs
     // they stay empty and no field rows show.
@@ -83,17 +90,22 @@ fun TagValueDetailsView(
 
 
     DialogCard(
-        title = "${details.value} Details",
-        onSubmit = { saveDetails() },
+        label = "${details.value} Details",
+        onClose = { saveDetails() },
     ) {
         Column(
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             errorMsg.value?.also { ErrorMessage(it) }
+            if (renameError.value.isNotEmpty()) ErrorMessage(renameError.value)
 
             LeftLabeledItem(label = "Value") {
                 ValueField(tagConfig, value, errorMsg)
+            }
+            // Renames the value in all tasks of the team, not only in this one.
+            LinkButton("Rename In All Tasks") {
+                AppData.showDialog { TagValueChangeDialog(tagConfig, value, renameError) }
             }
 
             if (fieldValues.value.isNotEmpty()) {
@@ -113,10 +125,8 @@ fun TagValueDetailsView(
 @Suppress("unused")
 private fun ValueField(tagConfig: TagConfig, value: MutableState<String>, errorMsg: MutableState<String?>) {
     EditableText(
-        text = value.value,
-        getAllowedChars = { tagConfig.getAllowedValueChars() },
-        canEdit = false,
-        saveText = { newVal, _ ->
+        initialValue = value.value,
+        onChange = { newVal, _ ->
             value.value = newVal
             errorMsg.value = if (tagConfig.validateValue(newVal)) null else "Invalid Tag Value"
         }
@@ -145,22 +155,21 @@ private fun FieldValueRow(fv: FieldAndValue, onChange: () -> Unit) {
         val width = if (fv.field.numLines > 1) Modifier.fillMaxWidth() else Modifier.width((fv.field.numChars * 15).dp)
         EditableText(
             modifier = width,
-            text = fieldValue.value?.value,
-            numLines = if (fv.field.numLines > 1) fv.field.numLines * 5 else 1,
+            initialValue = fieldValue.value?.value,
+            minLines = if (fv.field.numLines > 1) fv.field.numLines * 5 else 1,
             maxLines = fv.field.numLines,
-            saveText = { value, _ -> saveValue(value) },
-            canEdit = false,
+            onChange = { value, _ -> saveValue(value) },
         )
     }
 
-    if (fv.field.isList) {
+    if (fv.field.isList()) {
         LeftLabeledItem(label = fv.field.name) {
             val valueOpts = fv.field.valueOpts
             SelectionList(
                 valueOpts,
-                value = fieldValue.value?.value ?: valueOpts[0],
-                displayValue = { it },
-                onSelect = { saveValue(it) }
+                selected = fieldValue.value?.value ?: valueOpts[0],
+                getValue = { it },
+                onChange = { saveValue(it) }
             )
         }
     } else if (fv.field.numLines == 1) {
@@ -278,20 +287,19 @@ private fun ConfiglessValueList(
 
             LeftLabeledItem("Name") {
                 EditableText(
-                    text = name.value,
-                    canEdit = configlessValues.value.contains(configlessValue.value),
-                    saveText = { it, _ -> name.value = it },
-                    getAllowedChars = tagConfig::getNameAllowedChars,
+                    initialValue = name.value,
+                    // A new entry opens its name ready for typing; an existing one is clicked to edit.
+                    startWithEdit = !configlessValues.value.contains(configlessValue.value),
+                    onChange = { it, _ -> name.value = it },
                 )
             }
 
             LeftLabeledItem("Value") {
                 EditableText(
-                    text = value.value,
-                    numLines = 3,
+                    initialValue = value.value,
+                    minLines = 3,
                     maxLines = 3,
-                    saveText = { it, _ -> value.value = it },
-                    canEdit = false,
+                    onChange = { it, _ -> value.value = it },
                 )
             }
 
@@ -349,3 +357,8 @@ private fun fillDetails(details: TagValueDetails, fieldValues: MutableState<List
     saveValues += configlessValues.value
     return details.copy(fieldValues = saveValues)
 }
+
+// Tag values may hold only letters, digits, spaces and '-' dashes.
+private fun TagConfig.validateTitle(value: String) = value.all { it.isLetterOrDigit() || it == ' ' || it == '-' }
+
+private fun TagConfig.validateValue(value: String) = validateTitle(value)

@@ -71,19 +71,19 @@ fun TagView(
                         .weight(1f)
                         .focusRequester(nameFocusRequester),
                     label = "Name",
-                    value = nameState.value,
-                    valueToText = { it },
-                    choices = { filtered ->
+                    selected = nameState.value,
+                    getValue = { it },
+                    filterItems = { filtered ->
                         if (filtered.isNotEmpty())
                             AppData.taskData.tagProvider.findTagNamesBy(filtered)
                         else
-                            AppData.taskData.tagProvider.getAllTagNames()
+                            AppData.taskData.tagProvider.allTagNames
                     },
-                    onValueChanged = { nameState.value = it },
-                    onBlur = { name, _ ->
+                    onChange = { nameState.value = it },
+                    onAdd = { name, _ ->
                         onNameChange(onRemove, team, valueFocusRequester, nameState, configState, name)
                     },
-                    onChosen = { name, _ ->
+                    onSelect = { name, _ ->
                         onNameChange(onRemove, team, valueFocusRequester, nameState, configState, name)
                     },
                 )
@@ -93,9 +93,9 @@ fun TagView(
                         .weight(1f)
                         .focusRequester(valueFocusRequester),
                     label = "Value",
-                    value = valueState.value,
-                    valueToText = { it },
-                    choices = { filtered ->
+                    selected = valueState.value,
+                    getValue = { it },
+                    filterItems = { filtered ->
                         if (configState.value.valuesAreReused)
                             if (filtered.isNotEmpty())
                                 AppData.taskData.tagProvider
@@ -106,8 +106,8 @@ fun TagView(
                         else
                             listOf()
                     },
-                    onValueChanged = { valueState.value = it },
-                    onBlur = { value, key ->
+                    onChange = { valueState.value = it },
+                    onAdd = { value, key ->
                         onValueChange(
                             nameFocusRequester,
                             valueState,
@@ -119,7 +119,7 @@ fun TagView(
                             key,
                         )
                     },
-                    onChosen = { value, key ->
+                    onSelect = { value, key ->
                         onValueChange(
                             nameFocusRequester,
                             valueState,
@@ -139,20 +139,20 @@ fun TagView(
                 verticalAlignment = Alignment.Top,
             ) {
                 ClearIconButton(
-                    boxModifier = Modifier.width(25.dp),
-                    icon = Icons.Default.Done,
+                    modifier = Modifier.width(25.dp),
+                    image = Icons.Default.Done,
                     description = "Finish Tag",
                     onClick = { save(onRemove, onSave, nameState, editingState, valueState, true) },
                 )
                 ClearIconButton(
-                    boxModifier = Modifier.width(25.dp),
-                    icon = Icons.Default.Remove,
+                    modifier = Modifier.width(25.dp),
+                    image = Icons.Default.Remove,
                     description = "Remove Tag",
                     onClick = { onRemove() },
                 )
                 ClearIconButton(
-                    boxModifier = Modifier.width(25.dp),
-                    icon = Icons.Default.Settings,
+                    modifier = Modifier.width(25.dp),
+                    image = Icons.Default.Settings,
                     description = "Tag Config",
                     onClick = {
                         showConfigDetails(tag, team, configState, nameState, editingState)
@@ -192,10 +192,10 @@ fun TagView(
                 // would be nothing to fill in otherwise.
                 if(config.fields.isNotEmpty()) {
                     ClearIconButton(
-                        boxModifier = Modifier
+                        modifier = Modifier
                             .width(30.dp)
                             .padding(horizontal = 3.dp),
-                        icon = Icons.Outlined.Info,
+                        image = Icons.Outlined.Info,
                         description = "Value Details",
                         onClick = {
                             showValueDetails(
@@ -302,8 +302,8 @@ private fun showConfigDetails(
 ) {
     AppData.showDialog {
         TagConfigView(
-            tagConfig = configState.value,
-            onBtnClick = {
+            config = configState.value,
+            onFinish = {
                 if (it != nameState.value) {
                     editingState.value = false
                     nameState.value = it
@@ -331,7 +331,7 @@ private fun showValueDetails(
         TagValueDetailsView(
             tagConfig = config,
             details = details,
-            onBtnClick = { tagValue ->
+            onFinish = { tagValue ->
                 if (tagValue != valueState.value) {
                     editingState.value = false
                     valueState.value = tagValue

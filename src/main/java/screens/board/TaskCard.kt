@@ -193,7 +193,7 @@ fun TaskCard(
                         TaskTags(
                             task = task,
                             tagDisplayConfigs = tagDisplayConfigs,
-                        ) { name, value, color, index ->
+                        ) { index, name, value, color ->
                             TagView(name, value, color, index)
                         }
                     }
@@ -203,9 +203,9 @@ fun TaskCard(
                         // The menu items are passed as a function so they are built only when the
                         // menu asks for them.
                         IconButtonMenu(
-                            icon = Icons.Default.MoreHoriz,
-                            altText = "Task More...",
-                            modifier = Modifier.alpha(0.7f),
+                            image = Icons.Default.MoreHoriz,
+                            description = "Task More...",
+                            iconModifier = Modifier.alpha(0.7f),
                             getItems = getItems,
                         )
                     }

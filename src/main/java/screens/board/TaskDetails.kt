@@ -17,7 +17,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.runtime.snapshots.toMutableStateList
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
@@ -85,42 +85,42 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
     }
 
     // Dismissing the dialog saves, so there is no separate cancel path that discards edits.
-    DialogCard(onCancel = onSave) {
+    DialogCard(onClose = onSave) {
         Column(Modifier.widthIn(max = 700.dp).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
 
             // The validation message is shown above the form when set.
             errorMessageState.value?.let { Text(it) }
             BasicTextField(
                 value = nameState.value,
-                placeholder = "Title",
+                label = "Title",
                 onValueChange = {
                     modifiedState.value = true
                     nameState.value = it
                 },
-                onEnter = {
+                onFinish = {
                     focusManager.clearFocus()
                 },
                 textStyle = LocalTextStyle.current.copy(fontSize = 18.sp)
             )
 
             LeftLabeledItem("Team") {
-                teamContent(teamIdState, modifiedState)
+                TaskDetailsTeamSelector(teamIdState, modifiedState)
             }
 
             LeftLabeledItem("Assigned To") {
-                assignedToContent(teamUsersState, assignedToState, modifiedState)
+                TaskDetailsAssignee(teamUsersState, assignedToState, modifiedState)
             }
 
             LeftLabeledItem("Start Date") {
-                startDateContent(startDateState, modifiedState)
+                TaskDetailsStartDate(startDateState, modifiedState)
             }
 
             LeftLabeledItem("End Date") {
-                endDateContent(endDateState, modifiedState)
+                TaskDetailsEndDate(endDateState, modifiedState)
             }
 
             TopLabeledItem("Description") {
-                descriptionContent(descriptionState, modifiedState)
+                DescriptionField(descriptionState, modifiedState)()
             }
 
             Column(Modifier.padding(top = 10.dp)) {
@@ -128,7 +128,7 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
                     FormSectionHeader("Checklist")
                     // A new row is added only when the last row has a name. This keeps at most one
                     // blank row, and fillTask drops blank rows on save.
-                    ClearIconButton(Icons.Default.Add, contentDescription = "Add Checklist Item", onClick = {
+                    ClearIconButton(Icons.Default.Add, description = "Add Checklist Item", onClick = {
                         if (
                             checklistItems.isEmpty() ||
                             checklistItems.last().name.isNotEmpty()
@@ -150,8 +150,8 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
                                 checklistItems.remove(item)
                                 checklistItems.add(idxTo, item)
                             }
-                        ) {
-                            checklistItemContent(checklistItems, modifiedState)
+                        ) { i, item ->
+                            ChecklistRow(checklistItems, modifiedState)(i, item)
                         }
                     }
                 }
@@ -160,7 +160,7 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
             Column(Modifier.padding(top = 10.dp)) {
                 Row {
                     FormSectionHeader("Tags")
-                    ClearIconButton(Icons.Default.Add, contentDescription = "Add Tag", onClick = {
+                    ClearIconButton(Icons.Default.Add, description = "Add Tag", onClick = {
                         if (tags.isEmpty() || tags.last().name.isNotEmpty()) {
                             modifiedState.value = true
                             tags.add(Tag())
@@ -177,8 +177,8 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
                                 tags.remove(tag)
                                 tags.add(idxTo, tag)
                             }
-                        ) {
-                            tagContent(task, tags, modifiedState)
+                        ) { i, tag ->
+                            TaskDetailsTagItem(task, tags, modifiedState)(i, tag)
                         }
                     }
                 }
@@ -190,7 +190,7 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
             Column(Modifier.padding(top = 10.dp)) {
                 Row {
                     FormSectionHeader("Comments")
-                    ClearIconButton(Icons.Default.Add, contentDescription = "Add Comment", onClick = {
+                    ClearIconButton(Icons.Default.Add, description = "Add Comment", onClick = {
                         if (comments.isEmpty() || comments.first().text.isNotEmpty()) {
                             modifiedState.value = true
                             comments.add(0, Comment(Clock.System.now().toEpochMilliseconds(), AppData.user.id, ""))
@@ -207,7 +207,7 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
                                     Modifier.padding(top = 10.dp),
                                     comment,
                                     comment.author == AppData.user.id,
-                                    onChange = { newComment ->
+                                    onSave = { newComment ->
                                         modifiedState.value = true
                                         comments[idx] = newComment
                                     },
@@ -226,7 +226,7 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
                 if (task.id.isNotEmpty()) {
                     // Delete is offered only for a task that already has an id. An unsaved task
                     // has none.
-                    ClearIconButton(Icons.Default.Delete, "Delete Task", onClick = { MainScope().launch { deleteTask(task, onFinish) } })
+                    ClearIconButton(Icons.Default.Delete, "Delete Task", onClick = { MainScope().launch { deleteTaskAndFinish(task, onFinish) } })
                 }
             }
         }
@@ -246,7 +246,7 @@ private fun DependencySection(
             FormSectionHeader("$titleKey Tasks")
             ClearIconButton(
                 Icons.Default.Add,
-                contentDescription = "Add $titleKey Task",
+                description = "Add $titleKey Task",
                 onClick = {
                     modifiedState.value = true
                     list.add("")
@@ -276,7 +276,7 @@ private fun DependencySection(
                                     list[index] = it.id
                                     modifiedState.value = true
                                 },
-                                onDelete = {
+                                onRemove = {
                                     list.removeAt(index)
                                     if (taskId != "") {
                                         modifiedState.value = true

@@ -52,8 +52,8 @@ internal class TaskDragContent(
             showStartDate = showStartDate,
             showEndDate = showEndDate,
             teamColor = AppData.teamData.getTeamColor(task.team),
-            tagDisplays = tagDisplays.value,
-            menuItems = remember(index, topMarkerIndex, task, sectionTasks, laneSection, tasks) {
+            tagDisplayConfigs = tagDisplays.value,
+            getItems = remember(index, topMarkerIndex, task, sectionTasks, laneSection, tasks) {
                 TaskMenuItemsProvider(
                     index,
                     topMarkerIndex,
@@ -64,7 +64,7 @@ internal class TaskDragContent(
                     forceRender
                 )
             },
-            onMoveToNextSection = if (allowMoveNext) {
+            onNext = if (allowMoveNext) {
                 remember(task, nextSection, tasks) {
                     MoveToNextSectionAction(
                         task,

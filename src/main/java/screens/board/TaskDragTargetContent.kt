@@ -39,9 +39,9 @@ internal class TaskDragTargetContent(
         // is current when dragging starts.
         DragTarget(
             modifier = Modifier,
-            dataToDrop = task,
-            dragStartHandler = TaskDragHandle(index, listState),
-            continueHandler = remember(showTaskDetails, task) { ShowTaskDetailsAction(showTaskDetails, task) },
+            dtDataToDrop = task,
+            fillerComp = IndexDragFiller(index, listState),
+            onClick = remember(showTaskDetails, task) { TaskDetailsClick(showTaskDetails, task) },
             content = TaskDragContent(
                 laneSection,
                 task,

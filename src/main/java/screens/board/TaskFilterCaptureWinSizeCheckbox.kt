@@ -12,10 +12,10 @@ fun TaskFilterCaptureWinSizeCheckbox(
     // Every toggle sets modified to true, even one that restores the original value; this checkbox
     // never clears it.
     Checkbox(
-        checked = captureWinSizeOf(captureWinSize),
+        checked = captureWinSize.value,
         onCheckedChange = {
-            setCaptureWinSize(captureWinSize, it)
-            setModified(modified, true)
+            captureWinSize.value = it
+            modified.value = true
         }
     )
 }

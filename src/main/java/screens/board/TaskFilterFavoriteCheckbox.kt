@@ -12,10 +12,10 @@ fun TaskFilterFavoriteCheckbox(
     // Any toggle sets modified, including toggling back to the starting value; clearing the flag
     // happens elsewhere.
     Checkbox(
-        checked = isFavoriteOf(isFavorite),
+        checked = isFavorite.value,
         onCheckedChange = {
-            setFavorite(isFavorite, it)
-            setModified(modified, true)
+            isFavorite.value = it
+            modified.value = true
         }
     )
 }

@@ -12,10 +12,10 @@ fun TaskFilterNameField(
     // Every edit marks the filter as modified, even if the new text matches the old; this field
     // never clears the flag.
     BasicTextField(
-        value = nameOf(name),
+        value = name.value,
         onValueChange = {
-            setName(name, it)
-            setModified(modified, true)
+            name.value = it
+            modified.value = true
         }
     )
 }

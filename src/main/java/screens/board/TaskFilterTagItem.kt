@@ -17,13 +17,13 @@ fun TaskFilterTagItem(
 ) {
     TagDisplayConfigView(
         Modifier.padding(bottom = 15.dp), tag,
-        update = {
+        onSave = {
             tags[index] = it
-            setModified(modified, true)
+            modified.value = true
         },
-        delete = {
+        onRemove = {
             tags.remove(tag)
-            setModified(modified, true)
+            modified.value = true
         }
     )
 }

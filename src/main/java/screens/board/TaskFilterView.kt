@@ -70,7 +70,7 @@ fun TaskFilterView(onFilter: () -> Unit) {
     val messageState = remember { mutableStateOf<String?>(null) }
 
     DialogCard(
-        onAccept = { applyFilter(onFilter, teams, sections, assignedUsers, tags, stdFields, nameState, modifiedState, searchState, viewState, captureWinSizeState, messageState) }
+        onClose = { applyFilter(onFilter, teams, sections, assignedUsers, tags, stdFields, nameState, modifiedState, searchState, viewState, captureWinSizeState, messageState) }
     ) {
 
         Column(Modifier.fillMaxWidth().padding(10.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -79,18 +79,18 @@ fun TaskFilterView(onFilter: () -> Unit) {
                 ErrorMessage(messageState.value!!)
             }
             LeftLabeledItem(label = "Name") {
-                nameField(nameState, modifiedState)
+                TaskFilterNameField(nameState, modifiedState)
             }
 
 
-            LeftLabeledItem(label = "Favorite") { favoriteField(isFavoriteState, modifiedState) }
-            LeftLabeledItem(label = "View") { viewField(viewState, modifiedState) }
+            LeftLabeledItem(label = "Favorite") { TaskFilterFavoriteCheckbox(isFavoriteState, modifiedState) }
+            LeftLabeledItem(label = "View") { TaskFilterViewSelector(viewState, modifiedState) }
 
             if (appPlatform.supportsCustomWindowSizes()) {
-                LeftLabeledItem(label = "Capture Window Size On Save") { captureWindowSizeField(captureWinSizeState, modifiedState) }
+                LeftLabeledItem(label = "Capture Window Size On Save") { TaskFilterCaptureWinSizeCheckbox(captureWinSizeState, modifiedState) }
             }
 
-            LeftLabeledItem(label = "Search") { searchField(searchState, modifiedState) }
+            LeftLabeledItem(label = "Search") { TaskFilterSearchField(searchState, modifiedState)() }
             FormSectionHeader("Show Fields")
             Column {
                 // The key includes the index and the checked state, so toggling or moving an item
@@ -99,8 +99,8 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     { movedItem, newIndex ->
                         stdFields.remove(movedItem)
                         stdFields.add(newIndex, movedItem)
-                    }) { i, it, dragIndexOver, dragIndexTarget, onDragAccepted ->
-                    stdFieldItem(modifiedState, it, i, dragIndexOver, onDragAccepted)
+                    }) { i, it ->
+                    TaskFilterItem(modifiedState)(i, it)
                 }
             }
 
@@ -108,7 +108,7 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     val lower = text.lowercase()
                     AppData.teamData.items.filter { it.name.lowercase().contains(lower) }.map { it.id }
                 }, { AppData.teamData.getNameById(it) }, { true },
-                onAdd = { selId, _ ->
+                onAddSelection = { selId, _ ->
                     teams.add(selId)
                     modifiedState.value = true
                 })
@@ -121,7 +121,7 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     val lower = text.lowercase()
                     allSections.filter { it.lowercase().contains(lower) }
                 }, { it }, { true },
-                onAdd = { sel,_ ->
+                onAddSelection = { sel,_ ->
                     sections.add(sel)
                     modifiedState.value = true
                 })
@@ -134,7 +134,7 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     val lower = text.lowercase()
                     userChoices.filter { AppData.relUserData.getById(it).name.lowercase().contains(lower) }
                 }, { AppData.relUserData.getNameById(it) }, { true },
-                onAdd = { name, _ ->
+                onAddSelection = { name, _ ->
                     assignedUsers.add(name)
                     modifiedState.value = true
                 })
@@ -159,8 +159,8 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     { movedItem, newIndex ->
                         tags.remove(movedItem)
                         tags.add(newIndex, movedItem)
-                    }) { i, it, dragIndexOver, dragIndexTarget, onDragAccepted ->
-                    tagItem(tags, modifiedState, it, i, dragIndexOver, onDragAccepted)
+                    }) { i, it ->
+                    TaskFilterTagItem(i, it, tags, modifiedState)
                 }
             }
 
@@ -181,7 +181,7 @@ fun TaskFilterView(onFilter: () -> Unit) {
                 // Deleting is offered only while more than one filter exists, so the last filter
                 // can never be removed here.
                 if (AppData.filterData.items.count() > 1) {
-                    ClearIconButton(Icons.Default.Delete, "Delete Filter", onClick = { MainScope().launch { deleteFilter(onFilter) } } )
+                    ClearIconButton(Icons.Default.Delete, "Delete Filter", onClick = { MainScope().launch { deleteFilterAndSelectFirst(onFilter) } } )
                 }
             }
         }

@@ -11,13 +11,13 @@ fun TaskFilterViewSelector(
     modified: MutableState<Boolean>
 ) {
     SelectionList<BoardView>(
-        BoardView.entries, viewOf(view),
+        BoardView.entries, view.value,
         { BoardView.prettyName(it) },
         {
             // The list offers every BoardView entry, so any selected value is a valid view.
-            setView(view, it)
+            view.value = it
             // Reselecting the current view still marks the filter modified.
-            setModified(modified, true)
+            modified.value = true
         }
     )
 }

@@ -25,7 +25,7 @@ internal class TaskMenuItemsProvider(
     override fun invoke(): List<MenuItem> = buildTaskMenuItems(
         index,
         topMarkerIndex.value,
-        TopMarkerChangeHandler(topMarkerIndex),
+        TopMarkerUpdater(topMarkerIndex),
         TaskMenuLaunchAction(task, sectionTasks, laneSection, tasks, index, topMarkerIndex, forceRender)
     )
 }

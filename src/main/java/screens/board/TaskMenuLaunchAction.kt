@@ -23,7 +23,7 @@ internal class TaskMenuLaunchAction(
         // Each call creates a new MainScope, so launched moves are never cancelled together and
         // run on the main dispatcher.
         MainScope().launch {
-            moveTaskCoroutine(task, sectionTasks, laneSection, tasks, index, topMarkerIndex, forceRender)
+            MarkerMove(task, sectionTasks, laneSection, tasks, index, topMarkerIndex, forceRender).move()
         }
     }
 }

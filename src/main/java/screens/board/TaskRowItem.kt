@@ -33,13 +33,13 @@ internal class TaskRowItem(
         override fun invoke() {
             DragTarget(
                 modifier = Modifier,
-                dataToDrop = task,
+                dtDataToDrop = task,
                 onClick = remember(showTaskDetails, task) {
                     {
                         showTaskDetails(task)
                     }
                 },
-                onDragStart = { TableDragFiller(it, DragDirection.NONE, index, listState) }
+                fillerComp = { TableDragFiller(it, DragDirection.NONE, index, listState) }
             ) {
                 // A null next section means this team has nowhere to advance from here, so no
                 // move-next action is offered.
@@ -64,12 +64,12 @@ internal class TaskRowItem(
 
                 TaskRow(
                     task = task,
-                    template = filter.standardFields,
+                    stdFields = filter.standardFields,
                     tagDisplays = tagDisplays.value,
                     teamColor = AppData.teamData.getTeamColor(task.team),
                     columnRatios = columnRatios.element,
                     borderColor = borderColor,
-                    onMoveNext = onMoveNext
+                    onNext = onMoveNext
                 )
             }
         }

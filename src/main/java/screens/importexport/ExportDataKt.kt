@@ -23,12 +23,12 @@ fun buildTaskExport(task: Task, taskData: TaskSync, userData: RelatedUserData): 
         name = task.name,
         description = task.description,
         assignedTo = userData.getNameById(task.assignedTo),
-        start = task.startDate,
-        end = task.endDate,
+        startDate = task.startDate,
+        endDate = task.endDate,
         tags = task.tags,
         comments = commentExport,
         blockers = blockerExport,
-        items = task.checklistItems,
-        create = task.createDate
+        checklistItems = task.checklistItems,
+        createDate = task.createDate
     )
 }

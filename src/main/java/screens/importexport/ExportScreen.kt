@@ -76,18 +76,18 @@ fun ExportScreen() {
         // filter
         LeftLabeledItem(label = "Filter") {
             SelectionList(
-                values = filtersState.value,
+                items = filtersState.value,
                 selected = filterState.value,
-                label = { filter: TaskFilter -> filter.name },
-                onSelected = { filter: TaskFilter -> filterState.value = filter }
+                getValue = { filter: TaskFilter -> filter.name },
+                onChange = { filter: TaskFilter -> filterState.value = filter }
             )
         }
 
         // export button
         ButtonRow(waitingState.value, Arrangement.Start) {
             ActionButton(
-                text = "Export",
-                execute = { dirPicker.launch() }
+                label = "Export",
+                onClick = { dirPicker.launch() }
             )
         }
     }

@@ -7,10 +7,10 @@ import unnamed.Logger
 /**
  * Convenience function to run the import process and handle any errors.
  */
-suspend fun runImport(platformFile: PlatformFile, waiting: MutableState<Boolean>, errorMsg: MutableState<String>) {
+suspend fun runImport(platformFile: PlatformFile, waiting: MutableState<Boolean>, errorMsg: MutableState<String?>) {
     try {
         waiting.value = true
-        val importError = screens.importexport.import_(platformFile.file)
+        val importError = `import`(platformFile.file)
         // The returned message replaces whatever message was shown before.
         errorMsg.value = importError
     }

@@ -45,9 +45,7 @@ fun ImportScreen() {
 			// Runs the import off the UI thread. The error from the last attempt stays shown until
 			// the next import finishes.
 			CoroutineScope(Dispatchers.Default).launch {
-				waiting.value = true
-				errorMsg.value = `import`(file.file)
-				waiting.value = false
+				runImport(file, waiting, errorMsg)
 			}
 		}
 	}
@@ -68,7 +66,7 @@ fun ImportScreen() {
 }
 
 // Returns null on success, and an error string on failure.
-private suspend fun `import`(file: File): String? {
+internal suspend fun `import`(file: File): String? {
 	// Keys in the file that ExportData does not declare are skipped instead of failing the decode.
 	val json = Json {
 		ignoreUnknownKeys = true
@@ -141,7 +139,7 @@ private suspend fun `import`(file: File): String? {
 
 		for (detailsExport in teamExport.tagValueDetails) {
 			valueDetails += TagValueDetails(
-				teamId = team.id,
+				team = team.id,
 				value = detailsExport.value,
 				fieldValues = detailsExport.fieldValues
 					?.entries

@@ -10,6 +10,6 @@ import kotlinx.serialization.Transient
 @Serializable
 class SectionExport(
     val name: String,
-    @Transient val tasksByNext: MutableMap<String, Task> = LinkedHashMap(),
+    @Transient val tasksByNext: MutableMap<String?, Task> = LinkedHashMap(),
     var tasks: List<TaskExport> = emptyList(),
 )

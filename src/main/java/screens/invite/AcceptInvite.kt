@@ -5,7 +5,7 @@ import data.TeamInvite
 import unnamed.AppData
 import unnamed.Logger
 
-private suspend fun acceptInvite(
+internal suspend fun acceptInvite(
   invite: TeamInvite,
   onUpdate: () -> Unit,
   onError: (String) -> Unit,

@@ -5,7 +5,7 @@ import data.TeamInvite
 import unnamed.AppData
 import unnamed.Logger
 
-private suspend fun declineInvite(
+internal suspend fun declineInvite(
   invite: TeamInvite,
   onUpdate: () -> Unit,
   onError: (String) -> Unit,

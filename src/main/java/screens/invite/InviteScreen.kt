@@ -102,32 +102,16 @@ fun InviteRow(invite: TeamInvite, onUpdate: () -> Unit, onError: (String)->Unit)
                         // neither accept nor decline can be tapped again while the request runs.
                         loading.value = true
                         MainScope().launch {
-                            try {
-                                AppData.teamInviteData.acceptInvite(invite)
-                                // Reached only when the request returns without throwing, so a
-                                // failed invite stays in the list.
-                                onUpdate()
-                            } catch (e: Exception) {
-                                // Falls back to the exception's string form when it carries no
-                                // message, so the error text is never null.
-                                onError(e.message ?: e.toString())
-                            }
-                            // Cleared on both success and failure so the buttons come back after
-                            // an error.
-                            loading.value = false
+                            // Reloads the invites on success, so the handled one leaves the list;
+                            // loading is cleared on both success and failure.
+                            acceptInvite(invite, onUpdate, onError, loading)
                         }
                     }
                 }
                 ClearIconButton(Icons.Default.Delete, "Decline Invite") {
                     loading.value = true
                     MainScope().launch {
-                        try {
-                            AppData.teamInviteData.declineInvite(invite)
-                            onUpdate()
-                        } catch (e: Exception) {
-                            onError(e.message ?: e.toString())
-                        }
-                        loading.value = false
+                        declineInvite(invite, onUpdate, onError, loading)
                     }
                 }
             }

@@ -1,20 +1,30 @@
 package screens.profile
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import auth.AuthUserManager
 import components.ActionButton
 import components.AppProgressIndicator
 import components.BasicTextField
 import components.Base64Image
 import components.ButtonRow
+import components.DialogCard
 import components.ErrorMessage
+import components.FormColumn
 import components.TopLabeledItem
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import unnamed.Logger
 
 /**
  * Shows one of two flows: a confirm-to-disable prompt when disable is true, otherwise enrollment
@@ -48,7 +58,7 @@ private fun multiFactorDetailsContent(
             Text("Are you sure you want to disable multi-factor authentication?")
             ButtonRow {
                 ActionButton("Yes") {
-                    MultiFactorApi().disableMultiFactor(
+                    disableMultiFactor(
                         messageState, onSuccess, loadingState
                     )
                 }
@@ -71,11 +81,103 @@ private fun multiFactorDetailsContent(
             }
             ButtonRow {
                 ActionButton("Submit") {
-                    MultiFactorApi().submitMultiFactor(
-                        messageState, onSuccess, loadingState, token
+                    submitMultiFactor(
+                        messageState, onSuccess, loadingState, tokenState
                     )
                 }
             }
+        }
+    }
+}
+
+@Composable
+fun MultiFactorDetails(disable: Boolean, onSuccess: () -> Unit, onCancel: () -> Unit) {
+    val qrCode = remember { mutableStateOf("") }
+    val secret = remember { mutableStateOf("") }
+    val token = remember { mutableStateOf("") }
+    val loading = remember { mutableStateOf(false) }
+    // Null means no message to show; each submit or disable resets it to null before starting.
+    val message = remember { mutableStateOf<String?>(null) }
+
+    DialogCard(
+        onClose = { onCancel() }) {
+        FormColumn(modifier = Modifier.padding(20.dp)) {
+            multiFactorDetailsContent(
+                disable = disable,
+                messageState = message,
+                loadingState = loading,
+                onSuccess = onSuccess,
+                onCancel = onCancel,
+                qrCodeState = qrCode,
+                secretState = secret,
+                tokenState = token
+            )
+        }
+    }
+    // Keyed on a constant, so setup runs once when the dialog enters composition, even when
+    // disable is true; it is not repeated on recomposition.
+    LaunchedEffect(true) {
+        try {
+            // The finally block clears loading whether setupMfa returns or throws.
+            loading.value = true
+            val res = AuthUserManager.setupMfa()
+            qrCode.value = res.qrCode
+            secret.value = res.secret
+        } catch (e: Exception) {
+            Logger.error("Trouble setting up mfa settings", e)
+            message.value = "There was a problem loading multi-factor settings"
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
+fun submitMultiFactor(
+    message: MutableState<String?>,
+    onSuccess: () -> Unit,
+    loading: MutableState<Boolean>,
+    token: MutableState<String>
+) {
+    message.value = null
+    // MainScope is not tied to the dialog, so the request still finishes and writes to these
+    // states after the dialog is dismissed.
+    MainScope().launch {
+        try {
+            loading.value = true
+
+            // A false result counts as a wrong code, shown as "Invalid code"; a thrown exception
+            // is shown as a verification failure instead.
+            if (AuthUserManager.confirmMfa(token.value)) {
+                onSuccess()
+            } else {
+                message.value = "Invalid code"
+            }
+        } catch (e: Exception) {
+            Logger.error("Unable to verify code", e)
+            message.value = "Unable to verify code"
+        } finally {
+            loading.value = false
+        }
+    }
+}
+
+fun disableMultiFactor(
+    message: MutableState<String?>,
+    onSuccess: () -> Unit,
+    loading: MutableState<Boolean>
+) {
+    message.value = null
+    MainScope().launch {
+        try {
+            loading.value = true
+            AuthUserManager.disableMfa()
+            // Reached only when disableMfa returns without throwing.
+            onSuccess()
+        } catch (e: Exception) {
+            Logger.error("Unable to disable multi-factor", e)
+            message.value = "Unable to disable multi-factor"
+        } finally {
+            loading.value = false
         }
     }
 }

@@ -36,7 +36,7 @@ fun PasswordChangeDetails(onSuccess: () -> Unit, onCancel: () -> Unit) {
     val message = remember { mutableStateOf<String?>(null) }
 
     DialogCard(
-        onDismissRequest = { onCancel() },
+        onClose = { onCancel() },
     ) {
         FormColumn {
             FormField("Old Password", false) {
@@ -70,7 +70,7 @@ fun PasswordChangeDetails(onSuccess: () -> Unit, onCancel: () -> Unit) {
     }
 }
 
-private fun submit(
+internal fun submit(
     message: MutableState<String?>,
     onSuccess: () -> Unit,
     oldPass: MutableState<String>,

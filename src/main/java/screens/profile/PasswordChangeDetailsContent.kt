@@ -28,19 +28,19 @@ class PasswordChangeDetailsContent(
         // The error banner appears only while messageState is non-null, so clearing it to null
         // hides it.
         messageState.value?.let { ErrorMessage(message = it) }
-        LeftLabeledItem(title = "Old Password") {
+        LeftLabeledItem(label = "Old Password") {
             PasswordOldPassContent(
                 oldPassState = oldPassState,
                 modifiedState = modifiedState
             )
         }
-        LeftLabeledItem(title = "New Password") {
+        LeftLabeledItem(label = "New Password") {
             // Typing marks the form as modified before storing the text, matching how the
             // old-password field updates modifiedState.
             BasicPasswordField(
                 modifier = Modifier.width(300.dp),
-                passState = newPassState.value,
-                onPassChange = {
+                value = newPassState.value,
+                onValueChange = {
                     modifiedState.value = true
                     newPassState.value = it
                 }
@@ -48,18 +48,30 @@ class PasswordChangeDetailsContent(
         }
         ButtonRow {
             ActionButton(
-                text = "Submit",
+                label = "Submit",
                 onClick = {
                     submit(
-                        messageState = messageState,
+                        message = messageState,
                         onSuccess = onSuccess,
-                        oldPassState = oldPassState,
-                        newPassState = newPassState,
-                        modifiedState = modifiedState
+                        oldPass = oldPassState,
+                        newPass = newPassState,
+                        modified = modifiedState
                     )
                 }
             )
         }
     }
 
+}
+
+@Composable
+private fun PasswordOldPassContent(oldPassState: MutableState<String>, modifiedState: MutableState<Boolean>) {
+    BasicPasswordField(
+        modifier = Modifier.width(300.dp),
+        value = oldPassState.value,
+        onValueChange = {
+            modifiedState.value = true
+            oldPassState.value = it
+        }
+    )
 }

@@ -3,6 +3,8 @@ package screens.profile
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -15,6 +17,7 @@ import auth.AuthException
 import auth.AuthExceptionReason
 
 import components.ActionButton
+import components.BasicTextField
 import components.ButtonRow
 import components.ColorPicker
 import components.ErrorMessage
@@ -68,14 +71,14 @@ fun ProfileScreen() {
         } }
 
         LeftLabeledItem(label = "Email") { emailContent(email, showCodeBox, modified) }
-        LeftLabeledItem(label = "Name") { nameContent(name, modified) }
-        LeftLabeledItem(label = "Color") { colorContent(color, showColorPicker)}
+        LeftLabeledItem(label = "Name") { ProfileScreenNameField(name, modified)() }
+        LeftLabeledItem(label = "Color") { ProfileScreenColorSwatch(color, showColorPicker)()}
 
         if (showColorPicker.value) {
             ColorPicker(
-                curColor = color.value,
+                hexColor = color.value,
                 onCancel = { showColorPicker.value = false },
-                onDone = { selectedColor ->
+                onChange = { selectedColor ->
                     color.value = selectedColor
                     modified.value = true
                     showColorPicker.value = false
@@ -138,5 +141,75 @@ fun save(
             // stays stuck in progress.
             inProgress.value = false
         }
+    }
+}
+
+@Composable
+private fun changePasswordDialog(message: MutableState<String?>) {
+    PasswordChangeDetails(
+        onSuccess = {
+            AppData.hideDialog()
+            message.value = "Your password has been changed."
+        },
+        onCancel = { AppData.hideDialog() }
+    )
+}
+
+@Composable
+private fun mfAuthLabelContent(mfEnabled: MutableState<Boolean>) {
+    Text(if (mfEnabled.value) "Enabled" else "Disabled")
+}
+
+@Composable
+private fun mfToggleDialog(mfEnabled: MutableState<Boolean>, message: MutableState<String?>) {
+    MultiFactorDetails(
+        disable = mfEnabled.value,
+        onSuccess = {
+            AppData.hideDialog()
+            mfEnabled.value = !mfEnabled.value
+            message.value = if (mfEnabled.value) "Multi-factor auth has been enabled." else "Multi-factor auth has been disabled."
+        },
+        onCancel = { AppData.hideDialog() }
+    )
+}
+
+@Composable
+private fun verificationCodeContent(code: MutableState<String>) {
+    BasicTextField(
+        modifier = Modifier.width(175.dp),
+        value = code.value,
+        onValueChange = { code.value = it },
+    )
+}
+
+/**
+ * Locked while a verification code is pending, so the code stays for the address it was sent to.
+ */
+@Composable
+private fun emailContent(email: MutableState<String>, showCodeBox: MutableState<Boolean>, modified: MutableState<Boolean>) {
+    BasicTextField(
+        modifier = Modifier.width(175.dp),
+        value = email.value,
+        enabled = !showCodeBox.value,
+        onValueChange = {
+            modified.value = true
+            email.value = it
+        },
+    )
+}
+
+@Composable
+private fun buttonRowContent(
+    message: MutableState<String?>,
+    inProgress: MutableState<Boolean>,
+    name: MutableState<String>,
+    color: MutableState<String>,
+    email: MutableState<String>,
+    code: MutableState<String>,
+    modified: MutableState<Boolean>,
+    showCodeBox: MutableState<Boolean>,
+) {
+    ActionButton("Save") {
+        save(message, inProgress, name, color, email, code, modified, showCodeBox)
     }
 }

@@ -18,12 +18,20 @@ private class TeamDetailsColorSwatch(
     @Composable
     operator fun invoke() {
         ColorSwatch(
-            color = teamDetailsColor(color),
+            color = color.value,
             modifier = Modifier.clickable(
                 onClick = remember {
-                    { teamDetailsShowColorPicker(showColorPicker, true) }
+                    { showColorPicker.value = true }
                 }
             )
         )
     }
+}
+
+@Composable
+fun TeamColorField(color: String, showColorPicker: MutableState<Boolean>) {
+    ColorSwatch(
+        color = color,
+        modifier = Modifier.clickable { showColorPicker.value = true }
+    )
 }

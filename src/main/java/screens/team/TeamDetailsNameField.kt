@@ -16,13 +16,24 @@ private class TeamDetailsNameField(
     @Composable
     operator fun invoke() {
         BasicTextField(
-            value = teamDetailsName(name),
+            value = name.value,
             onValueChange = remember {
                 {
-                    teamDetailsModified(modified, true)
-                    teamDetailsName(name, it)
+                    modified.value = true
+                    name.value = it
                 }
             }
         )
     }
+}
+
+@Composable
+fun TeamNameField(name: String, onChange: (String) -> Unit, modified: MutableState<Boolean>) {
+    BasicTextField(
+        value = name,
+        onValueChange = {
+            modified.value = true
+            onChange(it)
+        }
+    )
 }

@@ -22,22 +22,22 @@ private class TeamDetailsSections(
     @Composable
     operator fun invoke() {
         EditableList(
-            values = sections,
+            items = sections,
             // key combines the section text with its position
-            keyFor = remember { { idx, value -> value + idx } },
+            keyBuilder = remember { { idx, value -> value + idx } },
             onMove = remember {
                 { itm, newIdx ->
-                    teamDetailsModified(modified, true)
+                    modified.value = true
                     // Removing and then inserting at newIdx moves the item. If the text appears
                     // twice, remove drops the first occurrence.
                     sections.remove(itm)
                     sections.add(newIdx, itm)
                 }
             },
-            addContent = { idx, section ->
+            content = { idx, section ->
                 EditableText(
-                    value = section.ifEmpty { null },
-                    isCurrentEditing = editSectionIndex.element == idx,
+                    initialValue = section.ifEmpty { null },
+                    startWithEdit = editSectionIndex.element == idx,
                 ) { newValue, key ->
                     if (sections[idx] != newValue) {
                         // An empty value deletes the section. A value already used by another
@@ -57,7 +57,7 @@ private class TeamDetailsSections(
                         }
                         // This runs for every changed value, including a rejected duplicate, so
                         // the details count as modified even when nothing was applied.
-                        teamDetailsModified(modified, true)
+                        modified.value = true
                     }
                 }
             }
@@ -68,16 +68,31 @@ private class TeamDetailsSections(
         ) {
             // Rows are keyed by section text, which relies on section names staying unique.
             SelectionList(
-                list = sections,
-                selectedItem = teamDetailsDoneSection(doneSection),
-                keyFor = remember { { it } },
-                addContent = remember {
+                items = sections,
+                selected = doneSection.value,
+                getValue = remember { { it } },
+                onChange = remember {
                     {
-                        teamDetailsDoneSection(doneSection, it)
-                        teamDetailsModified(modified, true)
+                        doneSection.value = it
+                        modified.value = true
                     }
                 }
             )
         }
     }
+}
+
+/**
+ * The sections list of the team details; editSectionIndex names the row that opens in edit mode.
+ */
+@Composable
+fun teamSectionsContent(
+    sections: SnapshotStateList<String>,
+    modified: MutableState<Boolean>,
+    editSectionIndex: Int?,
+    doneSection: MutableState<String>
+) {
+    val editIndexRef = Ref.ObjectRef<Int?>()
+    editIndexRef.element = editSectionIndex
+    TeamDetailsSections(sections, modified, editIndexRef, doneSection)()
 }

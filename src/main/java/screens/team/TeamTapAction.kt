@@ -3,7 +3,7 @@ package screens.team
 import androidx.compose.runtime.MutableState
 import data.Team
 
-private class TeamTapAction(
+internal class TeamTapAction(
     private val team: Team,
     private val showingDetails: MutableState<Boolean>
 ) : () -> Unit {

@@ -24,7 +24,7 @@ class TeamsItemContent(
         // Keyed on the state and the team, so the click action is rebuilt only when either
         // changes, not on every recomposition.
         val action = remember(showingDetails, item) {
-            TeamShowDetailsAction(item, showingDetails)
+            TeamTapAction(item, showingDetails)
         }
         Text(
             modifier = scope.run {

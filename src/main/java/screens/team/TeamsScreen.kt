@@ -19,6 +19,7 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -59,17 +60,7 @@ fun TeamsScreen(){
     // The list spinner is hidden while the details dialog is open, so an auth refresh does not
     // swap the list out from under it.
     val showListSpinner = remember { derivedStateOf {
-            !showingDetails.value && AppData.isUpdatingAuth() } }
-
-    fun showTeamDetails(team: Team) {
-        showingDetails.value = true
-        AppData.showDialog {
-            TeamDetails(team, onFinish = {
-                AppData.hideDialog()
-                showingDetails.value = false
-            } )
-        }
-    }
+            !showingDetails.value && AppData.isUpdatingAuth } }
 
     Column {
         ExplainBlock("These are teams you are a member of.\n" +
@@ -89,7 +80,7 @@ fun TeamsScreen(){
                     } else {
                         // An empty id marks the team as new, and save() relies on this. The
                         // creator is the first admin, so the admin check in save() passes.
-                        showTeamDetails(Team(id = "", admins = listOf(AppData.user.id)))
+                        showingDetails.showTeamDetails(Team(id = "", name = "", admins = listOf(AppData.user.id)))
                     }
                 }}
             )
@@ -100,13 +91,23 @@ fun TeamsScreen(){
             LazyColumn(Modifier.fillMaxSize().padding(10.dp)) {
                 items(teams) { team ->
                     Row(Modifier.fillMaxWidth().padding(vertical = 10.dp)
-                        .clickable { showTeamDetails(team) }
+                        .clickable(onClick = TeamTapAction(team, showingDetails))
                     ) {
                         Text(team.name)
                     }
                 }
             }
         }
+    }
+}
+
+fun MutableState<Boolean>.showTeamDetails(team: Team) {
+    value = true
+    AppData.showDialog {
+        TeamDetails(team, onFinish = {
+            AppData.hideDialog()
+            value = false
+        } )
     }
 }
 
@@ -166,7 +167,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                     } else {
                         if (isNew) {
                             fillTeam()
-                            TeamManager.createTeam(team)
+                            team.id = TeamManager.createTeam(team)
                         } else {
                             // This runs before fillTeam(), so team.sections still holds the stored
                             // sections. Each one missing from the edited list counts as removed.
@@ -279,7 +280,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
 
     // These keys rebuild the save lambda whenever the member lists or the team change, so it never
     // captures stale lists.
-    DialogCard(saveAction = remember(team, onFinish, origUsers, users, origTeamInvites) {{ save() }}) {
+    DialogCard(onClose = remember(team, onFinish, origUsers, users, origTeamInvites) {{ save() }}) {
         if (saving) {
             Row(Modifier
                 .padding(vertical = 20.dp)
@@ -306,7 +307,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                 }
 
                 FilteredEditableListSection("Admins",
-                    search = { term ->
+                    filterItems = { term ->
                         if (term.isEmpty()) emptyList() else
                             users.filter { userId ->
                                 AppData.relUserData.getById(userId).name
@@ -314,33 +315,33 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                                         !admins.contains(userId)
                             }
                     },
-                    items = admins,
-                    valueTransform = { AppData.relUserData.getNameById(it) },
-                    canRemove = { AppData.user.id != it },
-                    add = { id, _ ->
+                    curItems = admins,
+                    getItemLabel = { AppData.relUserData.getNameById(it) },
+                    isRemovable = { AppData.user.id != it },
+                    onAddSelection = { id, _ ->
                         ifMoreUsersAllowed(users, teamInvites) {
                             admins.add(id)
                             modified.value = true
                         }
                     },
-                    remove = {
+                    onRemove = {
                         admins.remove(it)
                         modified.value = true
                     }
                 )
 
                 FilteredEditableListSection("Users",
-                    search = { term ->
+                    filterItems = { term ->
                         if (term.isEmpty()) emptyList() else
                             AppData.relUserData.items.filter { (teamInvites.isEmpty() ||
                                     teamInvites.none { invite -> invite.userId == it.id }) &&
                                     it.name.lowercase().contains(term.lowercase())
                             }.map { it.id }
                     },
-                    items = users,
-                    valueTransform = { AppData.relUserData.getNameById(it) },
-                    canRemove = { AppData.user.id != it },
-                    addText = { email, _ ->
+                    curItems = users,
+                    getItemLabel = { AppData.relUserData.getNameById(it) },
+                    isRemovable = { AppData.user.id != it },
+                    onAddNew = { email, _ ->
                         if (email.isNotEmpty()) {
                             ifMoreUsersAllowed(users, teamInvites) {
                                 teamInvites.add(createTempInvite(email = email))
@@ -348,7 +349,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                             }
                         }
                     },
-                    add = { userId, _ ->
+                    onAddSelection = { userId, _ ->
                         ifMoreUsersAllowed(users, teamInvites) {
                             // Picking a user adds an invite rather than adding them straight to
                             // users. They become a member only after modifyTeamUsers.
@@ -356,7 +357,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                             modified.value = true
                         }
                     },
-                    remove = {
+                    onRemove = {
                         users.remove(it)
                         modified.value = true
                     }
@@ -364,11 +365,11 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
 
                 if (teamInvites.isNotEmpty()) {
                     FilteredEditableListSection("Invited Users",
-                        items = teamInvites,
-                        valueTransform = {
+                        curItems = teamInvites,
+                        getItemLabel = {
                             if (it.userId!= null) AppData.relUserData.getNameById(it.userId!!)
                             else it.email ?: "Unknown" },
-                        remove = { teamInvites.remove(it); modified.value = true })
+                        onRemove = { teamInvites.remove(it); modified.value = true })
                 }
 
                 Row(modifier=Modifier.fillMaxWidth().padding(top=10.dp)) {
@@ -405,7 +406,7 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
  * The empty id marks the invite as not yet stored. Exactly one of userId or email is normally set.
  */
 fun createTempInvite(userId: String? = null, email: String? = null): TeamInvite {
-    val invite = TeamInvite(id = "")
+    val invite = TeamInvite(id = "", teamId = "")
     invite.userId = userId
     invite.email = email
     return invite

@@ -29,9 +29,9 @@ internal class UserEmailField(
         BasicTextField(
             modifier = Modifier.width(175.dp),
             value = email,
-            focusRequester = emailFocusRequester,
-            onPrevious = nameFocusRequester,
-            onNext = passFocusRequester,
+            focusThis = emailFocusRequester,
+            focusBefore = nameFocusRequester,
+            focusAfter = passFocusRequester,
             onValueChange = {
                 email = it
                 modified = true

@@ -25,8 +25,8 @@ internal class UserNameField(
     operator fun invoke() {
         BasicTextField(
             value = name,
-            focusRequester = nameFocusRequester,
-            onNext = emailFocusRequester,
+            focusThis = nameFocusRequester,
+            focusAfter = emailFocusRequester,
             onValueChange = {
                 name = it
                 modified = true

@@ -27,9 +27,9 @@ internal class UserPassField(
     operator fun invoke() {
         BasicPasswordField(
             modifier = Modifier.width(175.dp),
-            password = pass,
-            focusRequester = passFocusRequester,
-            onPrevious = emailFocusRequester,
+            value = pass,
+            focusThis = passFocusRequester,
+            focusBefore = emailFocusRequester,
             onValueChange = {
                 pass = it
                 modified = true

@@ -10,11 +10,13 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,6 +34,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
 import components.AppProgressIndicator
+import components.BasicPasswordField
+import components.BasicTextField
 import components.ClearIconButton
 import components.DialogCard
 import components.ErrorMessage
@@ -90,7 +94,7 @@ fun UsersScreen() {
                             Email support@app.example to request a higher limit.
                         """.trimIndent()
                     )
-                    else showUserDetails(User("", "", "", "", null, ""))
+                    else showUserDetails(User("", "", "", "", "#dddddd", ""))
                 }
             }
 
@@ -100,7 +104,7 @@ fun UsersScreen() {
                 items(users) { user ->
                     Text(
                         if (admins.contains(user.id)) "${user.name} (Admin)" else user.name,
-                        modifier = Modifier.clickable { showUserDetails(user) }
+                        modifier = Modifier.clickable { showUserDetails(User(user.id, user.name, user.email, user.account ?: "", user.color, "", teams = user.teams)) }
                     )
                 }
             }
@@ -163,7 +167,7 @@ fun UserDetails(user: User, adminEditEnabled: Boolean, initIsAdmin: Boolean, onS
         }
     }
 
-    DialogCard(confirm = ::save) {
+    DialogCard(onClose = ::save) {
         if (saving) {
             Row(modifier = Modifier.padding(vertical = 20.dp).fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround) {
                 AppProgressIndicator()
@@ -245,5 +249,66 @@ fun UserDetails(user: User, adminEditEnabled: Boolean, initIsAdmin: Boolean, onS
     // Runs once when the dialog enters composition, since the key never changes.
     LaunchedEffect(true) {
         AppData.relUserData.verifyFreshness()
+    }
+}
+
+@Composable
+private fun nameInput(focusThis: FocusRequester, focusAfter: FocusRequester, name: String, modified: Boolean, onChange: (String) -> Unit) {
+    BasicTextField(value = name, focusThis = focusThis, focusAfter = focusAfter, onValueChange = onChange)
+}
+
+@Composable
+private fun emailInput(focusThis: FocusRequester, focusBefore: FocusRequester, focusAfter: FocusRequester, email: String, modified: Boolean, onChange: (String) -> Unit) {
+    BasicTextField(
+        modifier = Modifier.width(175.dp),
+        value = email,
+        focusThis = focusThis,
+        focusBefore = focusBefore,
+        focusAfter = focusAfter,
+        onValueChange = onChange,
+    )
+}
+
+@Composable
+private fun passwordInput(focusThis: FocusRequester, focusBefore: FocusRequester, pass: String, modified: Boolean, onChange: (String) -> Unit) {
+    BasicPasswordField(
+        modifier = Modifier.width(175.dp),
+        value = pass,
+        focusThis = focusThis,
+        focusBefore = focusBefore,
+        onValueChange = onChange,
+    )
+}
+
+@Composable
+private fun changePasswordCheckbox(checked: Boolean, onChange: (Boolean) -> Unit) {
+    Checkbox(checked = checked, onCheckedChange = onChange)
+}
+
+@Composable
+private fun accountAdminCheckbox(isAdmin: Boolean, modified: Boolean, onChange: (Boolean) -> Unit) {
+    Checkbox(checked = isAdmin, onCheckedChange = onChange)
+}
+
+@Composable
+private fun nameReadOnly(user: User) {
+    Text(user.name)
+}
+
+@Composable
+private fun emailReadOnly(user: User) {
+    Text(user.email)
+}
+
+/**
+ * message and saving arrive by value, so a failure is only logged and the dialog keeps its
+ * spinner.
+ */
+private suspend fun deleteUser(user: User, onDone: () -> Unit, message: String?, saving: Boolean) {
+    try {
+        UserManager.deleteUser(user.id)
+        onDone()
+    } catch (e: Exception) {
+        Logger.error("Unable to delete user", e)
     }
 }

@@ -3,7 +3,7 @@ package com.melvero.composeapp.generated.resources
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.ResourceItem
 
-public val Res.drawable.compose_multiplatform: DrawableResource
+internal val Res.drawable.compose_multiplatform: DrawableResource
   get() = CommonMainDrawable0.compose_multiplatform
 
 /**

@@ -1,0 +1,9 @@
+package util
+
+enum class PlatformOs {
+    ANDROID,
+    IOS,
+    MAC,
+    WINDOWS,
+    LINUX
+}
