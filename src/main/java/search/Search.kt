@@ -172,7 +172,7 @@ class Search(pattern: String? = null) {
                 }
             } else {
                 // next token is a predicate and there are more tokens
-                if (i + 2 < tokens.size && tokens[i + 2] is TaskSearchPredicate) {
+                if (i + 2 < tokens.size && tokens[i + 1] is String && tokens[i + 2] is TaskSearchPredicate) {
                     // compact or/and
                     val op = tokens[i + 1]
                     // Gathers a run of predicates joined by the same operator, e.g. a or b or c
@@ -181,7 +181,7 @@ class Search(pattern: String? = null) {
 
                     var j = i + 1
 
-                    while (j < tokens.size && tokens[j] == op) {
+                    while (j < tokens.size && tokens[j] == op && tokens.getOrNull(j + 1) is TaskSearchPredicate) {
                         orpreds.add(tokens[j + 1] as TaskSearchPredicate)
 
                         j += 2
@@ -190,8 +190,7 @@ class Search(pattern: String? = null) {
                     // j points past the run; minus one offsets the i++ at the loop end.
                     i = j - 1
 
-                    // Any operator that is not "or", including a predicate found between two
-                    // predicates, yields AndPredicate.
+                    // Any operator that is not "or" yields AndPredicate.
                     if (op == "or") {
                         predicates.add(OrPredicate(orpreds))
                     } else {
@@ -207,7 +206,7 @@ class Search(pattern: String? = null) {
 
         return when {
             predicates.isEmpty() -> null
-            predicates.size == 1 -> predicates.first() as TaskSearchPredicate
+            predicates.size == 1 && predicates.first() is TaskSearchPredicate -> predicates.first() as TaskSearchPredicate
             // Two adjacent predicates with no operator between them are joined with and.
             predicates.size == 2 && predicates.all { it is TaskSearchPredicate } -> AndPredicate(predicates.toList() as List<TaskSearchPredicate>)
             // A pass that reduces nothing (e.g. a bracket not yet closed while typing) ends with

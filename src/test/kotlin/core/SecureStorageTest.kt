@@ -1,0 +1,27 @@
+package core
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import unnamed.SecureStorage
+import util.PlatformOs
+
+/** Needs a Secret Service: run under dbus-run-session with an unlocked gnome-keyring-daemon. */
+class SecureStorageTest {
+    @Test
+    fun valuesAreStoredReadAndDeleted() {
+        SecureStorage.set("test.short", "session-1", PlatformOs.LINUX)
+        assertEquals("session-1", SecureStorage.get("test.short", PlatformOs.LINUX))
+        SecureStorage.delete("test.short", PlatformOs.LINUX)
+        assertNull(SecureStorage.get("test.short", PlatformOs.LINUX))
+    }
+
+    @Test
+    fun longWindowsValuesAreSplitAndJoined() {
+        val long = "ab-".repeat(200)
+        SecureStorage.set("test.long", long, PlatformOs.WINDOWS)
+        assertEquals(long, SecureStorage.get("test.long", PlatformOs.WINDOWS))
+        SecureStorage.delete("test.long", PlatformOs.WINDOWS)
+        assertNull(SecureStorage.get("test.long", PlatformOs.WINDOWS))
+    }
+}
