@@ -166,7 +166,8 @@ fun LoginScreen() {
 
 /**
  * Matches only the release of the given key. Enter actions use this so they fire once, when the
- * key is let go.
+ * key is let go; their handlers also consume the press, so Enter never reaches the (multi-line)
+ * field as a new line.
  */
 private fun isKeyUp(event: KeyEvent, key: Key): Boolean =
     event.key == key && event.type == KeyEventType.KeyUp
@@ -196,7 +197,7 @@ private fun newPassFieldKeyHandler(
         // submit for the same key press.
         confirmForgotPassword(errorMsg, inProgress, email, newPass, changePassCode, pass, showForgotPass, showForgotPassLink)
         true
-    } else false
+    } else it.key == Key.Enter
 }
 
 private fun forgotPasswordButtons(
@@ -234,7 +235,7 @@ private fun mfaTokenFieldKeyHandler(
         // Consuming Enter here also keeps it from reaching the field as input.
         confirmMfaToken(mfaToken, errorMsg, inProgress, email, pass, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
         true
-    } else false
+    } else it.key == Key.Enter
 }
 
 private fun mfaButtons(
@@ -273,7 +274,7 @@ private fun emailVerifyFieldKeyHandler(
         // button is the only path to confirmEmailToken.
         submit(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
         true
-    } else false
+    } else it.key == Key.Enter
 }
 
 private fun emailVerifyButtons(
@@ -317,7 +318,7 @@ private fun passwordFieldKeyHandler(
         // press.
         submit(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
         true
-    } else false
+    } else it.key == Key.Enter
 }
 
 private fun loginButtons(

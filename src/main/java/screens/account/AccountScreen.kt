@@ -104,6 +104,8 @@ fun CloseAccountDialog(waiting: MutableState<Boolean>, errorMsg: MutableState<St
                 waiting.value = true
                 MainScope().launch {
                     try {
+                        // Sync stops first, so no snapshot of the closing account arrives after logout.
+                        AppData.disconnectDataSync()
                         Firebase.functions("us-west1")
                             .httpsCallable("closeAccount")
                             .invoke()
