@@ -75,7 +75,7 @@ internal class SwimLaneBoardContent(
             // Changing forceRender rebuilds all lanes
             key(forceRenderState.value) {
                 sectionsState.value.forEach { section ->
-                    val listState = listStates.getOrPut(section.section) { rememberLazyListState() }
+                    val listState = listStates.getOrPut(section.section) { LazyListState() }
                     // Keyed on the state object rather than its value, so the lambda is only
                     // recreated if a different MutableState is passed in.
                     val onSearchPopupDismiss = remember(fixingChainState) {

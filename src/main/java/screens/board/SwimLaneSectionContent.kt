@@ -171,7 +171,7 @@ internal class SwimLaneSectionContent(
                     ParentDropTarget(
                         modifier = Modifier.fillMaxHeight(),
                         catchBeyondContent = true,
-                        fillerComp = DragFillerAtTop(listState),
+                        fillerComp = { DragFillerAtTop(listState)(it) },
                         dataToDrop = Task(),
                         canDrop = remember(laneSection) {{ dataToDrop: Task ->
                             val team = AppData.teamData.getById(dataToDrop.team)!! as Team

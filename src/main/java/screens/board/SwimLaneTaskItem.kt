@@ -44,7 +44,7 @@ internal class SwimLaneTaskItem(
         DropTarget(
             modifier = Modifier,
             dataToDrop = task,
-            fillerComp = BoundDragFiller(index, listState),
+            fillerComp = { direction, height -> BoundDragFiller(index, listState)(direction, height) },
             // Handlers are cached per task and lane so they survive recomposition
             canDrop = remember(task, laneSection) { DropAllowed(task, laneSection) },
             onDrop = remember(task, laneSection, tasks) {
@@ -52,10 +52,10 @@ internal class SwimLaneTaskItem(
                 // drop never acts on a stale list.
                 DropHandler(task, laneSection, tasks, forceRender)
             },
-            content = TaskDragTargetContent(
+            content = { TaskDragTargetContent(
                 task, showTaskDetails, index, listState, laneSection,
                 showPlanningTools, showUser, filter, showTeam, showStartDate, showEndDate,
                 topMarkerIndex, sectionTasks, tasks, tagDisplays, forceRender
-            ))
+            )() })
     }
 }

@@ -47,7 +47,7 @@ internal class TableViewItemContent(
 			// Section
 			DetachedDropTarget(
 				modifier = Modifier,
-				fillerComp = TableDragFillerNone(listState),
+				fillerComp = { TableDragFillerNone(listState)(it) },
 				canDrop = remember(item) { CanDropTaskInSection(item) },
 				onDrop = remember(item, tasks) { DropTaskOnSection(item, tasks, forceRender) },
 			) {
@@ -60,7 +60,7 @@ internal class TableViewItemContent(
 			DropTarget(
 				modifier = Modifier,
 				dataToDrop = task,
-				fillerComp = TableDragFillerAtIndex(index, listState),
+				fillerComp = { direction, height -> TableDragFillerAtIndex(index, listState)(direction, height) },
 				canDrop = remember(task, section) { DropTargetFilter(task, section) },
 				onDrop = remember(task, section, tasks) { TaskDropHandler(task, section, tasks, forceRender) },
 			) {

@@ -24,8 +24,8 @@ internal fun TagNameChangeDialog(config: TagConfig, name: MutableState<String>, 
     val waiting = remember { mutableStateOf(false) }
     DialogCard(label = "Change Tag Name", onClose = { AppData.hideDialog() }) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            LeftLabeledItem("New Name", content = TagNameFieldContent(newName, name, btnEnabled))
-            ButtonRow(waiting.value, Arrangement.Start, TagConfigButtons(config, btnEnabled, waiting, name, newName, errorMsg))
+            LeftLabeledItem("New Name") { TagNameFieldContent(newName, name, btnEnabled)() }
+            ButtonRow(waiting.value) { TagConfigButtons(config, btnEnabled, waiting, name, newName, errorMsg)() }
         }
     }
 }

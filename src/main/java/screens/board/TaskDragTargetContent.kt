@@ -40,9 +40,9 @@ internal class TaskDragTargetContent(
         DragTarget(
             modifier = Modifier,
             dtDataToDrop = task,
-            fillerComp = IndexDragFiller(index, listState),
+            fillerComp = { IndexDragFiller(index, listState)(it) },
             onClick = remember(showTaskDetails, task) { TaskDetailsClick(showTaskDetails, task) },
-            content = TaskDragContent(
+            content = { TaskDragContent(
                 laneSection,
                 task,
                 index,
@@ -57,7 +57,7 @@ internal class TaskDragTargetContent(
                 tasks,
                 tagDisplays,
                 forceRender
-            )
+            )() }
         )
     }
 }
