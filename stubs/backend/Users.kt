@@ -28,11 +28,15 @@ object Users {
 
     fun getAccount(): JsonObject = StubStore.get("accounts", caller().account)!!
 
-    /** Users of the caller's account and of the caller's teams changed since the time sent; deleted ones flagged "d". */
+    /**
+     * Users of the caller's account and of the caller's teams changed since the time sent; deleted ones flagged "d".
+     * When the caller changed since then (its teams may have), all of them, so that users who became related come too.
+     */
     fun getRelatedUsers(since: Long): List<RelatedUser> {
         val me = caller()
-        return allUsers().filter { (it.account == me.account || it.teams.any { t -> t in me.teams }) && it.lastModTime > since }
-            .map { RelatedUser.fromFullUser(it) }
+        return allUsers().filter {
+            (it.account == me.account || it.teams.any { t -> t in me.teams }) && (it.lastModTime > since || me.lastModTime > since)
+        }.map { RelatedUser.fromFullUser(it) }
     }
 
     /** A new user of the caller's account, with an unverified email; needs payment set up. */

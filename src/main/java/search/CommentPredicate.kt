@@ -4,7 +4,7 @@ import data.Task
 
 internal class CommentPredicate(private val pattern: String) : TaskSearchPredicate() {
     // '*' in the pattern matches any sequence of characters
-    private var regex: Regex = Regex(pattern.replace("*", ".*"))
+    private var regex: Regex = Regex(wildcardToRegex(pattern))
 
     override fun matches(task: Task): Boolean {
         for (comment in task.comments) {

@@ -20,7 +20,7 @@ abstract class StringPredicate(pattern: String) : TaskSearchPredicate() {
     private val patternRegex: Regex
 
     init {
-        val rxpattern = pattern.replace("*", ".*")
+        val rxpattern = wildcardToRegex(pattern)
         this.patternRegex = Regex(rxpattern, setOf(RegexOption.MULTILINE, RegexOption.IGNORE_CASE))
     }
 
@@ -32,3 +32,9 @@ abstract class StringPredicate(pattern: String) : TaskSearchPredicate() {
 
     abstract fun getValue(task: Task): String?
 }
+
+/**
+ * The regex for a wildcard pattern: '*' matches any sequence of characters, every other character
+ * matches itself.
+ */
+internal fun wildcardToRegex(pattern: String) = pattern.split("*").joinToString(".*") { Regex.escape(it) }

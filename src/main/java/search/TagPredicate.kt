@@ -20,18 +20,16 @@ class TagPredicate(val keyPattern: String?, val valuePattern: String?) : TaskSea
 
             if (dotIndex != -1) {
                 val keypat = keyPattern.substring(0, dotIndex)
-                // Only '*' is translated; other regex characters in the pattern keep their regex
-                // meaning.
-                keyRx = Regex(keypat.replace("*", ".*"))
+                keyRx = Regex(wildcardToRegex(keypat))
 
                 val keyfieldpat = keyPattern.substring(dotIndex + 1)
-                keyFieldRx = Regex(keyfieldpat.replace("*", ".*"))
+                keyFieldRx = Regex(wildcardToRegex(keyfieldpat))
             } else {
-                keyRx = Regex(keyPattern.replace("*", ".*"))
+                keyRx = Regex(wildcardToRegex(keyPattern))
             }
         }
         valuePattern?.let {
-            valueRx = Regex(valuePattern.replace("*", ".*"))
+            valueRx = Regex(wildcardToRegex(valuePattern))
         }
     }
 

@@ -6,9 +6,12 @@ import data.Team
 import data.TeamInvite
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.auth
+import dev.gitlive.firebase.firestore.StubStore
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.jupiter.api.BeforeAll
 import support.signInAndLoad
 import support.signUp
@@ -43,6 +46,8 @@ class TeamsTest {
         val gusId = Firebase.auth.currentUser!!.getIdTokenResult(true).claims["u"] as String
         val teamId = TeamManager.createTeam(Team(name = "Design", admins = listOf(gusId)))
         AppData.teamData.modifyTeamUsers(teamId, listOf(TeamInvite(email = "IDA@example.com", teamId = teamId)), null, null)
+        // Gus's own record last changed long before Ida's fetches
+        StubStore.write { update("users", gusId, buildJsonObject { put("m", 1L) }) }
         AuthUserManager.signOut()
 
         signInAndLoad("ida@example.com", pass)
@@ -53,6 +58,7 @@ class TeamsTest {
         AppData.teamInviteData.acceptInvite(invite.id)
         waitUntil { AppData.teamData.items.any { it.id == teamId } }
         waitUntil { AppData.teamInviteData.items.isEmpty() }
+        waitUntil { AppData.relUserData.getNameById(gusId) == "Gus Hay" }
         LoginManager.logout()
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
@@ -78,14 +79,19 @@ class TaskDetailsTest {
 
     @Test
     fun laneAddOpensDetailsThatSaveOnCloseAndRefuseAnEmptyTitle() = runComposeUiTest {
-        val team = startBoard()
+        val team = startBoard(Task(name = "Rotate keys"))
         onAllNodesWithContentDescription("Add Task").onFirst().performClick()
         waitFor("Checklist")
         onAllNodes(hasSetTextAction()).onFirst().performTextInput("Write tests")
+        // The new task blocks "Rotate keys", picked from the suggestions
+        onNodeWithContentDescription("Add Blocks Task").performClick()
+        onAllNodes(hasSetTextAction()).onLast().performTextInput("Rot")
+        onAllNodes(hasSetTextAction()).onLast().performImeAction()
         closeDialog()
         waitUntil(timeoutMillis = 20_000) { taskNamed("Write tests") != null }
         val task = taskNamed("Write tests")!!
         assertEquals(listOf(team.id, "Backlog", AppData.user.id), listOf(task.team, task.section, task.assignedTo))
+        waitUntil(timeoutMillis = 20_000) { taskNamed("Rotate keys")!!.blockers == listOf(task.id) }
 
         waitFor("Write tests")
         onNodeWithText("Write tests").performClick()
@@ -136,6 +142,15 @@ class FilterSaveAsTest {
         assertTrue(AppData.curFilter.id != first.id)
         assertTrue(AppData.filterData.items.any { it.id == AppData.curFilter.id })
         assertEquals(first.name, AppData.filterData.getById(first.id)!!.name)
+
+        // Deleting the current filter, the first in the list, selects the other one at once
+        val deleted = AppData.filterData.items.first()
+        runOnUiThread { AppData.setCurrentFilter(deleted) }
+        clickTitleButton(3)
+        waitFor("Show Fields")
+        onNodeWithContentDescription("Delete Filter").performClick()
+        waitUntil(timeoutMillis = 20_000) { AppData.curFilter.id != deleted.id }
+        assertEquals(listOf(AppData.curFilter.id), AppData.filterData.items.map { it.id })
     }
 }
 

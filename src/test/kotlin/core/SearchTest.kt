@@ -30,11 +30,12 @@ class SearchTest {
         assertEquals(listOf(), find("\"docs login\""))
         assertEquals(listOf("1", "3"), find("fix or deploy"))
         assertEquals(listOf("2"), find("(deploy or write) and status=done"))
+        assertEquals(listOf(), find("l.gin"))
     }
 
     @Test
     fun typingOneCharacterAtATimeNeverThrows() {
-        for (query in listOf("(a b", "\"\"", "a or b or (c d)", "(name=x or \"y z\") and q")) {
+        for (query in listOf("(a b", "\"\"", "a or b or (c d)", "(name=x or \"y z\") and q", "[a or name=[b or status=[c or comments=[d")) {
             for (n in 1..query.length) Search(query.take(n)).find(tasks)
         }
     }

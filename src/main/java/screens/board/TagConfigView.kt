@@ -54,6 +54,16 @@ fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
     val isModified = remember { mutableStateOf(false) }
     val errorMsg = remember { mutableStateOf<String?>(null) }
     val renameError = remember { mutableStateOf("") }
+    // The typed text is kept apart from configName, which takes only valid names. It is one state
+    // while typing goes on; a rename through "Rename In All Tasks" sets both.
+    val nameText = remember { mutableStateOf(config.name) }
+    val renamedName = remember {
+        object : MutableState<String> by configName {
+            override var value: String
+                get() = configName.value
+                set(name) { configName.value = name; nameText.value = name }
+        }
+    }
     DialogCard(
         label = "${configName.value} Tag Config",
         onClose = {
@@ -83,8 +93,6 @@ fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
             }
             if (renameError.value.isNotEmpty()) ErrorMessage(renameError.value)
             LeftLabeledItem(label = "Tag Name") {
-                // The typed text is kept apart from configName, which takes only valid names.
-                val nameText = remember(configName.value) { mutableStateOf(configName.value) }
                 BasicTextField(
                     modifier = Modifier.width(200.dp),
                     value = nameText.value,
@@ -107,7 +115,7 @@ fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
             }
             // Renames the tag in all tasks of the team, not only in this one.
             LinkButton("Rename In All Tasks") {
-                AppData.showDialog { TagNameChangeDialog(config, configName, renameError) }
+                AppData.showDialog { TagNameChangeDialog(config, renamedName, renameError) }
             }
             LeftLabeledItem(label = "Re-use Values") {
                 TagConfigCheckbox(newTagsMultiuse, isModified)

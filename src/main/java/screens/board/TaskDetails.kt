@@ -350,7 +350,7 @@ private fun save(
         } else {
             // The writes run in a coroutine. onFinish runs only after they all complete.
             MainScope().launch {
-                if (task.id == "") {
+                val taskId = if (task.id == "") {
                     AppData.taskData.create(
                         fillTask(
                             task,
@@ -365,7 +365,7 @@ private fun save(
                             endDateState,
                             descriptionState
                         ).apply { createDate = Clock.System.now().toEpochMilliseconds() }
-                    )
+                    ).id
                 } else {
                     val updates = mutableListOf<Task>()
                     val newTask = fillTask(
@@ -399,6 +399,7 @@ private fun save(
                     }
 
                     AppData.taskData.update(updates)
+                    task.id
                 }
 
                 // A "Blocks" edit is stored on the other task's blockers list. For example, if the
@@ -407,13 +408,13 @@ private fun save(
                 val blockedsUpdates = mutableListOf<Task>()
                 (blockeds.minus(origBlockeds)).forEach {
                     AppData.taskData.getById(it)?.let { blocked ->
-                        blockedsUpdates.add(blocked.copy(blockers = blocked.blockers.toMutableList().apply { add(task.id) }))
+                        blockedsUpdates.add(blocked.copy(blockers = blocked.blockers.toMutableList().apply { add(taskId) }))
                     }
                 }
 
                 (origBlockeds.minus(blockeds)).forEach {
                     AppData.taskData.getById(it)?.let { blocked ->
-                        blockedsUpdates.add(blocked.copy(blockers = blocked.blockers.toMutableList().apply { remove(task.id) }))
+                        blockedsUpdates.add(blocked.copy(blockers = blocked.blockers.toMutableList().apply { remove(taskId) }))
                     }
                 }
 

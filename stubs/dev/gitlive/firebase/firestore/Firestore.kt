@@ -2,8 +2,11 @@
 package dev.gitlive.firebase.firestore
 
 import dev.gitlive.firebase.Firebase
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
@@ -27,11 +30,24 @@ class FirebaseFirestore internal constructor() {
 open class Query internal constructor(internal val path: String, private val filter: Filter?) {
     fun where(builder: FilterBuilder.() -> Filter?) = Query(path, FilterBuilder().builder())
 
-    /** The current result at once, then again after every write to the collection; ordered by id. */
+    /**
+     * The current result at once, then again after every write to the collection; ordered by id. The
+     * listener counts as having taken a write once its collector has handled the snapshot.
+     */
     val snapshots: Flow<QuerySnapshot>
-        get() = StubStore.changes.map { it[path] }.distinctUntilChanged().map {
-            QuerySnapshot(StubStore.all(path).filter { (id, doc) -> filter?.matches(id, doc) ?: true }
-                .map { (id, doc) -> DocumentSnapshot(id, doc) })
+        get() = flow {
+            val listener = StubStore.Listener(path, currentCoroutineContext()[Job])
+            StubStore.listeners += listener
+            try {
+                StubStore.changes.map { it[path] ?: 0L }.distinctUntilChanged().collect { count ->
+                    emit(QuerySnapshot(StubStore.all(path).filter { (id, doc) -> filter?.matches(id, doc) ?: true }
+                        .map { (id, doc) -> DocumentSnapshot(id, doc) }))
+                    listener.taken.value = count
+                }
+            } finally {
+                StubStore.listeners -= listener
+                listener.taken.value = Long.MAX_VALUE
+            }
         }
 }
 
@@ -95,7 +111,7 @@ class WriteBatch internal constructor() {
         return this
     }
 
-    suspend fun commit() = StubStore.write { writes.forEach { it() } }
+    suspend fun commit() = StubStore.awaitListeners(StubStore.write { writes.forEach { it() } })
 }
 
 class EncodeSettings {

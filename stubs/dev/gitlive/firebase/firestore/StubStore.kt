@@ -2,8 +2,12 @@
 package dev.gitlive.firebase.firestore
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.updateAndGet
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
@@ -22,6 +26,13 @@ object StubStore {
     // Number of writes per collection; snapshot flows watch their collection's count.
     internal val changes = MutableStateFlow(mapOf<String, Long>())
 
+    /** A live snapshots listener: its collection, the coroutine collecting it and the write count it has taken. */
+    internal class Listener(val collection: String, val job: Job?) {
+        val taken = MutableStateFlow(0L)
+    }
+
+    internal val listeners: MutableSet<Listener> = ConcurrentHashMap.newKeySet()
+
     fun get(collection: String, id: String): JsonObject? = synchronized(lock) { data[collection]?.get(id) }
 
     fun all(collection: String): List<Pair<String, JsonObject>> =
@@ -31,17 +42,30 @@ object StubStore {
 
     /**
      * Applies the block to a copy; only when it finishes without throwing is the copy swapped in,
-     * saved and announced.
+     * saved and announced. Returns the new write counts of the collections it touched.
      */
-    fun write(block: Writer.() -> Unit) {
+    fun write(block: Writer.() -> Unit): Map<String, Long> =
         synchronized(lock) {
             val writer = Writer(data.mapValues { it.value.toMutableMap() }.toMutableMap())
             writer.block()
             data = writer.data
             file.writeText(JsonObject(data.mapValues { JsonObject(it.value) }).toString())
-            changes.update { counts -> counts + writer.touched.associateWith { (counts[it] ?: 0) + 1 } }
+            changes.updateAndGet { counts -> counts + writer.touched.associateWith { (counts[it] ?: 0) + 1 } }
+                .filterKeys { it in writer.touched }
         }
+
+    /**
+     * Waits until every live listener of the counted collections has taken a snapshot holding that
+     * count, as Firestore hands a local write to the app's listeners before the write's call returns.
+     * A write made from inside a listener doesn't wait for that listener.
+     */
+    internal suspend fun awaitListeners(counts: Map<String, Long>) {
+        val caller = currentCoroutineContext()[Job]
+        listeners.filter { it.collection in counts && !(it.job?.runs(caller) ?: false) }
+            .forEach { listener -> listener.taken.first { it >= counts.getValue(listener.collection) } }
     }
+
+    private fun Job.runs(caller: Job?): Boolean = this == caller || children.any { it.runs(caller) }
 
     class Writer internal constructor(internal val data: MutableMap<String, MutableMap<String, JsonObject>>) {
         internal val touched = mutableSetOf<String>()
