@@ -11,15 +11,14 @@ import javax.swing.SwingUtilities
 import util.PlatformOs
 
 /**
- * The desktop platform: the window's focus and size, and the OS it runs on. There is no
- * self-updater, so restartApp is null.
+ * The desktop platform: the window's focus and size, and the OS it runs on (MAC on a Mac, WINDOWS on
+ * every other desktop, Linux included). There is no self-updater, so restartApp is null.
  */
 class DesktopNativeProxy(private val window: ComposeWindow, private val state: WindowState) : NativeProxy {
     override val os: PlatformOs = System.getProperty("os.name").lowercase().let {
         when {
             it.contains("mac") -> PlatformOs.MAC
-            it.contains("win") -> PlatformOs.WINDOWS
-            else -> PlatformOs.LINUX
+            else -> PlatformOs.WINDOWS
         }
     }
     override val restartApp: (() -> Unit)? = null

@@ -7,8 +7,8 @@ import com.microsoft.credentialstorage.model.StoredTokenType
 import util.PlatformOs
 
 /**
- * Keys are stored under "com.melvero.<key>"; on Windows get and delete also accept unsplit entries
- * written under the bare full key.
+ * Keys are stored under "com.melvero.<key>"; with WINDOWS (every desktop but a Mac) get and delete
+ * also accept unsplit entries written under the bare full key.
  */
 object SecureStorage {
     fun set(key: String, value: String, os: PlatformOs) {

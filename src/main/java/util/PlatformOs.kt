@@ -2,8 +2,6 @@ package util
 
 enum class PlatformOs {
     ANDROID,
-    IOS,
     MAC,
-    WINDOWS,
-    LINUX
+    WINDOWS
 }

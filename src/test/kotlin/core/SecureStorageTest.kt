@@ -10,10 +10,10 @@ import util.PlatformOs
 class SecureStorageTest {
     @Test
     fun valuesAreStoredReadAndDeleted() {
-        SecureStorage.set("test.short", "session-1", PlatformOs.LINUX)
-        assertEquals("session-1", SecureStorage.get("test.short", PlatformOs.LINUX))
-        SecureStorage.delete("test.short", PlatformOs.LINUX)
-        assertNull(SecureStorage.get("test.short", PlatformOs.LINUX))
+        SecureStorage.set("test.short", "session-1", PlatformOs.WINDOWS)
+        assertEquals("session-1", SecureStorage.get("test.short", PlatformOs.WINDOWS))
+        SecureStorage.delete("test.short", PlatformOs.WINDOWS)
+        assertNull(SecureStorage.get("test.short", PlatformOs.WINDOWS))
     }
 
     @Test

@@ -1,6 +1,10 @@
 package importexport
 
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
 import auth.AuthUserManager
 import auth.LoginManager
 import data.ChecklistItem
@@ -21,13 +25,16 @@ import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.BeforeAll
+import screens.NavigationContent
 import screens.importexport.export
 import screens.importexport.runImport
+import support.TestProxy
 import support.signInAndLoad
 import support.signUp
 import support.useTempStore
 import support.waitUntil
 import unnamed.AppData
+import unnamed.NavRoute
 import unnamed.TeamManager
 
 private const val PASS = "Import-Export-Pass1"
@@ -93,6 +100,17 @@ class ImportExportTest {
         val details = AppData.tagValueDetailsData.items.single()
         assertEquals(listOf(other.id, "high"), listOf(details.team, details.value))
         assertEquals(listOf(TagFieldValue("Owner", "Ann")), details.fieldValues)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun settingsMenuOffersExportAndImportOnTheDesktop() = runComposeUiTest {
+        AppData.init(TestProxy())
+        val chosen = mutableListOf<NavRoute>()
+        setContent { NavigationContent { chosen += it } }
+        onNodeWithText("Export").performClick()
+        onNodeWithText("Import").performClick()
+        assertEquals(listOf(NavRoute.EXPORT, NavRoute.IMPORT), chosen)
     }
 
     @Test

@@ -27,7 +27,7 @@ fun useTempStore() {
 }
 
 class TestProxy : NativeProxy {
-    override val os = PlatformOs.LINUX
+    override val os = PlatformOs.WINDOWS
     override val restartApp: (() -> Unit)? = null
 
     override fun setDeeplinkHandler(handler: (action: String, path: String) -> Unit) {}
