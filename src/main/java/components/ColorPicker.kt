@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -89,7 +90,7 @@ fun ColorPicker(hexColor: String, onCancel: () -> Unit, onChange: (String) -> Un
             Slider(
                 h.value,
                 { h.value = it },
-                modifier = Modifier.padding(vertical = 10.dp).drawBehind {
+                modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp).drawBehind {
                     // Hue strip with rounded ends
                     val endPad = 8.dp.toPx()
                     val fullWidth = size.width - 2 * endPad
@@ -128,8 +129,9 @@ fun ColorPicker(hexColor: String, onCancel: () -> Unit, onChange: (String) -> Un
                         )
                     }
                 },
-                // The track is drawn in drawBehind
-                track = { },
+                // The track is drawn in drawBehind. The slot stays empty but fills the width,
+                // because the slider takes its width, and the span it answers over, from the track.
+                track = { Spacer(Modifier.fillMaxWidth()) },
                 valueRange = 0f..360f
             )
             // The gradient runs from saturation 0 to 1 at the current hue and lightness.
@@ -154,7 +156,7 @@ private fun GradientSlider(state: MutableState<Float>, startColor: Color, midCol
     Slider(
         state.value,
         { state.value = it },
-        modifier = Modifier.padding(vertical = 10.dp).drawBehind {
+        modifier = Modifier.fillMaxWidth().padding(vertical = 10.dp).drawBehind {
             val endPad = 8.dp.toPx()
             val fullWidth = size.width - 2 * endPad
             val height = size.height
@@ -177,8 +179,9 @@ private fun GradientSlider(state: MutableState<Float>, startColor: Color, midCol
                 Size(endPad * 2, height)
             )
         },
-        // The track is drawn in drawBehind
-        track = { },
+        // The track is drawn in drawBehind. The slot stays empty but fills the width, because the
+        // slider takes its width, and the span it answers over, from the track.
+        track = { Spacer(Modifier.fillMaxWidth()) },
         valueRange = 0f..1f
     )
 }

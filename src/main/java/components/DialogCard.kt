@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Card
@@ -73,7 +75,9 @@ fun DialogCard(
 }
 
 /**
- * The card's padded body, at most width wide, with an optional title row holding a close icon.
+ * The card's padded body, at most width wide, with an optional title row holding a close icon. The
+ * body scrolls vertically when it is taller than the window, so the content is measured with an
+ * unbounded height and must not hold a LazyColumn, which would throw.
  */
 @Composable
 fun DialogCardContent(
@@ -87,6 +91,7 @@ fun DialogCardContent(
         modifier = Modifier
             .widthIn(max = width)
             .fillMaxWidth()
+            .verticalScroll(rememberScrollState())
             .padding(20.dp),
         horizontalAlignment = alignment ?: Alignment.Start
     ) {

@@ -7,14 +7,17 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.click
@@ -139,5 +142,21 @@ class ComponentsTest {
         waitForIdle()
         assertEquals(1, closed)
         assertTrue(onAllNodes(hasText("Body")).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun colorPickerSliderAnswersAcrossItsWidth() = runComposeUiTest {
+        var stored: String? = null
+        setContent {
+            Box(Modifier.width(300.dp).fillMaxSize()) { ColorPicker("ff0000", {}, { stored = it }) }
+        }
+        // A click near the left end of the saturation slider, far from its thumb at the right end,
+        // greys the red.
+        val saturation = onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))[1]
+        val y = saturation.fetchSemanticsNode().boundsInRoot.center.y
+        onRoot().performTouchInput { click(Offset(30.dp.toPx(), y)) }
+        onNodeWithText("OK").performClick()
+        assertTrue(stored != null && stored != "ff0000")
+        onNodeWithText(stored!!).assertIsDisplayed()
     }
 }
