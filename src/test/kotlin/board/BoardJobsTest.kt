@@ -123,6 +123,26 @@ class TableViewTest {
 }
 
 @OptIn(ExperimentalTestApi::class)
+class ChainRepairTest {
+    init { useTempStore() }
+
+    @Test
+    fun aSecondChainEndIsRepairedAndTheTasksShowAgainInLanesAndTable() = runComposeUiTest {
+        val team = startBoard(Task(name = "Write the plan"), Task(name = "Review budget"))
+        runBlocking { storeChain(team, "Backlog", Task(name = "Imported A")) }
+        waitFor("Imported A")
+        listOf("Write the plan", "Review budget").forEach { onNodeWithText(it).assertExists() }
+        assertEquals(3, chainNames(team, "Backlog").size)
+
+        runOnUiThread { AppData.setCurrentFilter(AppData.curFilter.copy(view = BoardView.TABLE)) }
+        waitFor("Toggle Tasks", description = true)
+        runBlocking { storeChain(team, "Backlog", Task(name = "Imported B")) }
+        waitFor("Imported B")
+        assertEquals(4, chainNames(team, "Backlog").size)
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
 class FilterSaveAsTest {
     init { useTempStore() }
 

@@ -94,7 +94,7 @@ fun SwimLaneView(
     val boardScroll = rememberScrollState()
 
     // Controls visibility of the chain validation indicator.
-    val fixingChain = remember(filter) { mutableStateOf(false) }
+    val fixingChain = remember(filter, AppData.taskData.items) { mutableStateOf(false) }
 
     // Creates a shaped corner style for the lane cards.
     val cardCorners = remember {

@@ -106,7 +106,7 @@ fun TableView(
     }
 
     val boardScroll = rememberScrollState()
-    var fixingChain by remember(filter) { mutableStateOf(false) }
+    var fixingChain by remember(filter, AppData.taskData.items) { mutableStateOf(false) }
 
     // This flag is not keyed, so it keeps its last measured value across filter changes until the
     // next layout pass updates it.
