@@ -103,23 +103,22 @@ fun BaseButton(
     val disabledContainerColor = if (enabled){
         containerColor
     } else {
-        // copy sets alpha outright rather than scaling it, so a disabled container is always drawn
-        // at 0.6 alpha whatever its own alpha was; SubtleButton's 0.25 tint rises to 0.6 when
-        // disabled.
-        containerColor.copy(alpha = 0.6f)
+        // The alpha is scaled, so a disabled container is always fainter than the enabled one;
+        // SubtleButton's 0.25 tint falls to 0.15 when disabled.
+        containerColor.copy(alpha = containerColor.alpha * 0.6f)
     }
 
     val disabledContentColor = if (enabled) {
         contentColor
     } else {
-        // Same rule for content: an enabled contentColor keeps its own alpha, a disabled one is
-        // fixed at 0.6.
+        // An enabled contentColor keeps its own alpha, a disabled one is fixed at 0.6.
         contentColor.copy(alpha = 0.6f)
     }
 
     Surface(
         onClick = onClick,
         modifier = modifier.semantics { role = Role.Button },
+        enabled = enabled,
         shape = shape,
         color = disabledContainerColor,
         contentColor = disabledContentColor,

@@ -144,7 +144,7 @@ fun ColorPicker(hexColor: String, onCancel: () -> Unit, onChange: (String) -> Un
                 verticalAlignment = Alignment.Top
             ) {
                 ActionButton("Cancel") { onCancel() }
-                ActionButton("OK") { onChange(hex.value) }
+                ActionButton("OK") { onChange(hex.value.takeIf { it.length == 6 } ?: color.value.toArgb().toHexString().substring(2)) }
             }
         }
     }

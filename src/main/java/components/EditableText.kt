@@ -58,10 +58,12 @@ fun EditableText(
 ) {
     var isEditing by remember { mutableStateOf(startWithEdit) } // Track whether in edit mode
     var currentText by remember { mutableStateOf(initialValue ?: "") } // Track the current text in the field
-    // Plain values wrapped in remember, not state: writing them never triggers recomposition, and
+    // Kept in state for each stay in edit mode, so a recomposition while editing does not forget
+    // that the field has held focus; it is read only in callbacks, so writing it recomposes nothing.
+    var hasFocused by remember(isEditing) { mutableStateOf(false) }
+    // A plain value wrapped in remember, not state: writing it never triggers recomposition, and
     // each recomposition reads back the value first remembered, so a write lasts only for the
     // lambdas of the same composition.
-    var hasFocused = remember { false }
     var removeClicked = remember { false }
     val focusRequester = remember { FocusRequester() }
 

@@ -34,9 +34,9 @@ fun <T> FilteredEditableListSection(
 ) {
     var showSelector by remember { mutableStateOf(false) }
 
-    // Not remembered, so a new requester is made on each recomposition; the modifier and the
-    // effect below use the same instance from that pass.
-    val fieldFocusRequester = FocusRequester()
+    // Remembered, so the effect below still holds the requester the field is attached to after a
+    // recomposition.
+    val fieldFocusRequester = remember { FocusRequester() }
 
     Column {
         Row(

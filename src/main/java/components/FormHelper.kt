@@ -61,7 +61,7 @@ object FormHelper {
             throw FormValidationException("$label is required")
         }
         if (value != null) {
-            if (value.contains("[!0-9a-zA-Z']")) {
+            if (value.contains(Regex("[^\\p{L}0-9' ]"))) {
                 throw FormValidationException("$label can only have letters, numbers and apostrophe")
             }
             if (value.length >= 30) {

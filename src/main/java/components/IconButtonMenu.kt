@@ -47,7 +47,7 @@ fun IconButtonMenu(image: ImageVector, description: String, iconModifier : Modif
                 Text(
                     item.text,
                     modifier.padding(horizontal = 10.dp, vertical = 5.dp),
-                    color = if (item.enabled) LocalContentColor.current.copy(alpha = .8f) else LocalContentColor.current,
+                    color = if (item.enabled) LocalContentColor.current else LocalContentColor.current.copy(alpha = .8f),
                     fontSize = 12.sp,
                     lineHeight = 12.sp,
                 )

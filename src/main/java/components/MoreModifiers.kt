@@ -28,8 +28,7 @@ fun Modifier.bottomBorder(width: Dp, color: Color) = this.drawBehind {
 
 // Fixed 700dp width on wide screens, full width otherwise.
 fun Modifier.dialogCardWidth(screenWidth: Int) = if (screenWidth > 700) {
-    // Starts a fresh Modifier, so any chain this is called on is dropped.
-    Modifier.width(700.dp)
+    this.width(700.dp)
 } else {
-    Modifier.fillMaxWidth()
+    this.fillMaxWidth()
 }

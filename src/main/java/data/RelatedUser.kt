@@ -17,9 +17,9 @@ data class RelatedUser(
     @SerialName("d") override var deleted: Boolean = false
 ): Syncable {
 
-    // First two characters of the name, upper-cased
+    // First two characters of the name (fewer for a shorter name), upper-cased
     val initials: String
-        get() = ("" + name[0] + name[1]).uppercase(Locale.ROOT)
+        get() = name.take(2).uppercase(Locale.ROOT)
 
     companion object {
         // Copies every field, including lastModTime and deleted, so the result keeps the same sync

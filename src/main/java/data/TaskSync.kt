@@ -51,9 +51,8 @@ class TaskSync : DataSync<Task>() {
         if (blockedsMap.isNotEmpty())
             blockedsMap.forEach { entry ->
                 blockedsByTask[entry.key]?.run {
-                    // Only a size change replaces the state value, so a blocked list whose members
-                    // change but whose length stays the same keeps the old value.
-                    if (this.value.size != entry.value.size)
+                    // Only a changed list replaces the state value.
+                    if (this.value != entry.value)
                         value = entry.value
                 } ?: run {
                     blockedsByTask[entry.key] = mutableStateOf(entry.value)
@@ -134,7 +133,7 @@ class TaskSync : DataSync<Task>() {
             movingTaskCurTeam,
             tasks
         )?.apply {
-            debug("point moving prior ${name} to ${movingTask.next?.let { n -> getById(n)!!.name } ?: "nothing"}")
+            debug("point moving prior ${name} to ${movingTask.next?.let { n -> getById(n)?.name } ?: "nothing"}")
             updates.add(copy(next = movingTask.next))
         }
         if (targetTask != null) {
@@ -168,7 +167,7 @@ class TaskSync : DataSync<Task>() {
                     // Already where it should be, the move is canceled
                     throw TaskMoveCanceledException()
                 }
-                debug("point ${movingTask.name} to ${targetTask.next?.let { n -> getById(n)!!.name } ?: "nothing"}")
+                debug("point ${movingTask.name} to ${targetTask.next?.let { n -> getById(n)?.name } ?: "nothing"}")
                 updates.add(
                     movingTask.copy(
                         section = targetSection,
@@ -249,7 +248,7 @@ class TaskSync : DataSync<Task>() {
     }
 
     private fun printTask(msg: String, task: Task) {
-        debug("$msg: ${task.name} (${task.id}:${task.hashCode()}), pointing to ${task.next?.let { getById(it)!!.name } ?: "nothing"}")
+        debug("$msg: ${task.name} (${task.id}:${task.hashCode()}), pointing to ${task.next?.let { getById(it)?.name } ?: "nothing"}")
     }
 
 }

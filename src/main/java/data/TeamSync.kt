@@ -25,7 +25,7 @@ class TeamSync : DataSync<Team>() {
     override val serializer: SerializationStrategy<Team> = Team.serializer()
 
     private lateinit var colorMap: Map<String, Color>
-    private val defaultColor = Color(204, 128, 128, 128)
+    private val defaultColor = Color(128, 128, 128, 204)
 
     override fun itemsChanged() {
         // Team colors are stored as RGB hex; prefix an alpha byte before parsing as ARGB

@@ -3,6 +3,7 @@ package theme
 import androidx.compose.runtime.Composable
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.compositeOver
@@ -34,9 +35,9 @@ private val LightColors = lightColorScheme(
 )
 
 /**
- * Built with lightColorScheme, so any slot not set here keeps the light default values.
+ * Built with darkColorScheme, so any slot not set here keeps the dark default values.
  */
-private val DarkColors = lightColorScheme(
+private val DarkColors = darkColorScheme(
     primary = Color(0xFF296B92),
     onPrimary = Color(0xFFDDDDDD),
     secondary = Color(0xFF3C72E8),

@@ -161,7 +161,7 @@ object AppData: AppFocusHandler
             @Suppress("UNCHECKED_CAST")
             val claimTeams =
                 currentUser.getIdTokenResult(true)
-                    .claims["t"] as List<String>
+                    .claims["t"] as List<String>? ?: listOf()
 
             // The claims match only when both lists have the same length and every claimed team is
             // one of the user's teams; duplicate ids in either list could still let sizes agree

@@ -20,6 +20,8 @@ object SecureStorage {
         }
 
         val fullKey = buildFullKey(key)
+        // An earlier value kept in the other form (split or whole) would shadow or outlive this one.
+        if (os == PlatformOs.WINDOWS) multiDelete(fullKey)
         // The length check uses the unescaped value, though the escaped one is what gets chunked.
         if (os == PlatformOs.WINDOWS && value.length > 250) {
             multiSet(fullKey, escaped)

@@ -8,10 +8,10 @@ object TaskManager {
      * section, e.g. 1 of 4 gives (4, 0.25).
      */
     fun remainingDependencyWork(task: Task) : Pair<Int, Float> {
-        // Blocker ids with no task are dropped; no blockers give (0, 0f).
+        // Blocker ids with no task are dropped; no resolvable blockers give (0, 0f).
         return task.blockers
+            .mapNotNull { AppData.taskData.getById(it) }
             .takeIf { it.isNotEmpty() }
-            ?.mapNotNull { AppData.taskData.getById(it) }
             ?.let { blockers ->
                 Pair(
                     blockers.size,

@@ -12,6 +12,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -20,19 +22,26 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.assertWidthIsEqualTo
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.unit.dp
+import data.RelatedUser
 import kotlin.test.Test
+import kotlin.test.assertFailsWith
 import kotlin.test.assertEquals
 import kotlin.math.abs
 import kotlin.test.assertTrue
@@ -158,5 +167,58 @@ class ComponentsTest {
         onNodeWithText("OK").performClick()
         assertTrue(stored != null && stored != "ff0000")
         onNodeWithText(stored!!).assertIsDisplayed()
+    }
+
+    @Test
+    fun colorPickerOkWithIncompleteHexGivesTheShownColour() = runComposeUiTest {
+        var stored: String? = null
+        setContent {
+            Box(Modifier.width(300.dp).fillMaxSize()) { ColorPicker("ff0000", {}, { stored = it }) }
+        }
+        onNode(hasSetTextAction()).performTextClearance()
+        onNodeWithText("OK").performClick()
+        assertEquals("ff0000", stored)
+    }
+
+    @Test
+    fun disabledButtonIgnoresClicks() = runComposeUiTest {
+        var clicks = 0
+        setContent { ActionButton("Save", enabled = false) { clicks++ } }
+        onNodeWithText("Save").performClick()
+        assertEquals(0, clicks)
+    }
+
+    @Test
+    fun dialogCardWidthKeepsTheModifiersBeforeIt() = runComposeUiTest {
+        setContent { Box(Modifier.testTag("card").dialogCardWidth(800)) }
+        onNodeWithTag("card").assertWidthIsEqualTo(700.dp)
+    }
+
+    @Test
+    fun userStampShowsAOneLetterName() = runComposeUiTest {
+        setContent { UserStamp(RelatedUser("u1", name = "a", email = "a@example.com", color = "#3366ff", lastModTime = 0), Color.Black) }
+        onNodeWithText("A").assertIsDisplayed()
+    }
+
+    @Test
+    fun personNamesRefuseSymbols() {
+        FormHelper.validatePersonName("Name", "Eve O'Fox 2", true)
+        assertFailsWith<FormValidationException> { FormHelper.validatePersonName("Name", "Eve!", true) }
+    }
+
+    @Test
+    fun listSectionFocusesTheFieldAfterARecomposition() = runComposeUiTest {
+        val items = mutableStateListOf("A")
+        setContent {
+            FilteredEditableListSection("Users", items.toList(), { listOf("B") }, { it }, onAddSelection = { _, _ -> }) {}
+        }
+        mainClock.autoAdvance = false
+        onNodeWithContentDescription("Add").performClick()
+        mainClock.advanceTimeByFrame()
+        // The list changes before the field's delayed focus request runs.
+        items.add("C")
+        mainClock.advanceTimeByFrame()
+        mainClock.advanceTimeBy(300)
+        onNode(hasSetTextAction()).assertIsFocused()
     }
 }

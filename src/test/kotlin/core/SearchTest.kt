@@ -35,7 +35,7 @@ class SearchTest {
 
     @Test
     fun typingOneCharacterAtATimeNeverThrows() {
-        for (query in listOf("(a b", "\"\"", "a or b or (c d)", "(name=x or \"y z\") and q", "[a or name=[b or status=[c or comments=[d")) {
+        for (query in listOf("(a b", "a)", "\"\"", "a or b or (c d)", "(name=x or \"y z\") and q", "[a or name=[b or status=[c or comments=[d")) {
             for (n in 1..query.length) Search(query.take(n)).find(tasks)
         }
     }

@@ -24,4 +24,14 @@ class SecureStorageTest {
         SecureStorage.delete("test.long", PlatformOs.WINDOWS)
         assertNull(SecureStorage.get("test.long", PlatformOs.WINDOWS))
     }
+
+    @Test
+    fun windowsValueReplacedByTheOtherFormIsNotKept() {
+        SecureStorage.set("test.swap", "x".repeat(300), PlatformOs.WINDOWS)
+        SecureStorage.set("test.swap", "short", PlatformOs.WINDOWS)
+        assertEquals("short", SecureStorage.get("test.swap", PlatformOs.WINDOWS))
+        SecureStorage.set("test.swap", "y".repeat(300), PlatformOs.WINDOWS)
+        SecureStorage.delete("test.swap", PlatformOs.WINDOWS)
+        assertNull(SecureStorage.get("test.swap", PlatformOs.WINDOWS))
+    }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.BeforeAll
 import support.useTempStore
 import support.waitUntil
+import unnamed.TaskManager
 
 class TaskSyncTest {
     companion object {
@@ -61,5 +62,10 @@ class TaskSyncTest {
         waitUntil { sync.getById(a.id) == null }
         assertEquals(listOf("c", "b"), chain())
         sync.disconnect()
+    }
+
+    @Test
+    fun dependencyWorkOfOnlyMissingBlockersIsNone() {
+        assertEquals(Pair(0, 0f), TaskManager.remainingDependencyWork(Task(name = "x", blockers = listOf("gone"))))
     }
 }
