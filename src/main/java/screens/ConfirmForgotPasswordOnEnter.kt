@@ -3,7 +3,9 @@ package screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Enter-key handler for the forgot-password form; it forwards the same states the Change Password
@@ -21,7 +23,7 @@ internal class ConfirmForgotPasswordOnEnter(
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         if (event.key == Key.Enter) {
-            confirmForgotPassword(
+            if (event.type == KeyEventType.KeyUp) confirmForgotPassword(
                 errorMsg,
                 inProgress,
                 email,
@@ -31,8 +33,8 @@ internal class ConfirmForgotPasswordOnEnter(
                 showForgotPass,
                 showForgotPassLink
             )
-            // Returning true consumes Enter so it is not handled again; other keys return false
-            // and pass on.
+            // The confirm runs on the key's release only; returning true consumes both the press and
+            // the release so Enter is not handled again. Other keys return false and pass on.
             return true
         }
         return false

@@ -3,7 +3,9 @@ package screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Enter-key handler for the MFA code field; it submits the typed token with the login states the
@@ -22,7 +24,7 @@ internal class ConfirmMfaOnEnter(
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         if (event.key == Key.Enter) {
-            confirmMfaToken(
+            if (event.type == KeyEventType.KeyUp) confirmMfaToken(
                 mfaToken,
                 errorMsg,
                 inProgress,
@@ -33,8 +35,9 @@ internal class ConfirmMfaOnEnter(
                 showForgotPassLink,
                 showForgotPass
             )
-            // Enter is consumed here; any other key returns false so normal text entry still
-            // reaches the field.
+            // The token is submitted on the key's release only, and both the press and the release
+            // are consumed here; any other key returns false so normal text entry still reaches
+            // the field.
             return true
         }
         return false

@@ -121,7 +121,7 @@ fun LoginScreen() {
                         emailCode.value, { emailCode.value = it },
                         keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Next),
                         modifier = Modifier.fillMaxWidth()
-                            .onPreviewKeyEvent(emailVerifyFieldKeyHandler(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass))
+                            .onPreviewKeyEvent(emailVerifyFieldKeyHandler(emailCode, email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass))
                     )
                     // Verification offers no Cancel button, unlike the MFA and reset forms.
                     ButtonRow(inProgress.value, content = emailVerifyButtons(emailCode, errorMsg, inProgress, email, pass, showMfa, showEmailVerify, showForgotPassLink, showForgotPass))
@@ -258,8 +258,9 @@ private fun mfaButtons(
     }) { Text("Submit") }
 }
 
-// Enter retries the login
+// Enter submits the emailed code
 private fun emailVerifyFieldKeyHandler(
+    emailCode: MutableState<String>,
     email: MutableState<String>,
     pass: MutableState<String>,
     errorMsg: MutableState<String?>,
@@ -270,9 +271,9 @@ private fun emailVerifyFieldKeyHandler(
     showForgotPass: MutableState<Boolean>
 ): (KeyEvent) -> Boolean = {
     if (isKeyUp(it, Key.Enter)) {
-        // Enter here runs a full login with the stored credentials, not the code check. The Submit
-        // button is the only path to confirmEmailToken.
-        submit(email, pass, errorMsg, inProgress, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
+        // Enter runs the same code check as the Submit button, which logs in once the code is
+        // accepted.
+        confirmEmailToken(emailCode, errorMsg, inProgress, email, pass, showMfa, showEmailVerify, showForgotPassLink, showForgotPass)
         true
     } else it.key == Key.Enter
 }

@@ -3,7 +3,9 @@ package screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Key handler that submits the login form when Enter is pressed, passing the same shared state the
@@ -21,7 +23,7 @@ internal class SubmitOnEnterKey(
 ) : (KeyEvent) -> Boolean {
   override fun invoke(it: KeyEvent): Boolean =
     if (it.key == Key.Enter) {
-      submit(
+      if (it.type == KeyEventType.KeyUp) submit(
         email,
         pass,
         errorMsg,
@@ -31,8 +33,8 @@ internal class SubmitOnEnterKey(
         showForgotPassLink,
         showForgotPass,
       )
-      // Returning true consumes Enter so it is not also handled elsewhere; every other key returns
-      // false and passes on.
+      // Submits on the key's release only; returning true consumes both the press and the release
+      // so Enter is not also handled elsewhere. Every other key returns false and passes on.
       true
     } else {
       false

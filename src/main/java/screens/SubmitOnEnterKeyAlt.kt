@@ -3,7 +3,9 @@ package screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Same Enter-to-submit behaviour as SubmitOnEnterKey, but the first field is called username. Its
@@ -23,7 +25,7 @@ internal class SubmitOnEnterKeyAlt(
   override fun invoke(key: KeyEvent): Boolean =
     when (key.key) {
       Key.Enter -> {
-        submit(
+        if (key.type == KeyEventType.KeyUp) submit(
           username,
           pass,
           errorMsg,
@@ -33,8 +35,8 @@ internal class SubmitOnEnterKeyAlt(
           showForgotPassLink,
           showForgotPass,
         )
-        // Enter is consumed after submitting; every other key returns false so typing works
-        // normally.
+        // Enter submits on its release only, and both the press and the release are consumed;
+        // every other key returns false so typing works normally.
         true
       }
       else -> {

@@ -24,8 +24,10 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
 import org.junit.jupiter.api.BeforeAll
 import screens.NavigationContent
+import screens.importexport.ExportData
 import screens.importexport.export
 import screens.importexport.runImport
 import support.TestProxy
@@ -48,6 +50,7 @@ class ImportExportTest {
 
     /** A user named Ann with one team "Ops" (default sections), signed in and loaded. */
     private suspend fun annWithTeam(email: String): Team {
+        LoginManager.logout()
         signUp("Ann", email, PASS)
         AuthUserManager.signIn(email, PASS)
         TeamManager.createTeam(Team(name = "Ops", admins = listOf()))
@@ -100,6 +103,42 @@ class ImportExportTest {
         val details = AppData.tagValueDetailsData.items.single()
         assertEquals(listOf(other.id, "high"), listOf(details.team, details.value))
         assertEquals(listOf(TagFieldValue("Owner", "Ann")), details.fieldValues)
+    }
+
+    @Test
+    fun exportKeepsMatchingTasksPastFilteredOnesAndSkipsTeamsWithoutTasks() = runBlocking {
+        val team = annWithTeam("ann3@example.com")
+        TeamManager.createTeam(Team(name = "Idle", admins = listOf()))
+        waitUntil { AppData.teamData.items.size == 2 }
+        val idle = AppData.teamData.items.single { it.name == "Idle" }
+        val ids = List(4) { AppData.taskData.generateId() }
+        val names = listOf("Keep one", "Drop two", "Keep three", "Drop four")
+        AppData.taskData.create(names.mapIndexed { i, name ->
+            Task(ids[i], name, team = team.id, assignedTo = AppData.user.id, section = "Backlog", next = ids.getOrNull(i + 1)) })
+        AppData.tagValueDetailsData.create(listOf(TagValueDetails(team = idle.id, value = "low")))
+        waitUntil { AppData.taskData.items.size == 4 && AppData.tagValueDetailsData.items.size == 1 }
+
+        val dir = createTempDirectory().toFile()
+        export(dir, TaskFilter(name = "All Data", owner = AppData.user.id))
+        export(dir, TaskFilter(id = "keep", name = "Keep", owner = AppData.user.id, search = "keep"))
+        val exported = Json.decodeFromString(ExportData.serializer(), File(dir, "melvero-export-2.json").readText())
+        assertEquals(listOf("Keep one", "Keep three"), exported.teams.single().sections.single { it.name == "Backlog" }.tasks.map { it.name })
+    }
+
+    @Test
+    fun importGivesTheSignedInUserTasksAndCommentsNamedForThem() = runBlocking {
+        annWithTeam("ann4@example.com")
+        // the signed-in user is not among the related users
+        AppData.relUserData.removeLocallyById(AppData.user.id)
+        val file = File.createTempFile("import", ".json")
+        file.writeText("""{"teams":[{"name":"Ops","sections":[{"name":"Backlog","tasks":[
+            {"name":"Mine","assignedTo":"Ann","comments":[{"t":1,"a":"Ann","x":"hi"}]}]}]}]}""")
+        val errorMsg = mutableStateOf<String?>(null)
+        runImport(PlatformFile(file), mutableStateOf(false), errorMsg)
+        assertNull(errorMsg.value)
+        waitUntil { AppData.taskData.items.size == 1 }
+        val task = AppData.taskData.items.single()
+        assertEquals(listOf(AppData.user.id, AppData.user.id), listOf(task.assignedTo, task.comments.single().author))
     }
 
     @OptIn(ExperimentalTestApi::class)

@@ -33,10 +33,16 @@ import auth.AuthExceptionReason
 import auth.AuthUserManager
 import auth.LoginManager
 import backend.Accounts
+import backend.Teams
 import backend.Totp
+import data.Team
+import data.User
 import dev.gitlive.firebase.firestore.StubStore
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
@@ -52,8 +58,10 @@ import unnamed.App
 import unnamed.AppData
 import unnamed.AppDataLoadState
 import unnamed.NavRoute
+import unnamed.TeamManager
 import unnamed.TitleBar
 import unnamed.TitleBarController
+import unnamed.UserManager
 
 // Each job runs through the window's content (title bar over App) and the real screens, with the stub backend behind
 // them. One class per job, so each starts with a fresh JVM, store and sign-in.
@@ -156,6 +164,65 @@ class SettingsTeamsTest {
         assertEquals(team.id, AppData.teamInviteData.items.single().teamId)
         onNodeWithContentDescription("Accept Invite").performClick()
         waitFor("You don't currently have any invites.")
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class SettingsTeamAdminTest {
+    init { useTempStore() }
+
+    @Test
+    fun memberBecomesAdminAtTheMemberLimitAndTheListStaysDuringAnAuthRefresh() = runComposeUiTest {
+        val bob = "bob@example.com"
+        runBlocking { signUp("Bob", bob, PASS) }
+        startSignedIn()
+        val bobId = Accounts.findAuth(bob)!!.second["u"]!!.jsonPrimitive.content
+        val teamId = runBlocking { TeamManager.createTeam(Team(name = "Alpha", admins = listOf(AppData.user.id))) }
+        // Bob is on the team, which is at the account's limit of two members
+        StubStore.write {
+            update("users", bobId, Teams.teamsUpdate(listOf(teamId)))
+            update("accounts", AppData.user.account, buildJsonObject { put("mtu", 2) })
+        }
+        runBlocking { LoginManager.logout(); signInAndLoad(EMAIL, PASS) }
+        go(NavRoute.TEAMS)
+        waitFor("Alpha")
+        runBlocking { TeamManager.createTeam(Team(name = "Beta", admins = listOf(AppData.user.id))) }
+        waitFor("Beta")
+        await("auth") { !AppData.isUpdatingAuth }
+        onNodeWithText("Alpha").performClick()
+        waitFor("Admins")
+        runOnUiThread { AppData.isUpdatingAuth = true }
+        mainClock.advanceTimeBy(100)
+        onNodeWithText("Beta").assertExists()
+
+        onAllNodesWithContentDescription("Add")[0].performClick()
+        await("field") { onAllNodes(hasImeAction(ImeAction.Done)).fetchSemanticsNodes().size == 2 }
+        onAllNodes(hasImeAction(ImeAction.Done)).onLast().performTextInput("Bob")
+        onAllNodes(hasImeAction(ImeAction.Done)).onLast().performImeAction()
+        onRoot().performTouchInput { click(Offset(5f, 100f)) }
+        await("admin") { bobId in AppData.teamData.getById(teamId)!!.admins }
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class SettingsUserDeleteTest {
+    init { useTempStore() }
+
+    @Test
+    fun failedDeleteShowsItsMessage() = runComposeUiTest {
+        startSignedIn()
+        // Only a test may give an account a payment method.
+        StubStore.write { update("accounts", AppData.user.account, buildJsonObject { putJsonObject("pm") { put("c", "test-customer") } }) }
+        val max = User(name = "Max Ng", email = "max@example.com", account = AppData.user.account, authUser = "")
+        runBlocking { UserManager.createUser(max, PASS, false) }
+        go(NavRoute.USERS)
+        waitFor("Max Ng")
+        onNodeWithText("Max Ng").performClick()
+        waitFor("Delete User", description = true)
+        // another admin deletes Max meanwhile
+        runBlocking { UserManager.deleteUser(max.id) }
+        onNodeWithContentDescription("Delete User").performClick()
+        waitFor("This user doesn't exist")
     }
 }
 

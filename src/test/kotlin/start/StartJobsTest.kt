@@ -1,6 +1,10 @@
 package start
 
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -17,15 +21,23 @@ import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.auth.SessionStore
 import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.StubStore
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotEquals
 import kotlin.test.assertTrue
+import screens.ConfirmForgotPasswordOnEnter
+import screens.ConfirmMfaOnEnter
+import screens.SubmitOnEnterKey
+import screens.SubmitOnEnterKeyAlt
 import support.TestProxy
 import support.lastCode
 import support.signUp
 import support.useTempStore
+import support.waitUntil
 import theme.AppTheme
 import unnamed.App
 import unnamed.AppData
@@ -160,6 +172,53 @@ class EmailCodeLoginTest {
         field("Verification Code").performTextInput(lastCode(EMAIL))
         onNodeWithText("Submit").performClick()
         waitLoaded()
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class EmailCodeEnterTest {
+    init { useTempStore() }
+
+    @Test
+    fun enterSubmitsTheEmailedCode() = runComposeUiTest {
+        signedUp()
+        updateAuth("v" to JsonPrimitive(false))
+        startApp()
+        login(PASS)
+        waitForText("Verification Code")
+        field("Verification Code").performTextInput(lastCode(EMAIL))
+        field("Verification Code").performKeyInput { pressKey(Key.Enter) }
+        waitLoaded()
+    }
+}
+
+@OptIn(InternalComposeUiApi::class)
+class EnterKeyHandlersTest {
+    init { useTempStore() }
+
+    @Test
+    fun enterActsOnceOnItsRelease() {
+        val errorMsg = mutableStateOf<String?>(null)
+        val inProgress = mutableStateOf(false)
+        val (email, pass, code) = List(3) { mutableStateOf("") }
+        val flag = { mutableStateOf(false) }
+        val handlers = listOf(
+            SubmitOnEnterKey(email, pass, errorMsg, inProgress, flag(), flag(), flag(), flag()),
+            SubmitOnEnterKeyAlt(email, pass, errorMsg, inProgress, flag(), flag(), flag(), flag()),
+            ConfirmForgotPasswordOnEnter(errorMsg, inProgress, email, pass, code, pass, flag(), flag()),
+            ConfirmMfaOnEnter(mutableStateOf("123456"), errorMsg, inProgress, email, pass, flag(), flag(), flag(), flag()),
+        )
+        for (handler in handlers) {
+            errorMsg.value = "none"
+            assertTrue(handler(KeyEvent(Key.Enter, KeyEventType.KeyDown)))
+            // lets a step launched on the main thread start
+            runBlocking(Dispatchers.Main) {}
+            assertEquals("none", errorMsg.value)
+            assertTrue(handler(KeyEvent(Key.Enter, KeyEventType.KeyUp)))
+            runBlocking(Dispatchers.Main) {}
+            assertNotEquals("none", errorMsg.value)
+            runBlocking { waitUntil { !inProgress.value } }
+        }
     }
 }
 

@@ -57,7 +57,7 @@ fun ExportScreen() {
             try {
                 export(dir.file, filterState.value)
             } catch (e: Exception) {
-                errorMsgState.value = e.message
+                errorMsgState.value = e.message ?: "Unable to export"
             }
             // Reset after both success and failure so the button row stops waiting.
             waitingState.value = false
@@ -127,10 +127,9 @@ internal suspend fun export(dir: File, filter: TaskFilter) {
         }
     } else AppData.tagValueDetailsData.items
     for (valueDetails in includedTeamValueDetails) {
-        // The map only has teams that own at least one matching task, so this lookup assumes every
-        // included tag value detail belongs to such a team; with no filter, a team without
-        // matching tasks makes this throw.
-        exportDataMap[valueDetails.team]!!.tagValueDetails.add(TagValueDetailsExport.fromTagValueDetails(valueDetails))
+        // The map only has teams that own at least one matching task; details of a team without
+        // matching tasks are left out with their team.
+        exportDataMap[valueDetails.team]?.tagValueDetails?.add(TagValueDetailsExport.fromTagValueDetails(valueDetails))
     }
 
     // transform to list
@@ -180,18 +179,20 @@ private fun buildTeamExportMap(tasks: List<Task>): Map<String, TeamExport> =
         // return accumulates team map
         teamMap
     }.also {
-        it.forEach { (_, teamExport) ->
+        it.forEach { (teamId, teamExport) ->
             teamExport.sectionsByName.values.forEach { sectionExport ->
+                // every task of the section, so the walk passes over those the filter left out
+                val allByNext = AppData.taskData.items.filter { t -> t.team == teamId && t.section == sectionExport.name }.associateBy { t -> t.next }
 
                 // resolve order of tasks (previous, then next references)
                 sectionExport.tasks = buildList {
                     // Start from the task whose next is null, the last in the section, then follow
-                    // each task's id back to the task that names it as next; reversed() restores
-                    // first-to-last order.
-                    var task = sectionExport.tasksByNext[null]
+                    // each task's id back to the task that names it as next, adding the matching
+                    // ones; reversed() restores first-to-last order.
+                    var task = allByNext[null]
                     while (task != null) {
-                        add(buildTaskExport(task, AppData.taskData, AppData.relUserData))
-                        task = sectionExport.tasksByNext[task.id]
+                        if (sectionExport.tasksByNext[task.next]?.id == task.id) add(buildTaskExport(task, AppData.taskData, AppData.relUserData))
+                        task = allByNext[task.id]
                     }
                 }.reversed()
             }

@@ -116,14 +116,14 @@ internal suspend fun `import`(file: File): String? {
 			// task visited in a section has no previous task.
 			for ((index, taskExport) in sectionExport.tasks.reversed().withIndex()) {
 				val taskId = taskIdsByNameTeam[taskExport.name + team.id]!!
-				val assignedToId = userIdsByName[taskExport.assignedTo]!!
+				val assignedToId = userIdsByName[taskExport.assignedTo] ?: AppData.user.id
 				val prevTask = if (index == 0) null else queueTasks.last().id
 				val start = taskExport.startDate
 				val end = taskExport.endDate
 				val tags = taskExport.tags
 				val comments = taskExport.comments.map { comment ->
 					comment.copy(
-						author = userIdsByName[comment.author]!!
+						author = userIdsByName[comment.author] ?: AppData.user.id
 					)
 				}
 				// Blockers are looked up only within the same team. Names that do not match are

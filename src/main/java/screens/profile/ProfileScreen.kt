@@ -121,6 +121,7 @@ fun save(
             // leaves both for a retry.
             modified.value = false
             showCodeBox.value = false
+            code.value = ""
         } catch (e: FormValidationException) {
             message.value = e.message
         } catch (e: AuthException) {

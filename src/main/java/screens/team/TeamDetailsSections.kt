@@ -51,6 +51,7 @@ private class TeamDetailsSections(
                                 // a name that is already taken is not applied
                             }
                             else -> {
+                                if (doneSection.value == sections[idx]) doneSection.value = newValue
                                 sections[idx] = newValue
                                 editSectionIndex.element = null
                             }

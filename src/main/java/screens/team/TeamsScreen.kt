@@ -56,7 +56,7 @@ import unnamed.UserManager
 @Composable
 fun TeamsScreen(){
     val teams = AppData.teamData.items
-    val showingDetails = mutableStateOf(false)
+    val showingDetails = remember { mutableStateOf(false) }
     // The list spinner is hidden while the details dialog is open, so an auth refresh does not
     // swap the list out from under it.
     val showListSpinner = remember { derivedStateOf {
@@ -319,10 +319,9 @@ fun TeamDetails(team: Team, onFinish: () -> Unit) {
                     getItemLabel = { AppData.relUserData.getNameById(it) },
                     isRemovable = { AppData.user.id != it },
                     onAddSelection = { id, _ ->
-                        ifMoreUsersAllowed(users, teamInvites) {
-                            admins.add(id)
-                            modified.value = true
-                        }
+                        // Admins are picked from the team's users, so no member is added.
+                        admins.add(id)
+                        modified.value = true
                     },
                     onRemove = {
                         admins.remove(it)

@@ -160,7 +160,7 @@ fun UserDetails(user: User, adminEditEnabled: Boolean, initIsAdmin: Boolean, onS
                 message = e.message
                 saving = false
             } catch (e: Exception) {
-                message = e.message
+                message = e.message ?: "Unable to save user"
                 Logger.error(message!!, e)
                 saving = false
             }
@@ -232,9 +232,9 @@ fun UserDetails(user: User, adminEditEnabled: Boolean, initIsAdmin: Boolean, onS
                                 // starts, so the delete button cannot be pressed twice.
                                 saving = true
                                 MainScope().launch {
-                                    // message and saving are passed by value, so deleteUser cannot
-                                    // update this dialog's state through them.
-                                    deleteUser(user, onSave, message, saving)
+                                    // message and saving are passed as setters, so a failed delete
+                                    // shows its message and the form again.
+                                    deleteUser(user, onSave, { message = it }, { saving = it })
                                 }
                             }
                         }
@@ -301,14 +301,16 @@ private fun emailReadOnly(user: User) {
 }
 
 /**
- * message and saving arrive by value, so a failure is only logged and the dialog keeps its
+ * message and saving set the dialog's state, so a failure is shown and the dialog leaves its
  * spinner.
  */
-private suspend fun deleteUser(user: User, onDone: () -> Unit, message: String?, saving: Boolean) {
+private suspend fun deleteUser(user: User, onDone: () -> Unit, message: (String?) -> Unit, saving: (Boolean) -> Unit) {
     try {
         UserManager.deleteUser(user.id)
         onDone()
     } catch (e: Exception) {
         Logger.error("Unable to delete user", e)
+        message(e.message ?: "Unable to delete user")
+        saving(false)
     }
 }
