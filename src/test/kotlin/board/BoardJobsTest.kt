@@ -2,27 +2,35 @@ package board
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.toMutableStateList
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.runComposeUiTest
 import components.DragDirection
 import data.BoardView
 import data.Comment
+import data.StandardField
 import data.Tag
 import data.TagConfig
 import data.TagDisplayConfig
 import data.TagField
 import data.Task
+import data.Team
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -32,9 +40,14 @@ import screens.board.DropAllowed
 import screens.board.DropHandler
 import screens.board.LaneSection
 import screens.board.MarkerMove
+import screens.board.SectionTask
+import screens.board.buildColumnNames
+import screens.board.buildColumnRatiosForSectionTasks
+import screens.board.buildSections
 import support.useTempStore
 import support.waitUntil
 import unnamed.AppData
+import unnamed.TeamManager
 
 // Each job runs through the window's content (title bar over App) and the real board, with the stub backend behind
 // it. One class per job, so each starts with a fresh JVM, store and sign-in.
@@ -239,7 +252,8 @@ class NotesViewTest {
     @Test
     fun notesShowNewestFirstAndAClickOpensTheTask() = runComposeUiTest {
         startBoard(Task(name = "Older", comments = listOf(Comment(1_000, "x", "old note"))),
-            Task(name = "Newer", comments = listOf(Comment(2_000, "x", "new note"))))
+            Task(name = "Newer", comments = listOf(Comment(2_000, "x", "new note"))),
+            Task(name = "Same time", comments = listOf(Comment(2_000, "x", "same time note"))))
         runOnUiThread { AppData.setCurrentFilter(AppData.curFilter.copy(view = BoardView.NOTE)) }
         waitFor("old note")
         val top = { text: String -> onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top }
@@ -269,6 +283,16 @@ class TagConfigTest {
         onNodeWithContentDescription("Remove Field").performClick()
         closeDialog()
         waitUntil(timeoutMillis = 20_000) { AppData.tagConfigData.getByName("status", team.id)?.fields?.isEmpty() == true }
+
+        // A new name typed in the config dialog is stored with the config
+        onNodeWithContentDescription("Tag Config").performClick()
+        waitFor("Rename In All Tasks")
+        onAllNodes(hasSetTextAction() and hasText("status")).onLast().performTextReplacement("state")
+        // Frames are held back until the save has landed, as in FilterSaveAsTest.
+        mainClock.autoAdvance = false
+        closeDialog()
+        runBlocking { support.waitUntil { AppData.tagConfigData.getByName("state", team.id) != null } }
+        mainClock.autoAdvance = true
     }
 }
 
@@ -291,5 +315,79 @@ class DropAndMoveTest {
         val blocked = AppData.taskData.getById(a.id)!!.copy(blockers = listOf(c.id))
         assertFalse(DropAllowed(blocked, LaneSection("Done")).invoke(blocked))
         assertTrue(DropAllowed(blocked, LaneSection("In Progress")).invoke(blocked))
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class TagValueCheckTest {
+    init { useTempStore() }
+
+    @Test
+    fun anInvalidValueKeepsTheDetailsOpenWithItsMessage() = runComposeUiTest {
+        startBoard(Task(name = "One", tags = listOf(Tag("status", "open"))))
+        runOnUiThread {
+            AppData.setCurrentFilter(AppData.curFilter.copy(view = BoardView.TAG_VALUE_DETAILS, tagDisplayConfigs = listOf(TagDisplayConfig("status"))))
+        }
+        waitFor("open")
+        onNodeWithText("open").performClick()
+        waitFor("open Details")
+        onAllNodesWithText("open").onLast().performClick()
+        onAllNodes(hasSetTextAction() and hasText("open")).onLast().performTextReplacement("op!en")
+        onAllNodes(hasSetTextAction()).onLast().performImeAction()
+        waitFor("Invalid Tag Value")
+        closeDialog()
+        waitForIdle()
+        onNodeWithText("Invalid Tag Value").assertExists()
+    }
+}
+
+@OptIn(ExperimentalTestApi::class)
+class FieldFocusTest {
+    init { useTempStore() }
+
+    @Test
+    fun aNewTagAndANewBlocksRowTakeFocusThoughTheBoardChangesMeanwhile() = runComposeUiTest {
+        val team = startBoard(Task(name = "One"))
+        runBlocking { TeamManager.createTeam(Team(name = "Second", admins = listOf())); waitUntil { AppData.teamData.items.size == 2 } }
+        onNodeWithText("One").performClick()
+        waitFor("Checklist")
+        // A task write, or a change of team, comes within the 200 ms before focus is asked for, and recomposes
+        // the row. The clock stays held: frames that run on their own with a focused field stall this headless test.
+        mainClock.autoAdvance = false
+        onNodeWithContentDescription("Add Tag").performClick()
+        mainClock.advanceTimeBy(50)
+        runBlocking { storeChain(team, "Done", Task(name = "Two", tags = listOf(Tag("x")))) }
+        waitForIdle()
+        mainClock.advanceTimeBy(500)
+        onNode(isFocused() and hasSetTextAction()).assertExists()
+        // Clicks through their semantics action, which takes no time, unlike injected mouse input
+        val click = SemanticsActions.OnClick
+        onNodeWithContentDescription("Add Blocks Task").performSemanticsAction(click)
+        mainClock.advanceTimeByFrame()
+        onAllNodes(hasText("Ops") and hasClickAction()).onLast().performSemanticsAction(click)
+        mainClock.advanceTimeByFrame()
+        onAllNodes(hasText("Second") and hasClickAction()).onLast().performSemanticsAction(click)
+        waitForIdle()
+        mainClock.advanceTimeBy(500)
+        onAllNodes(hasSetTextAction()).onLast().assert(isFocused())
+    }
+}
+
+class SectionOrderTest {
+    init { useTempStore() }
+
+    @Test
+    fun sectionsOfTwoTeamsKeepTheirOrderAndRatiosMatchTheColumns() = runBlocking {
+        annWithTeam()
+        TeamManager.createTeam(Team(name = "Two", sections = listOf("Backlog", "In Progress", "Done", "Archive"), admins = listOf()))
+        waitUntil { AppData.teamData.items.size == 2 }
+        val all = AppData.curFilter.copy(teams = listOf(), sections = listOf())
+        assertEquals(listOf("Backlog", "In Progress", "Done", "Archive"), buildSections(all).map { it.section })
+
+        // No tasks yet, and a team filter naming only a team that is gone
+        val fields = listOf(StandardField.USER, StandardField.TEAM)
+        assertEquals(buildColumnNames(fields, listOf()).size, buildColumnRatiosForSectionTasks(listOf(), fields, listOf(), listOf()).size)
+        val row = SectionTask(LaneSection("Backlog"), Task(name = "One"))
+        assertEquals(4, buildColumnRatiosForSectionTasks(listOf(row), fields, listOf("gone"), listOf()).size)
     }
 }

@@ -42,9 +42,8 @@ fun BlockerView(
     var name by remember { mutableStateOf(task.name) }
     // A task with an empty id has not been picked yet, so the row opens straight in editing mode.
     var editing by remember { mutableStateOf(task.id == "") }
-    // Not remembered, so a new requester is made on each recomposition; the one used by the field
-    // and the effect comes from the same pass.
-    val taskFocusRequester = FocusRequester()
+    // Remembered, so the field and the effect keep the same requester across recompositions.
+    val taskFocusRequester = remember { FocusRequester() }
     Row(modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically) {
         if (editing) {

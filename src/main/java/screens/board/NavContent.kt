@@ -133,16 +133,16 @@ private fun saveFavorites(favoriteList: MutableList<IdNamed>) {
     // scope is never cancelled by this screen.
     MainScope().launch {
         val userData = AppData.userData
-        // The favorites are rebuilt from the reordered list, so any favorite that buildFavorites
-        // dropped is left out of the saved user. That covers dashboards and filters whose id is no
-        // longer present.
+        // The favorites are rebuilt from the reordered list, so a filter favorite whose id is no
+        // longer present is left out of the saved user. Dashboards, which buildFavorites skips,
+        // are kept after the filters.
         val updatedUser = AppData.user.copy(
             favorites = favoriteList.map { fav ->
                 Favorite(
                     fav.id,
                     FavoriteType.byType(fav)
                 )
-            })
+            } + AppData.user.favorites.filter { it.type == FavoriteType.DASHBOARD })
         userData.update(updatedUser)
     }
 }

@@ -27,7 +27,7 @@ fun NotesView(
     LazyColumn(modifier = Modifier.padding(start = 10.dp, top = 50.dp, end = 10.dp)) {
         itemsIndexed(
             notes,
-            key = { _, it -> it.comment.time }
+            key = { _, it -> "${it.task.id}:${it.comment.time}" }
         ) { index, _ ->
             NotesItem(notes, showTaskDetails, filter).invoke(this, index)
         }

@@ -94,8 +94,9 @@ fun buildColumnRatiosForSectionTasks(
         }
     }
     if (nameLengths.isEmpty()) {
-        // With no tasks, every column gets an equal weight of 1 instead of a length-based ratio.
-        return MutableList(BASE_TASK_COLUMN_COUNT + tagLengths.size) { 1f }
+        // With no tasks, every column gets an equal weight of 1 instead of a length-based ratio:
+        // the name, each standard field, each tag and the trailing column, as in buildColumnNames.
+        return MutableList(2 + stdFields.size + tagLengths.size) { 1f }
     }
     val fields = mutableListOf<Int>()
     // The 75th-percentile length sets the width, so a few very long names don't widen the column.
@@ -122,7 +123,8 @@ fun buildColumnRatiosForSectionTasks(
                         teamLengths.add(team.name.length)
                     }
                 }
-                fields.add(teamLengths.sorted()[(teamLengths.count() * 0.75).toInt()])
+                // No known team gets the default width of 10, like a tag column with no values.
+                fields.add(if (teamLengths.isEmpty()) 10 else teamLengths.sorted()[(teamLengths.count() * 0.75).toInt()])
             }
 
             StandardField.START_DATE -> fields.add(9)
@@ -240,7 +242,7 @@ fun buildSections(filter: TaskFilter): List<LaneSection> {
             if (firstLoad || filter.sections.contains(section)) {
                 var laneSection = sections[section]
                 if (laneSection == null) {
-                    laneSection = SectionScore(LaneSection(section))
+                    laneSection = SectionScore(LaneSection(section), idx)
                     sections[section] = laneSection
                 } else {
                     // for cases where there are multiple section with the same name and only the higher score should be used

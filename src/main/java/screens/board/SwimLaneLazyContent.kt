@@ -37,14 +37,14 @@ internal class SwimLaneLazyContent(
     @Composable
     fun invoke() {
         // The scrollbar key changes whenever the filter id or the section's task count changes.
-        // Each row key adds the row index to the task's hashCode, so moving or editing a task
-        // gives its row a new key; the Int sum wraps on overflow.
+        // Each row key joins the row index and the task's hashCode, so moving or editing a task
+        // gives its row a new key, and no two rows share one.
         LazyColumn(
             state = listState.element,
             modifier = Modifier.scrollbar(listState.element, horizontal = false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + sectionTasks.size)
         ) {
             // Item key combines the position with the task's hash
-            itemsIndexed(sectionTasks, key = { index, task -> index + task.hashCode() }) { index, _ ->
+            itemsIndexed(sectionTasks, key = { index, task -> "$index:${task.hashCode()}" }) { index, _ ->
                 SwimLaneTaskItem(
                         sectionTasks, laneSection, tasks, listState, forceRender, showTaskDetails,
                         showPlanningTools, showUser, filter, showTeam, showStartDate, showEndDate,

@@ -72,9 +72,8 @@ internal fun BoxScope.TableBoardContent(
             // The scrollbar key joins the filter id and the row count, so it changes when the
             // filter changes or rows are added or removed.
             LazyColumn(modifier = tableModifier.scrollbar(state, false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + filteredTasks.size), state = state) {
-                // The key adds the row's position to its hash, so two equal rows at different
-                // positions get different keys as long as the sums do not collide.
-                itemsIndexed(filteredTasks, key = { i, obj -> i + obj.hashCode() }) { i, _ ->
+                // The key joins the row's position and its hash, so no two rows share one.
+                itemsIndexed(filteredTasks, key = { i, obj -> "$i:${obj.hashCode()}" }) { i, _ ->
                     TableViewItemContent(
                         filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
                         Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tags

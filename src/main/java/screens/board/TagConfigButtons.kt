@@ -33,17 +33,18 @@ internal class TagConfigButtons(
                         TagManager.changeTagName(
                             name.value, newName.value, config.team
                         )
+                        // newName is read again here, so a value typed after the click but before
+                        // this point is what name takes over.
+                        name.value = newName.value
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Set just before finally closes the dialog, so this message only helps if
                         // something outside the dialog shows errorMsg.
                         errorMsg.value = "There's been a problem changing the tag name."
                     } finally {
-                        // The dialog closes and the name is taken over whether or not the change succeeded
+                        // The dialog closes whether or not the change succeeded; the name is taken
+                        // over only on success, above.
                         waiting.value = false
-                        // newName is read again here, so a value typed after the click but before
-                        // this point is what name takes over.
-                        name.value = newName.value
                         AppData.hideDialog()
                     }
                 }

@@ -76,9 +76,9 @@ fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
                     // An empty id marks a config that has not been stored yet, so it is created;
                     // any other id updates the stored one.
                     if (config.id == "") {
-                        tcData.create(fillConfig(config, fields, newTagsMultiuse))
+                        tcData.create(fillConfig(config, configName, fields, newTagsMultiuse))
                     } else {
-                        tcData.update(fillConfig(config, fields, newTagsMultiuse))
+                        tcData.update(fillConfig(config, configName, fields, newTagsMultiuse))
                     }
                     onFinish(configName.value)
                 }
@@ -105,9 +105,10 @@ fun TagConfigView(config: TagConfig, onFinish: (String) -> Unit) {
                         )
                             "Name already in use"
                         else {
-                            // A valid name is taken over and also clears any error shown from an
-                            // earlier invalid entry.
+                            // A valid name is taken over, marks the config for saving and also
+                            // clears any error shown from an earlier invalid entry.
                             configName.value = it
+                            isModified.value = true
                             null
                         }
                     }
@@ -303,11 +304,12 @@ internal fun EditableTagFieldRow(field: TagField, onSave: (TagField?) -> Unit, o
 }
 
 /**
- * copy keeps every other property of config, including id. Only the reuse flag and the field list
- * are replaced with the edited values.
+ * copy keeps every other property of config, including id. Only the name, the reuse flag and the
+ * field list are replaced with the edited values.
  */
-private fun fillConfig(config: TagConfig, fields: MutableList<TagField>, newTagsMultiuse: MutableState<Boolean>) =
+private fun fillConfig(config: TagConfig, configName: MutableState<String>, fields: MutableList<TagField>, newTagsMultiuse: MutableState<Boolean>) =
     config.copy(
+        name = configName.value,
         valuesAreReused = newTagsMultiuse.value,
         fields = fields
     )

@@ -40,6 +40,8 @@ class TagValueButtons(
                         newValue = newValue.value,
                         team = tagConfig.team
                     )
+                    // Later edits are compared against this value, taken over only on success.
+                    value.value = newValue.value
                 } catch (e: Exception) {
                     e.printStackTrace()
                     errorMsg.value = "There's been a problem changing the tag value."
@@ -47,8 +49,6 @@ class TagValueButtons(
                     // Runs whether the change succeeded or threw, so the waiting state always ends
                     // and the dialog closes.
                     waiting.value = false
-                    // Later edits are compared against this value.
-                    value.value = newValue.value
                     AppData.hideDialog()
                 }
             }

@@ -115,7 +115,7 @@ private fun DetailsTable(displayTag: DisplayTag) {
             ) {
                 itemsIndexed(
                     items = items,
-                    key = { index, item -> index + item.hashCode() },
+                    key = { index, item -> "$index:${item.hashCode()}" },
                 ) { index, item ->
                     DetailsRow(
                         values = item,

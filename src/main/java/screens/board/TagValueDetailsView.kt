@@ -68,6 +68,8 @@ fun TagValueDetailsView(
     }
 
     fun saveDetails() {
+        // An invalid value keeps the dialog open with its message, and nothing is written.
+        if (errorMsg.value != null) return
         // With no field or configless edits the dialog closes without writing, even if the value
         // text changed.
         if (modified.value) {

@@ -48,10 +48,10 @@ fun TagView(
     // A tag with an empty name starts in editing mode, so a freshly added blank tag opens ready
     // for input.
     val editingState = remember { mutableStateOf(tag.name.isEmpty()) }
-    // These requesters are not remembered, so a new pair is made on every recomposition; each is
-    // only valid for the fields attached in the same pass.
-    val nameFocusRequester = FocusRequester()
-    val valueFocusRequester = FocusRequester()
+    // Remembered, so the fields, the effect and the callbacks keep the same pair across
+    // recompositions.
+    val nameFocusRequester = remember { FocusRequester() }
+    val valueFocusRequester = remember { FocusRequester() }
     // Config is looked up once per composition lifetime from the initial name; later name changes
     // refresh it in onNameChange and the config dialog.
     val configState = remember { mutableStateOf(

@@ -58,9 +58,10 @@ fun TaskCard(
 
     // -------- Dep-Meta ----------
     val flushSignal = AppData.taskData.flushSignal
-    // Keyed on flushSignal so the lookup reruns whenever the task data signals a flush; without
-    // the key the card would keep the entry read on first composition.
-    val blockedsState = remember(flushSignal) {
+    // Keyed on flushSignal and the task id so the lookup reruns whenever the task data signals a
+    // flush or the card shows another task; without the keys the card would keep the entry read on
+    // first composition.
+    val blockedsState = remember(flushSignal, task.id) {
         AppData.taskData.blockedsByTask[task.id]
     }
     // 1-3   = 4dp

@@ -45,8 +45,8 @@ fun TaskDetails(task: Task, showTaskDetails: (Task) -> Unit, onFinish: () -> Uni
     val origBlockeds = AppData.taskData.blockedsByTask.get(task.id)?.value ?: emptyList()
     val nameState = remember { mutableStateOf(task.name) }
     val teamIdState = remember { mutableStateOf(task.team) }
-    // The user list is computed once, from the team the task had when the dialog opened.
-    val teamUsersState = remember { mutableStateOf(AppData.relUserData.findIdsByTeam(teamIdState.value)) }
+    // The user list is computed again whenever the team is changed in the dialog.
+    val teamUsersState = remember(teamIdState.value) { mutableStateOf(AppData.relUserData.findIdsByTeam(teamIdState.value)) }
     val assignedToState = remember { mutableStateOf(task.assignedTo) }
     val startDateState = remember { mutableStateOf(task.startDate) }
     val endDateState = remember { mutableStateOf(task.endDate) }

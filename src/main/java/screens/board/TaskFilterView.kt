@@ -53,8 +53,8 @@ fun TaskFilterView(onFilter: () -> Unit) {
 
     val teams = remember { AppData.curFilter.teams.toMutableStateList() }
     val sections = remember { AppData.curFilter.sections.toMutableStateList() }
-    // Based on the teams at the moment the dialog opens; see buildUserChoices.
-    val userChoices = remember { buildUserChoices(teams) }
+    // Rebuilt whenever teams are added or removed; see buildUserChoices.
+    val userChoices = remember(teams.toList()) { buildUserChoices(teams) }
 
     val assignedUsers = remember { AppData.curFilter.assignedUsers.toMutableStateList() }
     val nameState = remember { mutableStateOf(AppData.curFilter.name) }
@@ -202,8 +202,7 @@ private fun buildStdFieldCheckList(checkedFields: List<StandardField>): List<Che
 
 /**
  * With no teams selected, every user can be chosen; otherwise only users in at least one selected
- * team. The list is computed once from the starting teams and is not rebuilt when teams are added
- * or removed.
+ * team.
  */
 private fun buildUserChoices(teamIds: List<String>) : List<String> {
     if (teamIds.isEmpty()) {
