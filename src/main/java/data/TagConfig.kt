@@ -4,6 +4,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+// The serial name of TagConfig.name, available as a constant wherever the key is needed.
+const val TAGCONFIG_NAME_SERIAL_NAME: String = "n"
+
 /**
  * A set of tags that have been defined in settings.
  *

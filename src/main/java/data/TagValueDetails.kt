@@ -4,6 +4,8 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 
+const val TAGVALUEDETAILS_VALUE_SERIAL_NAME = "v"
+
 @Serializable
 data class TagValueDetails(
     @Transient override var id: String = "",

@@ -1,3 +1,0 @@
-package data
-
-const val TAGVALUEDETAILS_VALUE_SERIAL_NAME = "v"
