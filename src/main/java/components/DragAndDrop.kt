@@ -186,7 +186,7 @@ fun <T> DragTarget(
                                     isDragged = false
                                 }
                             } else {
-                                onClick.invoke()
+                                onClick()
                             }
                         }
                         currentState.onDragCancel = {
@@ -205,13 +205,13 @@ fun <T> DragTarget(
                 // While dragging, the source keeps its space as a filler only while the pointer is
                 // still over it; once the pointer leaves, the slot collapses.
                 if (isParentOfDragPosition || !currentState.hasDragged) {
-                    fillerComp.invoke(currentState.dragItemHeight)
+                    fillerComp(currentState.dragItemHeight)
                 }
             } else {
                 // A frozen drop hides the source item, since the target is drawing it, unless it
                 // is being dropped back into its original space.
                 if (!currentState.isFrozen || currentState.dataToDrop != dtDataToDrop || currentState.isDroppingToOriginalSpace) {
-                    content.invoke()
+                    content()
                 }
             }
         }
@@ -289,7 +289,7 @@ fun <T> DropTarget(
     ) {
         Column {
             // Determines if the item being dragged can be dropped here; an item is never dropped onto itself
-            val cond1 = dragInfo.dataToDrop != null && dataToDrop != (dragInfo.dataToDrop) && canDrop.invoke(dragInfo.dataToDrop as T)
+            val canDropHere = dragInfo.dataToDrop != null && dataToDrop != (dragInfo.dataToDrop) && canDrop(dragInfo.dataToDrop as T)
 
             // A slot counts as chosen only after the drag stopped (isDragging false) while this
             // target still holds a direction, i.e. right after onDragEnd froze the drag over it.
@@ -301,21 +301,21 @@ fun <T> DropTarget(
 
             // The frozen dragged composable is drawn in place of the filler once released, so the
             // item appears already in its new slot during the delay before onDrop.
-            if (cond1 && dragDirection == DragDirection.TOP && !dragInfo.isDroppingToOriginalSpace) {
+            if (canDropHere && dragDirection == DragDirection.TOP && !dragInfo.isDroppingToOriginalSpace) {
                 if (dragInfo.isFrozen && dragInfo.draggableComposable != null) {
                     dragInfo.draggableComposable?.invoke()
                 } else {
-                    fillerComp.invoke(tightDragDirection, dragInfo.dragItemHeight)
+                    fillerComp(tightDragDirection, dragInfo.dragItemHeight)
                 }
             }
 
-            content.invoke()
+            content()
 
-            if (cond1 && dragDirection == DragDirection.BOTTOM && !dragInfo.isDroppingToOriginalSpace) {
+            if (canDropHere && dragDirection == DragDirection.BOTTOM && !dragInfo.isDroppingToOriginalSpace) {
                 if (dragInfo.isFrozen && dragInfo.draggableComposable != null) {
                     dragInfo.draggableComposable?.invoke()
                 } else {
-                    fillerComp.invoke(tightDragDirection, dragInfo.dragItemHeight)
+                    fillerComp(tightDragDirection, dragInfo.dragItemHeight)
                 }
             }
 
@@ -323,7 +323,7 @@ fun <T> DropTarget(
             // chosen slot; handleFinish resets the shared state so later passes find nothing to
             // drop.
             if (nearestSlotData != null) {
-                if (cond1 && !dragInfo.isDroppingToOriginalSpace) {
+                if (canDropHere && !dragInfo.isDroppingToOriginalSpace) {
                     val direction = dragDirection
                     // The 250ms delay keeps the frozen preview on screen before the state is reset
                     // and the caller reorders its data. direction is captured first because
@@ -331,13 +331,13 @@ fun <T> DropTarget(
                     MainScope().launch {
                         delay(250)
                         handleFinish(dragInfo)
-                        onDrop.invoke(direction, nearestSlotData as T)
+                        onDrop(direction, nearestSlotData as T)
                     }
                 } else {
                     // Dropping onto itself, a rejected item or its own original space cancels the
                     // drag instead, restoring the source item.
                     if (dragInfo.onDragCancel != null) {
-                        dragInfo.onDragCancel!!.invoke()
+                        dragInfo.onDragCancel!!()
                     }
                 }
             }
@@ -368,7 +368,7 @@ fun <T> ParentDropTarget(
         modifier = modifier
     ) {
         // Determines if the item being dragged can be dropped here; an item is never dropped onto itself
-        val cond1 = dragInfo.dataToDrop != null && dataToDrop != (dragInfo.dataToDrop) && canDrop.invoke(dragInfo.dataToDrop as T)
+        val canDropHere = dragInfo.dataToDrop != null && dataToDrop != (dragInfo.dataToDrop) && canDrop(dragInfo.dataToDrop as T)
 
         val nearestSlotData = if (dragDirection != DragDirection.NONE && !dragInfo.isDragging) {
             dragInfo.dataToDrop
@@ -377,7 +377,7 @@ fun <T> ParentDropTarget(
         }
 
         Column {
-            content.invoke()
+            content()
         }
 
         // With catchBeyondContent, the zone takes the remaining height via weight, so drops
@@ -398,26 +398,26 @@ fun <T> ParentDropTarget(
         }
     ) {
 
-            if (cond1 && dragDirection == DragDirection.BOTTOM) {
+            if (canDropHere && dragDirection == DragDirection.BOTTOM) {
                 if (dragInfo.isFrozen && dragInfo.draggableComposable != null) {
                     dragInfo.draggableComposable?.invoke()
                 } else {
-                    fillerComp.invoke(dragInfo.dragItemHeight)
+                    fillerComp(dragInfo.dragItemHeight)
                 }
             }
 
         }
 
         if (nearestSlotData != null) {
-            if (cond1 && !dragInfo.isDroppingToOriginalSpace) {
+            if (canDropHere && !dragInfo.isDroppingToOriginalSpace) {
                 MainScope().launch {
                     delay(250)
                     handleFinish(dragInfo)
-                    onDrop.invoke(dragDirection, nearestSlotData as T)
+                    onDrop(dragDirection, nearestSlotData as T)
                 }
             } else {
                 if (dragInfo.onDragCancel != null) {
-                    dragInfo.onDragCancel!!.invoke()
+                    dragInfo.onDragCancel!!()
                 }
             }
         }
@@ -459,7 +459,7 @@ fun <T> DetachedDropTarget(
             }
     ) {
         // Determines if the item being dragged can be dropped here
-        val cond1 = dragInfo.dataToDrop != null && canDrop.invoke(dragInfo.dataToDrop as T)
+        val canDropHere = dragInfo.dataToDrop != null && canDrop(dragInfo.dataToDrop as T)
 
         val nearestSlotData = if (dragDirection != DragDirection.NONE && !dragInfo.isDragging) {
             dragInfo.dataToDrop
@@ -468,27 +468,27 @@ fun <T> DetachedDropTarget(
         }
 
         Column {
-            content.invoke()
+            content()
 
-            if (cond1 && dragDirection == DragDirection.BOTTOM) {
+            if (canDropHere && dragDirection == DragDirection.BOTTOM) {
                 if (dragInfo.isFrozen && dragInfo.draggableComposable != null) {
                     dragInfo.draggableComposable?.invoke()
                 } else {
-                    fillerComp.invoke(dragInfo.dragItemHeight)
+                    fillerComp(dragInfo.dragItemHeight)
                 }
             }
         }
 
         if (nearestSlotData != null) {
-            if (cond1 && !dragInfo.isDroppingToOriginalSpace) {
+            if (canDropHere && !dragInfo.isDroppingToOriginalSpace) {
                 MainScope().launch {
                     delay(250)
                     handleFinish(dragInfo)
-                    onDrop.invoke(dragDirection, nearestSlotData as T)
+                    onDrop(dragDirection, nearestSlotData as T)
                 }
             } else {
                 if (dragInfo.onDragCancel != null) {
-                    dragInfo.onDragCancel!!.invoke()
+                    dragInfo.onDragCancel!!()
                 }
             }
         }
