@@ -18,7 +18,7 @@ class AccountData : FunctionDAO<Account>() {
      * single item.
      */
     override suspend fun callFunction(call: HttpsCallableReference, lastGetTime: Long): List<Account> {
-        call.invoke().let {
+        call().let {
             return listOf(it.data<Account>())
         }
     }

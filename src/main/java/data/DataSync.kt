@@ -121,29 +121,29 @@ abstract class DataSync<T: Identifiable> {
     }
 
     private suspend fun notifyItemListeners(firstLoad: Boolean) {
-        for(listener in itemListeners.values) listener.invoke(firstLoad)
+        for(listener in itemListeners.values) listener(firstLoad)
     }
 
     suspend fun create(item: T): T {
         // An empty id lets Firestore generate one; the generated id is written back into the item.
-        val r = item.id.ifEmpty { null }?.let { collection.document(it) } ?: collection.document
+        val document = item.id.ifEmpty { null }?.let { collection.document(it) } ?: collection.document
 
-        r.set(serializer, item, merge = false) { encodeDefaults = false }
+        document.set(serializer, item, merge = false) { encodeDefaults = false }
 
-        item.id = r.id
+        item.id = document.id
         return item
     }
 
     suspend fun create(items: List<T>) {
         // Writes go out in commits of at most 250 items; an earlier chunk stays committed if a
         // later one fails.
-        items.chunked(250).forEach {
+        items.chunked(MAX_BATCH_SIZE).forEach {
             val batch = db.batch()
 
-            for (i in it) {
-                val r = i.id.ifEmpty { null }?.let { id -> collection.document(id) } ?: collection.document
-                batch.set(r, serializer, i, merge = false) { encodeDefaults = false }
-                i.id = r.id
+            for (item in it) {
+                val document = item.id.ifEmpty { null }?.let { id -> collection.document(id) } ?: collection.document
+                batch.set(document, serializer, item, merge = false) { encodeDefaults = false }
+                item.id = document.id
             }
 
             batch.commit()
@@ -155,8 +155,8 @@ abstract class DataSync<T: Identifiable> {
     }
 
     open suspend fun update(item: T) {
-        val r = collection.document(item.id)
-        r.set(serializer, item, merge = false) { encodeDefaults = false }
+        val document = collection.document(item.id)
+        document.set(serializer, item, merge = false) { encodeDefaults = false }
     }
 
     /**
@@ -165,9 +165,9 @@ abstract class DataSync<T: Identifiable> {
     open suspend fun update(updates: List<T>){
         val batch = db.batch()
 
-        for(t in updates){
-            val r = collection.document(t.id)
-            batch.set(r, serializer, t, merge = false) { encodeDefaults = false }
+        for(item in updates){
+            val document = collection.document(item.id)
+            batch.set(document, serializer, item, merge = false) { encodeDefaults = false }
         }
 
         batch.commit()
@@ -177,16 +177,16 @@ abstract class DataSync<T: Identifiable> {
      * Changes only the given fields; the call fails if the document does not exist.
      */
     suspend fun updateFields(update: FieldUpdate) {
-        val r = collection.document(update.id)
-        r.update(update.partialData)
+        val document = collection.document(update.id)
+        document.update(update.partialData)
     }
 
     suspend fun updateFields(updates: List<FieldUpdate>){
-        updates.chunked(250).forEach { chunk ->
+        updates.chunked(MAX_BATCH_SIZE).forEach { chunk ->
             val batch = db.batch()
             for (update in chunk) {
-                val r = collection.document(update.id)
-                batch.update(r, update.partialData)
+                val document = collection.document(update.id)
+                batch.update(document, update.partialData)
             }
             batch.commit()
         }

@@ -62,9 +62,9 @@ abstract class FunctionDAO<T : Syncable> {
     protected fun setupItems(list: List<T>) {
         for(item in list) {
             if (item.deleted) {
-                map.remove((item as Identifiable).id)
+                map.remove(item.id)
             } else {
-                map[(item as Identifiable).id] = item
+                map[item.id] = item
             }
         }
         items = map.values.toList()
@@ -95,7 +95,7 @@ abstract class FunctionDAO<T : Syncable> {
      * Changes only items, not the map, so the next setupItems rebuilds the list from the map.
      */
     fun removeLocallyById(id: FirestoreId) {
-        items = items.filter { (it as Identifiable).id != id }
+        items = items.filter { it.id != id }
     }
 
     fun addLocally(item: T) {
@@ -105,7 +105,7 @@ abstract class FunctionDAO<T : Syncable> {
     }
 
     fun updateLocally(item: T) {
-        items = items.map { if((it as Identifiable).id == (item as Identifiable).id) item else it }
+        items = items.map { if(it.id == item.id) item else it }
     }
 
     fun getNameById(id: FirestoreId): String {

@@ -6,7 +6,7 @@ import kotlin.time.Duration.Companion.minutes
 class RelatedUserData: FunctionDAO<RelatedUser>() {
     // Sends the last fetch time and decodes the returned list of related users
     override suspend fun callFunction(call: HttpsCallableReference, lastGetTime: Long): List<RelatedUser> =
-        call.invoke(lastGetTime).data<List<RelatedUser>>()
+        call(lastGetTime).data<List<RelatedUser>>()
 
     override val functionName get() = "getRelatedUsers"
     override val typeName get() = "RelatedUser"

@@ -51,7 +51,7 @@ class TeamSync : DataSync<Team>() {
     ) {
         // The callable is looked up in the us-west1 region.
         val callable = Firebase.functions("us-west1").httpsCallable("modifyTeamUsers")
-        callable.invoke(
+        callable(
             InviteUsersRequest(
             team, newInvites?.map { Invite(it.userId, it.email) }, removeUsers, removeInvites
         ))
