@@ -160,10 +160,10 @@ class Search(pattern: String? = null) {
                         // parsePredicate reports how many it used, and the loop's i++ adds the
                         // last one.
                         if (tokens.size - i > 2) {
-                            val iresult =
+                            val result =
                                 parsePredicate(tokens[i] as String, tokens[i + 1] as String, tokens[i + 2] as String)
-                            predicates.add(iresult.predicate)
-                            i += iresult.tokensConsumed - 1
+                            predicates.add(result.predicate)
+                            i += result.tokensConsumed - 1
                         } else {
                             // single token
                             predicates.add(parsePredicate(tokens[i] as String, "", "").predicate)
@@ -177,12 +177,12 @@ class Search(pattern: String? = null) {
                     val op = tokens[i + 1]
                     // Gathers a run of predicates joined by the same operator, e.g. a or b or c
                     // becomes one OrPredicate of three.
-                    val orpreds = mutableListOf(tokens[i] as TaskSearchPredicate)
+                    val operands = mutableListOf(tokens[i] as TaskSearchPredicate)
 
                     var j = i + 1
 
                     while (j < tokens.size && tokens[j] == op && tokens.getOrNull(j + 1) is TaskSearchPredicate) {
-                        orpreds.add(tokens[j + 1] as TaskSearchPredicate)
+                        operands.add(tokens[j + 1] as TaskSearchPredicate)
 
                         j += 2
                     }
@@ -192,9 +192,9 @@ class Search(pattern: String? = null) {
 
                     // Any operator that is not "or" yields AndPredicate.
                     if (op == "or") {
-                        predicates.add(OrPredicate(orpreds))
+                        predicates.add(OrPredicate(operands))
                     } else {
-                        predicates.add(AndPredicate(orpreds))
+                        predicates.add(AndPredicate(operands))
                     }
                 } else {
                     predicates.add(tokens[i])
