@@ -100,7 +100,7 @@ fun BaseButton(
     content: @Composable RowScope.() -> Unit
 ) {
 
-    val disabledContainerColor = if (enabled){
+    val effectiveContainerColor = if (enabled){
         containerColor
     } else {
         // The alpha is scaled, so a disabled container is always fainter than the enabled one;
@@ -108,7 +108,7 @@ fun BaseButton(
         containerColor.copy(alpha = containerColor.alpha * 0.6f)
     }
 
-    val disabledContentColor = if (enabled) {
+    val effectiveContentColor = if (enabled) {
         contentColor
     } else {
         // An enabled contentColor keeps its own alpha, a disabled one is fixed at 0.6.
@@ -120,8 +120,8 @@ fun BaseButton(
         modifier = modifier.semantics { role = Role.Button },
         enabled = enabled,
         shape = shape,
-        color = disabledContainerColor,
-        contentColor = disabledContentColor,
+        color = effectiveContainerColor,
+        contentColor = effectiveContentColor,
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
         border = border,

@@ -38,7 +38,7 @@ fun DialogCard(
 
     Veil({ onClose() }) {
         // Raised elevation draws a shadow so the card stands out above the veil behind it.
-        val volume = CardDefaults.cardElevation(
+        val elevation = CardDefaults.cardElevation(
             defaultElevation = 10.dp
         )
         // The card takes the theme background colour; the text style below pairs it with
@@ -59,7 +59,7 @@ fun DialogCard(
                     },
                 shape = shape,
                 colors = colors,
-                elevation = volume,
+                elevation = elevation,
         ) {
             // Every text inside the card inherits bodyMedium in the onBackground colour unless it
             // sets its own style.

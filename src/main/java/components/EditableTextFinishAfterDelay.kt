@@ -2,23 +2,22 @@ package components
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
 // Waits briefly so a pending remove click can cancel committing the edit.
 suspend fun editableTextFinishAfterDelay(
-    removeClicked: Ref.BooleanRef,
+    removeClicked: MutableState<Boolean>,
     onChange: (String, Key) -> Unit,
     editing: MutableState<Boolean>,
     text: MutableState<String>
 ) {
     // 100 ms gives a remove click time to set the flag before the edit is committed.
     delay(100)
-    if (!removeClicked.element) {
+    if (!removeClicked.value) {
         editableTextFinish(onChange, editing, text, Key.Enter)
     } else {
         // Clears the flag so the next finish is not skipped.
-        removeClicked.element = false
+        removeClicked.value = false
     }
 }
 

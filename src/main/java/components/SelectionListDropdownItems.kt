@@ -23,7 +23,7 @@ class SelectionListDropdownItems<T>(
         val filteredItems = if (selected != null)
             // The selected item is left out so the menu lists only the alternatives; filtering
             // uses equals, so every item equal to selected is dropped.
-            items.toMutableList().filter { it != selected }
+            items.filter { it != selected }
         else
             items
 

@@ -116,7 +116,7 @@ private fun UpdateBanner(
             Row(Modifier, horizontalArrangement = Arrangement.spacedBy(20.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("New version ${AppData.updateWaiting} is ready.", color = Color("ff333333".lowercase().toLong(16)))
                 ActionButton("Update Now") {
-                    AppData.nativeProxy.restartApp!!.invoke()
+                    AppData.nativeProxy.restartApp!!()
                 }
             }
         }

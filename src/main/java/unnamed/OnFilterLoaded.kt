@@ -12,7 +12,7 @@ internal suspend fun onFilterLoaded(isFirstLoad: Boolean) {
     // and selected.
     if (AppData.filterData.items.isEmpty()) {
         AppData.curFilter = AppData.filterData.create(TaskFilter(name = "All Tasks", owner = AppData.user.id,
-            standardFields = StandardField.entries)) as TaskFilter
+            standardFields = StandardField.entries))
     }
     else AppData.selectInitialFilter()
 }
