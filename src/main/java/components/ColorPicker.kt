@@ -75,10 +75,10 @@ fun ColorPicker(hexColor: String, onCancel: () -> Unit, onChange: (String) -> Un
                         // the sliders where they are.
                         if(it.length == 6){
                             val argb = "ff$it".lowercase()
-                            val c = rgbToHsl(Color(argb.toLong(radix = 16)))
-                            h.value = c.h
-                            s.value = c.s
-                            l.value = c.l
+                            val hsl = rgbToHsl(Color(argb.toLong(radix = 16)))
+                            h.value = hsl.h
+                            s.value = hsl.s
+                            l.value = hsl.l
                         }
                     }
                 },

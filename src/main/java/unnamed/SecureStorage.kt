@@ -46,12 +46,12 @@ object SecureStorage {
     }
 
     private fun inGet(key: String): String? {
-        val v = createNativeStorage().get(key)
+        val token = createNativeStorage().get(key)
 
-        return if (v == null) {
+        return if (token == null) {
             null
         } else {
-            String(v.value)
+            String(token.value)
         }
     }
 
