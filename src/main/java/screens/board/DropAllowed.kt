@@ -1,7 +1,6 @@
 package screens.board
 
 import data.Task
-import data.Team
 
 import unnamed.AppData
 import unnamed.TaskManager
@@ -16,7 +15,7 @@ class DropAllowed(
 ) : (Task) -> Boolean {
     override fun invoke(dataToDrop: Task): Boolean {
         return dataToDrop.team == task.team &&
-                ((AppData.teamData.getById(dataToDrop.team)!! as Team).doneSection != laneSection.section ||
+                (AppData.teamData.getById(dataToDrop.team)!!.doneSection != laneSection.section ||
                         !TaskManager.hasUnfinishedDependencies(dataToDrop))
     }
 }

@@ -1,7 +1,6 @@
 package screens.board
 
 import data.Task
-import data.Team
 import unnamed.AppData
 import unnamed.TaskManager
 
@@ -19,7 +18,7 @@ internal class DropTargetFilter(
         if (dataToDrop.team != task.team)
             return false
 
-        val team = AppData.teamData.getById(dataToDrop.team)!! as Team
+        val team = AppData.teamData.getById(dataToDrop.team)!!
 
         return team.doneSection != section.section
                 || !TaskManager.hasUnfinishedDependencies(dataToDrop)

@@ -33,7 +33,6 @@ import components.RemovableChip
 import data.Task
 import data.TaskFilter
 import data.TaskMoveCanceledException
-import data.Team
 
 import kotlin.jvm.internal.Ref
 
@@ -93,7 +92,7 @@ internal class SwimLaneSectionContent(
                             val newTask = Task(
                                 assignedTo = AppData.user.id,
                                 team = if (filter.teams.isNotEmpty()) filter.teams[0] else
-                                    (AppData.teamData.items[0] as Team).id,
+                                    AppData.teamData.items[0].id,
                                 section = laneSection.section
                             )
                             showTaskDetails(newTask)
@@ -174,7 +173,7 @@ internal class SwimLaneSectionContent(
                         fillerComp = { DragFillerAtTop(listState)(it) },
                         dataToDrop = Task(),
                         canDrop = remember(laneSection) {{ dataToDrop: Task ->
-                            val team = AppData.teamData.getById(dataToDrop.team)!! as Team
+                            val team = AppData.teamData.getById(dataToDrop.team)!!
                             // Dropping into the team's done section is allowed only when the task
                             // has no unfinished dependencies; any other section must be one of the
                             // team's own sections, so a task cannot land in a lane its team lacks.

@@ -8,7 +8,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import data.Task
 import data.TaskFilter
-import data.Team
 import unnamed.AppData
 import unnamed.TaskManager
 
@@ -37,8 +36,8 @@ internal class TaskDragContent(
         // A null result means the team has no next section in this lane, so moving forward is not
         // offered.
         val nextSection = laneSection.teamNextSections[task.team]
-        // Throws if the task's team is missing or is not a Team.
-        val team = AppData.teamData.getById(task.team)!! as Team
+        // Throws if the task's team is missing.
+        val team = AppData.teamData.getById(task.team)!!
         // Moving into the team's done section is blocked while the task has unfinished
         // dependencies; any other next section is always allowed.
         val allowMoveNext = nextSection != null && (team.doneSection != nextSection || !TaskManager.hasUnfinishedDependencies(task))

@@ -11,7 +11,6 @@ import components.DragDirection
 import components.DragTarget
 import data.Task
 import data.TaskFilter
-import data.Team
 import kotlin.jvm.internal.Ref
 import unnamed.AppData
 import unnamed.TaskManager
@@ -44,7 +43,7 @@ internal class TaskRowItem(
                 // A null next section means this team has nowhere to advance from here, so no
                 // move-next action is offered.
                 val nextSection = section.teamNextSections[task.team]
-                val team = AppData.teamData.getById(task.team)!! as Team
+                val team = AppData.teamData.getById(task.team)!!
                 // Same rule as DropTargetFilter: entering the done section requires all
                 // dependencies finished.
                 val allowMoveNext = nextSection != null
