@@ -56,12 +56,12 @@ fun BoardScreen() {
     fun showTaskDetails(focusTask: Task) {
         // Picking a related task reopens this same dialog on that task, so details can be followed
         // from task to task through the shared dialog slot.
-        AppData.showDialog.invoke { TaskDetails(focusTask, { task -> showTaskDetails(task) }) { AppData.hideDialog.invoke() } }
+        AppData.showDialog { TaskDetails(focusTask, { task -> showTaskDetails(task) }) { AppData.hideDialog() } }
     }
 
     fun showFilter() {
-        AppData.showDialog.invoke {
-            TaskFilterView { AppData.hideDialog.invoke(); showFilterDetails.value = false }
+        AppData.showDialog {
+            TaskFilterView { AppData.hideDialog(); showFilterDetails.value = false }
             // Set inside the dialog content, so the flag becomes true only once the dialog is
             // actually composed, not when the button is pressed.
             showFilterDetails.value = true

@@ -9,6 +9,6 @@ class IndexedItemKey(
      * An index outside items throws rather than producing a key.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(index, items[index])
+        return key(index, items[index])
     }
 }

@@ -29,7 +29,7 @@ fun NotesView(
             notes,
             key = { _, it -> "${it.task.id}:${it.comment.time}" }
         ) { index, _ ->
-            NotesItem(notes, showTaskDetails, filter).invoke(this, index)
+            NotesItem(notes, showTaskDetails, filter)(this, index)
         }
     }
 }

@@ -47,7 +47,7 @@ fun iterateTaskTags(
                 if (tagDisplayConfig.field != null) {
                     taskTag.value?.let { tagValue ->
                         val tagValueDetails = AppData.tagValueDetailsData.getByValueOrNew(tagValue, task.team)
-                        tagValueDetails?.getFieldValueByName(tagDisplayConfig.field)?.value?.let { value ->
+                        tagValueDetails.getFieldValueByName(tagDisplayConfig.field)?.value?.let { value ->
                             action(tagIndex, value)
                         }
                     }

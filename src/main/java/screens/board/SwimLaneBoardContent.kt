@@ -79,7 +79,7 @@ internal class SwimLaneBoardContent(
                     // Keyed on the state object rather than its value, so the lambda is only
                     // recreated if a different MutableState is passed in.
                     val onSearchPopupDismiss = remember(fixingChainState) {
-                        { fixingChainState.value = true; Unit }
+                        { fixingChainState.value = true }
                     }
                     // Reads filterSearchState.value here, so a change to it recomposes this lane
                     // and recomputes its task list.

@@ -77,7 +77,7 @@ internal fun BoxScope.TableBoardContent(
                     TableViewItemContent(
                         filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
                         Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tags
-                    ).invoke(this, i)
+                    )(this, i)
                 }
             }
         }

@@ -124,7 +124,6 @@ fun TagValueDetailsView(
 }
 
 @Composable
-@Suppress("unused")
 private fun ValueField(tagConfig: TagConfig, value: MutableState<String>, errorMsg: MutableState<String?>) {
     EditableText(
         initialValue = value.value,
@@ -136,7 +135,6 @@ private fun ValueField(tagConfig: TagConfig, value: MutableState<String>, errorM
 }
 
 @Composable
-@Suppress("unused")
 private fun FieldValueRow(fv: FieldAndValue, onChange: () -> Unit) {
     // The state is keyed to nothing, so a later change to fv.value from outside this row does not
     // refresh what it shows.
@@ -211,7 +209,6 @@ private fun ConfiglessValueList(
     }
 
     @Composable
-    @Suppress("unused")
     fun EditValueForm() {
         if (listEditVisible.value) {
             // The name and value are read once when the form appears; remember keeps them for as

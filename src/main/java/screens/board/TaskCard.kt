@@ -146,7 +146,6 @@ fun TaskCard(
                 } else {
                     // The dependency progress bar only appears when there is no top marker; both
                     // occupy the bottom edge.
-                    val barHeight = blockersBarSize
 
                     // workflow
                     if (remainingDependencyWork > 0f) {
@@ -156,8 +155,8 @@ fun TaskCard(
 
                         drawRect(
                             color = depBarColor,
-                            topLeft = Offset(0f, size.height - barHeight.dp.toPx()),
-                            size = Size(fillWidth, barHeight.dp.toPx())
+                            topLeft = Offset(0f, size.height - blockersBarSize.dp.toPx()),
+                            size = Size(fillWidth, blockersBarSize.dp.toPx())
                         )
                     }
                 }
@@ -184,11 +183,10 @@ fun TaskCard(
                 // Weight lets the title column take the free width, keeping the menu and arrow
                 // column at its natural size on the right.
                 Column(
-                    Modifier.Companion
+                    Modifier
                         .weight(1f),
                 ) {
-                    val title = task.name
-                    Text(text = title, fontSize = 14.sp)
+                    Text(text = task.name, fontSize = 14.sp)
                     // TaskTags is skipped entirely when there are no configs.
                     if (tagDisplayConfigs.isNotEmpty()) {
                         TaskTags(
