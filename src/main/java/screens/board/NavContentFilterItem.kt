@@ -14,7 +14,7 @@ private class NavContentFilterItem(
 
     @Composable
     operator fun invoke(i: Int, fav: IdNamed) {
-        val filter = fav.name
+        val name = fav.name
         // Remembered per favourite and callback, so the same lambda is reused across
         // recompositions.
         val onClick = remember(fav, onFilterSelect) {
@@ -26,6 +26,6 @@ private class NavContentFilterItem(
             }
         }
         // The favourite's name is the link text, whatever its type.
-        NavLink(filter, color = color, onClick = onClick)
+        NavLink(name, color = color, onClick = onClick)
     }
 }

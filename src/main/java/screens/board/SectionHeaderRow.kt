@@ -61,19 +61,19 @@ internal class SectionHeaderRow(
             ClearIconButton(
                 image = Icons.Default.Add, description = "Add Task",
                 onClick = remember(showTaskDetails, item, filter) {{
-                    val taskCopy = Task()
-                    taskCopy.section = item.section.section
-                    taskCopy.assignedTo = AppData.user.id
+                    val newTask = Task()
+                    newTask.section = item.section.section
+                    newTask.assignedTo = AppData.user.id
                     // The new task goes to the first team of the filter; with no team filter it
                     // falls back to the first known team, which must exist.
-                    taskCopy.team = if (filter.teams.isNotEmpty()) {
+                    newTask.team = if (filter.teams.isNotEmpty()) {
                         filter.teams[0]
                     } else {
                         AppData.teamData.items[0].id
                     }
                     // The task is only handed to the details view here; nothing is saved until
                     // that view does so.
-                    showTaskDetails(taskCopy)
+                    showTaskDetails(newTask)
                 }}
             )
         }

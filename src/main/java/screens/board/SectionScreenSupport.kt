@@ -235,24 +235,24 @@ fun buildSections(filter: TaskFilter): List<LaneSection> {
     val sections = mutableMapOf<String, SectionScore>()
     val teams = if (filter.teams.isEmpty()) AppData.teamData.items else filter.teams.mapNotNull { AppData.teamData.getById(it) }
     // An empty section filter means every section of every selected team is included.
-    val firstLoad = filter.sections.isEmpty()
+    val allSections = filter.sections.isEmpty()
     teams.forEach { team ->
         val lastIdx = team.sections.count() - 1
         team.sections.forEachIndexed { idx, section ->
-            if (firstLoad || filter.sections.contains(section)) {
-                var laneSection = sections[section]
-                if (laneSection == null) {
-                    laneSection = SectionScore(LaneSection(section), idx)
-                    sections[section] = laneSection
+            if (allSections || filter.sections.contains(section)) {
+                var sectionScore = sections[section]
+                if (sectionScore == null) {
+                    sectionScore = SectionScore(LaneSection(section), idx)
+                    sections[section] = sectionScore
                 } else {
                     // for cases where there are multiple section with the same name and only the higher score should be used
-                    if (idx > laneSection.score)
-                        laneSection.score = idx
+                    if (idx > sectionScore.score)
+                        sectionScore.score = idx
                 }
                 // The last section of a team has no following section, so no entry is recorded for
                 // it.
                 if (idx < lastIdx) {
-                    laneSection.section.teamNextSections[team.id] = team.sections[idx+1]
+                    sectionScore.section.teamNextSections[team.id] = team.sections[idx+1]
                 }
             }
         }

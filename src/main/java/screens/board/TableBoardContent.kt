@@ -44,7 +44,7 @@ internal fun BoxScope.TableBoardContent(
     collapsed: SnapshotStateMap<String, Boolean>,
     showDetailTask: (Task) -> Unit,
     borderColor: Color,
-    tags: MutableState<List<RuntimeTagDisplayConfig>>,
+    tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>,
 ) {
     // The entire board canvas, which includes the column titles and the table of task rows
     Column(
@@ -76,7 +76,7 @@ internal fun BoxScope.TableBoardContent(
                 itemsIndexed(filteredTasks, key = { i, obj -> "$i:${obj.hashCode()}" }) { i, _ ->
                     TableViewItemContent(
                         filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
-                        Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tags
+                        Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tagDisplays
                     )(this, i)
                 }
             }

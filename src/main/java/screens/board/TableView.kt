@@ -72,17 +72,17 @@ fun TableView(
     var filterSearch by remember(filter) {
         mutableStateOf(Search(filter.search))
     }
-    val tIds = AppData.tagConfigData.items
-    val tTDIds = AppData.tagValueDetailsData.items
+    val tagConfigs = AppData.tagConfigData.items
+    val tagValueDetails = AppData.tagValueDetailsData.items
     // Display tags are rebuilt when the filter or the tag config or tag value lists change.
-    val tagDisplays = remember(filter, tIds, tTDIds) {
+    val tagDisplays = remember(filter, tagConfigs, tagValueDetails) {
         mutableStateOf(
             buildDisplayTagList(filter)
         )
     }
 
-    val teamIds = AppData.teamData.items
-    var sections by remember(filter, teamIds) {
+    val teams = AppData.teamData.items
+    var sections by remember(filter, teams) {
         mutableStateOf(
             buildSections(filter)
         )
@@ -153,7 +153,7 @@ fun TableView(
                             }
                     }
             ) {
-                val sectionsT = getSectionTasksAndHeadersForAllSections(
+                val sectionTasks = getSectionTasksAndHeadersForAllSections(
                     tasks,
                     sections,
                     sectionsClosed,
@@ -167,10 +167,10 @@ fun TableView(
                  * recompute the column ratios when the section list
                  * differs from the sections
                  */
-                if (sectionsT.size != sections.size) {
+                if (sectionTasks.size != sections.size) {
                     columnRatios =
                         buildColumnRatiosForSectionTasks(
-                            sectionsT,
+                            sectionTasks,
                             filter.standardFields,
                             filter.teams,
                             tagDisplays.value
@@ -179,7 +179,7 @@ fun TableView(
 
                 LongPressDraggable(modifier = Modifier.fillMaxSize()) {
                     TableBoardContent(
-                        boardScroll, needsHorizontalScroll, columnNames, sectionsT, columnRatios, forceRender, tasks,
+                        boardScroll, needsHorizontalScroll, columnNames, sectionTasks, columnRatios, forceRender, tasks,
                         filter, sectionsClosed, showTaskDetails, borderColor, tagDisplays
                     )
                 }
@@ -336,7 +336,7 @@ fun TaskRow(
             task,
             tagDisplays,
             true
-        ) { ttd, tT, value, color ->
+        ) { _, _, value, color ->
             TaskColumn(value ?: "", color, weight = columnRatios[colIndex++])
         }
 

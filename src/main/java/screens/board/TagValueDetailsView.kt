@@ -349,7 +349,7 @@ private fun fillDetails(details: TagValueDetails, fieldValues: MutableState<List
     if (fieldValues.value.isNotEmpty()) {
         // Blank field values are dropped here, so clearing a configured field removes it from the
         // saved details instead of storing an empty string.
-        saveValues += fieldValues.value.mapNotNull { it.value?.takeIf { details -> details.value.isNotEmpty() } }
+        saveValues += fieldValues.value.mapNotNull { it.value?.takeIf { fieldValue -> fieldValue.value.isNotEmpty() } }
     }
     // Configless values are appended after the configured ones, so a saved list keeps configured
     // fields first in tagConfig.fields order.

@@ -73,9 +73,9 @@ fun TagView(
                     label = "Name",
                     selected = nameState.value,
                     getValue = { it },
-                    filterItems = { filtered ->
-                        if (filtered.isNotEmpty())
-                            AppData.taskData.tagProvider.findTagNamesBy(filtered)
+                    filterItems = { typed ->
+                        if (typed.isNotEmpty())
+                            AppData.taskData.tagProvider.findTagNamesBy(typed)
                         else
                             AppData.taskData.tagProvider.allTagNames
                     },
@@ -95,11 +95,11 @@ fun TagView(
                     label = "Value",
                     selected = valueState.value,
                     getValue = { it },
-                    filterItems = { filtered ->
+                    filterItems = { typed ->
                         if (configState.value.valuesAreReused)
-                            if (filtered.isNotEmpty())
+                            if (typed.isNotEmpty())
                                 AppData.taskData.tagProvider
-                                    .findTagValuesBy(nameState.value, filtered)
+                                    .findTagValuesBy(nameState.value, typed)
                             else
                                 AppData.taskData.tagProvider
                                     .getValuesForName(nameState.value)

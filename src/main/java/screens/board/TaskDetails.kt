@@ -262,9 +262,9 @@ private fun DependencySection(
                     val team = (AppData.teamData.getById(teamIdState.value))!!
                     list.forEachIndexed { index, taskId ->
                         // An empty id is a placeholder row for a dependency not chosen yet
-                        val tmpBlocker = if (taskId == "") Task().apply { this.team = teamIdState.value } else AppData.taskData.getById(taskId)
+                        val dependencyTask = if (taskId == "") Task().apply { this.team = teamIdState.value } else AppData.taskData.getById(taskId)
                         // An id with no matching task renders no row but stays in the list.
-                        tmpBlocker?.let { blocker ->
+                        dependencyTask?.let { blocker ->
                             BlockerView(
                                 Modifier,
                                 blocker,

@@ -19,11 +19,11 @@ class TaskDetailsTagItem(private val task: Task, private val tags: SnapshotState
         TagView(
             Modifier.padding(top = 10.dp),
             tag, task.team,
-            { t, b ->
+            { savedTag, clearDialog ->
                 modified.value = true
-                tags[i] = t
+                tags[i] = savedTag
                 // Saving without the button appends a fresh empty tag after this one
-                if (!b) {
+                if (!clearDialog) {
                     // Inserted right after the saved tag, shifting later indices by one.
                     tags.add(i + 1, Tag())
                 }

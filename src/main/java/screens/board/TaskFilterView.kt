@@ -134,8 +134,8 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     val lower = text.lowercase()
                     userChoices.filter { AppData.relUserData.getById(it).name.lowercase().contains(lower) }
                 }, { AppData.relUserData.getNameById(it) }, { true },
-                onAddSelection = { name, _ ->
-                    assignedUsers.add(name)
+                onAddSelection = { userId, _ ->
+                    assignedUsers.add(userId)
                     modifiedState.value = true
                 })
             { id ->
@@ -210,10 +210,10 @@ private fun buildUserChoices(teamIds: List<String>) : List<String> {
     } else {
         // Users belonging to at least one of the given teams
         val result = mutableListOf<String>()
-        AppData.relUserData.items.forEach { u ->
-            for (t in teamIds) {
-                if (u.teams.contains(t)) {
-                    result.add(u.id)
+        AppData.relUserData.items.forEach { user ->
+            for (teamId in teamIds) {
+                if (user.teams.contains(teamId)) {
+                    result.add(user.id)
                     // Stops after the first matching team so a user in several selected teams is
                     // added only once.
                     break
@@ -229,7 +229,7 @@ private fun buildUserChoices(teamIds: List<String>) : List<String> {
  * sorts them alphabetically.
  */
 private fun buildSectionList(teams: List<Team>) : List<String> {
-    val sections = teams.fold(setOf<String>()) { acc: Set<String>, p: Team -> acc + p.sections }
+    val sections = teams.fold(setOf<String>()) { acc: Set<String>, team: Team -> acc + team.sections }
     return sections.toList().sorted()
 }
 
