@@ -6,18 +6,16 @@ import androidx.compose.ui.unit.Dp
 
 import components.DragDirection
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Ties a filler to one list index; the drag direction arrives per call, unlike the index and
  * NONE-only fillers.
  */
 class BoundDragFiller(
     private val index: Int,
-    private val listState: Ref.ObjectRef<LazyListState>
+    private val listState: LazyListState
 ) : @Composable (DragDirection, Dp) -> Unit {
     @Composable
     override fun invoke(inBoundState: DragDirection, dragHeight: Dp) {
-        DragFiller(dragHeight, inBoundState, index, listState.element)
+        DragFiller(dragHeight, inBoundState, index, listState)
     }
 }

@@ -6,16 +6,14 @@ import androidx.compose.ui.unit.Dp
 
 import components.DragDirection
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Reads listState.element at each composition, so a LazyListState swapped into the Ref later is
- * picked up without rebuilding this filler.
+ * Filler for drops onto the lane itself: placed at index 0 of the lane's list, with no drag
+ * direction.
  */
-class DragFillerAtTop(private val listState: Ref.ObjectRef<LazyListState>) :
+class DragFillerAtTop(private val listState: LazyListState) :
     @Composable (Dp) -> Unit {
     @Composable
     override fun invoke(dragHeight: Dp) {
-        DragFiller(dragHeight, DragDirection.NONE, 0, listState.element)
+        DragFiller(dragHeight, DragDirection.NONE, 0, listState)
     }
 }

@@ -6,18 +6,16 @@ import androidx.compose.ui.unit.Dp
 
 import components.DragDirection
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Index-based filler that always passes NONE as the direction, so it never shows a top or bottom
  * drop highlight.
  */
 class IndexDragFiller(
     private val index: Int,
-    private val listState: Ref.ObjectRef<LazyListState>
+    private val listState: LazyListState
 ) : @Composable (Dp) -> Unit {
     @Composable
     override fun invoke(dragHeight: Dp) {
-        DragFiller(dragHeight, DragDirection.NONE, index, listState.element)
+        DragFiller(dragHeight, DragDirection.NONE, index, listState)
     }
 }

@@ -27,8 +27,6 @@ import androidx.compose.ui.unit.dp
 import data.Task
 import data.TaskFilter
 
-import kotlin.jvm.internal.Ref
-
 import search.Search
 
 internal class SwimLaneBoardContent(
@@ -114,7 +112,7 @@ internal class SwimLaneBoardContent(
                             showPlanningTools,
                             forceRenderState,
                             tasks,
-                            Ref.ObjectRef<LazyListState>().apply { element = listState },
+                            listState,
                             sectionList,
                             showUser,
                             showTeam,

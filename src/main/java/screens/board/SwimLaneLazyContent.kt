@@ -11,15 +11,13 @@ import androidx.compose.ui.Modifier
 import components.scrollbar
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 import theme.surfaceTinted
 
 /**
- * Builds the scrolling column for one lane section; listState is read through its element, so
- * every row sees the state currently held there.
+ * Builds the scrolling column for one lane section; every row shares the lane's listState.
  */
 internal class SwimLaneLazyContent(
-    private val listState: Ref.ObjectRef<LazyListState>,
+    private val listState: LazyListState,
     private val filter: TaskFilter,
     private val sectionTasks: List<Task>,
     private val laneSection: LaneSection,
@@ -40,8 +38,8 @@ internal class SwimLaneLazyContent(
         // Each row key joins the row index and the task's hashCode, so moving or editing a task
         // gives its row a new key, and no two rows share one.
         LazyColumn(
-            state = listState.element,
-            modifier = Modifier.scrollbar(listState.element, horizontal = false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + sectionTasks.size)
+            state = listState,
+            modifier = Modifier.scrollbar(listState, horizontal = false, barColor = MaterialTheme.colorScheme.surfaceTinted(2), key = filter.id + sectionTasks.size)
         ) {
             // Item key combines the position with the task's hash
             itemsIndexed(sectionTasks, key = { index, task -> "$index:${task.hashCode()}" }) { index, _ ->

@@ -34,8 +34,6 @@ import data.Task
 import data.TaskFilter
 import data.TaskMoveCanceledException
 
-import kotlin.jvm.internal.Ref
-
 import theme.surfaceTinted
 
 import unnamed.AppData
@@ -48,7 +46,7 @@ internal class SwimLaneSectionContent(
     private val showPlanningTools: Boolean,
     private val forceRender: MutableState<Int>,
     private val tasks: SnapshotStateList<Task>,
-    private val listState: Ref.ObjectRef<LazyListState>,
+    private val listState: LazyListState,
     private val sectionTasks: List<Task>,
     private val showUser: Boolean,
     private val showTeam: Boolean,

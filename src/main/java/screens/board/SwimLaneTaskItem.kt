@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import components.DropTarget
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 import androidx.compose.foundation.lazy.LazyListState
 
 /**
@@ -20,7 +19,7 @@ internal class SwimLaneTaskItem(
     private val items: List<Task>,
     private val laneSection: LaneSection,
     private val tasks: SnapshotStateList<Task>,
-    private val listState: Ref.ObjectRef<LazyListState>,
+    private val listState: LazyListState,
     private val forceRender: MutableState<Int>,
     private val showTaskDetails: (Task) -> Unit,
     private val showPlanningTools: Boolean,

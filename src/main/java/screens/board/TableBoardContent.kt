@@ -24,7 +24,6 @@ import components.bottomBorder
 import components.scrollbar
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 import theme.surfaceTinted
 
 /**
@@ -76,7 +75,7 @@ internal fun BoxScope.TableBoardContent(
                 itemsIndexed(filteredTasks, key = { i, obj -> "$i:${obj.hashCode()}" }) { i, _ ->
                     TableViewItemContent(
                         filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
-                        Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tagDisplays
+                        columnRatios, borderColor, tagDisplays
                     )(this, i)
                 }
             }

@@ -13,7 +13,6 @@ import components.DetachedDropTarget
 import components.DropTarget
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 
 /**
  * Renders one row of a lazy list; each entry of items is either a section header or a task inside
@@ -27,7 +26,7 @@ internal class TableViewItemContent(
 	private val sectionsClosed: SnapshotStateMap<String, Boolean>,
 	private val filter: TaskFilter,
 	private val showTaskDetails: (Task) -> Unit,
-	private val columnRatios: Ref.ObjectRef<List<Float>>,
+	private val columnRatios: List<Float>,
 	private val borderColor: Color,
 	private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>
 ) {

@@ -9,7 +9,6 @@ import androidx.compose.ui.Modifier
 import components.DragTarget
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 
 /**
  * Wraps a task card in a drag target that drops the task itself and opens task details when the
@@ -19,7 +18,7 @@ internal class TaskDragTargetContent(
     private val task: Task,
     private val showTaskDetails: (Task) -> Unit,
     private val index: Int,
-    private val listState: Ref.ObjectRef<LazyListState>,
+    private val listState: LazyListState,
     private val laneSection: LaneSection,
     private val showPlanningTools: Boolean,
     private val showUser: Boolean,
@@ -35,8 +34,8 @@ internal class TaskDragTargetContent(
 ) : @Composable () -> Unit {
     @Composable
     override operator fun invoke() {
-        // The drag handle gets the shared list-state reference so it uses whichever LazyListState
-        // is current when dragging starts.
+        // The drag handle's filler gets the lane's list state, so it can scroll the lane while a
+        // task is dragged.
         DragTarget(
             modifier = Modifier,
             dtDataToDrop = task,

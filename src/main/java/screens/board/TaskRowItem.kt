@@ -11,7 +11,6 @@ import components.DragDirection
 import components.DragTarget
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 import unnamed.AppData
 import unnamed.TaskManager
 
@@ -22,7 +21,7 @@ internal class TaskRowItem(
     private val listState: LazyListState,
     private val section: LaneSection,
     private val filter: TaskFilter,
-    private val columnRatios: Ref.ObjectRef<List<Float>>,
+    private val columnRatios: List<Float>,
     private val borderColor: Color,
     private val tasks: SnapshotStateList<Task>,
     private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>
@@ -66,7 +65,7 @@ internal class TaskRowItem(
                     stdFields = filter.standardFields,
                     tagDisplays = tagDisplays.value,
                     teamColor = AppData.teamData.getTeamColor(task.team),
-                    columnRatios = columnRatios.element,
+                    columnRatios = columnRatios,
                     borderColor = borderColor,
                     onNext = onMoveNext
                 )
