@@ -152,7 +152,7 @@ fun TaskTags(
     task: Task,
     tagDisplayConfigs: List<RuntimeTagDisplayConfig>,
     showEmpties: Boolean = false,
-    tagView: @Composable (idx: Int, key: String?, value: String?, color: Color) -> Unit
+    tagView: @Composable (idx: Int, name: String?, value: String?, color: Color) -> Unit
 ) {
     // idx counts only the views actually emitted, so it can differ from the config's position when
     // showEmpties is false.

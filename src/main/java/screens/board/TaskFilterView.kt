@@ -125,8 +125,8 @@ fun TaskFilterView(onFilter: () -> Unit) {
                     sections.add(sel)
                     modifiedState.value = true
                 })
-            { id ->
-                sections.remove(id)
+            { section ->
+                sections.remove(section)
                 modifiedState.value = true
             }
 
