@@ -27,8 +27,6 @@ import androidx.compose.ui.unit.dp
 import data.Task
 import data.TaskFilter
 
-import kotlin.jvm.internal.Ref
-
 import search.Search
 
 internal class SwimLaneBoardContent(
@@ -79,7 +77,7 @@ internal class SwimLaneBoardContent(
                     // Keyed on the state object rather than its value, so the lambda is only
                     // recreated if a different MutableState is passed in.
                     val onSearchPopupDismiss = remember(fixingChainState) {
-                        { fixingChainState.value = true; Unit }
+                        { fixingChainState.value = true }
                     }
                     // Reads filterSearchState.value here, so a change to it recomposes this lane
                     // and recomputes its task list.
@@ -114,7 +112,7 @@ internal class SwimLaneBoardContent(
                             showPlanningTools,
                             forceRenderState,
                             tasks,
-                            Ref.ObjectRef<LazyListState>().apply { element = listState },
+                            listState,
                             sectionList,
                             showUser,
                             showTeam,

@@ -33,9 +33,6 @@ import components.RemovableChip
 import data.Task
 import data.TaskFilter
 import data.TaskMoveCanceledException
-import data.Team
-
-import kotlin.jvm.internal.Ref
 
 import theme.surfaceTinted
 
@@ -49,7 +46,7 @@ internal class SwimLaneSectionContent(
     private val showPlanningTools: Boolean,
     private val forceRender: MutableState<Int>,
     private val tasks: SnapshotStateList<Task>,
-    private val listState: Ref.ObjectRef<LazyListState>,
+    private val listState: LazyListState,
     private val sectionTasks: List<Task>,
     private val showUser: Boolean,
     private val showTeam: Boolean,
@@ -93,7 +90,7 @@ internal class SwimLaneSectionContent(
                             val newTask = Task(
                                 assignedTo = AppData.user.id,
                                 team = if (filter.teams.isNotEmpty()) filter.teams[0] else
-                                    (AppData.teamData.items[0] as Team).id,
+                                    AppData.teamData.items[0].id,
                                 section = laneSection.section
                             )
                             showTaskDetails(newTask)
@@ -174,7 +171,7 @@ internal class SwimLaneSectionContent(
                         fillerComp = { DragFillerAtTop(listState)(it) },
                         dataToDrop = Task(),
                         canDrop = remember(laneSection) {{ dataToDrop: Task ->
-                            val team = AppData.teamData.getById(dataToDrop.team)!! as Team
+                            val team = AppData.teamData.getById(dataToDrop.team)!!
                             // Dropping into the team's done section is allowed only when the task
                             // has no unfinished dependencies; any other section must be one of the
                             // team's own sections, so a task cannot land in a lane its team lacks.

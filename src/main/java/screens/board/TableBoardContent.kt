@@ -24,7 +24,6 @@ import components.bottomBorder
 import components.scrollbar
 import data.Task
 import data.TaskFilter
-import kotlin.jvm.internal.Ref
 import theme.surfaceTinted
 
 /**
@@ -44,7 +43,7 @@ internal fun BoxScope.TableBoardContent(
     collapsed: SnapshotStateMap<String, Boolean>,
     showDetailTask: (Task) -> Unit,
     borderColor: Color,
-    tags: MutableState<List<RuntimeTagDisplayConfig>>,
+    tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>,
 ) {
     // The entire board canvas, which includes the column titles and the table of task rows
     Column(
@@ -76,8 +75,8 @@ internal fun BoxScope.TableBoardContent(
                 itemsIndexed(filteredTasks, key = { i, obj -> "$i:${obj.hashCode()}" }) { i, _ ->
                     TableViewItemContent(
                         filteredTasks, tasks, state, forceRender, collapsed, filter, showDetailTask,
-                        Ref.ObjectRef<List<Float>>().apply { element = columnRatios }, borderColor, tags
-                    ).invoke(this, i)
+                        columnRatios, borderColor, tagDisplays
+                    )(this, i)
                 }
             }
         }

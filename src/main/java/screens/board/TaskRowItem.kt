@@ -11,8 +11,6 @@ import components.DragDirection
 import components.DragTarget
 import data.Task
 import data.TaskFilter
-import data.Team
-import kotlin.jvm.internal.Ref
 import unnamed.AppData
 import unnamed.TaskManager
 
@@ -23,7 +21,7 @@ internal class TaskRowItem(
     private val listState: LazyListState,
     private val section: LaneSection,
     private val filter: TaskFilter,
-    private val columnRatios: Ref.ObjectRef<List<Float>>,
+    private val columnRatios: List<Float>,
     private val borderColor: Color,
     private val tasks: SnapshotStateList<Task>,
     private val tagDisplays: MutableState<List<RuntimeTagDisplayConfig>>
@@ -44,7 +42,7 @@ internal class TaskRowItem(
                 // A null next section means this team has nowhere to advance from here, so no
                 // move-next action is offered.
                 val nextSection = section.teamNextSections[task.team]
-                val team = AppData.teamData.getById(task.team)!! as Team
+                val team = AppData.teamData.getById(task.team)!!
                 // Same rule as DropTargetFilter: entering the done section requires all
                 // dependencies finished.
                 val allowMoveNext = nextSection != null
@@ -67,7 +65,7 @@ internal class TaskRowItem(
                     stdFields = filter.standardFields,
                     tagDisplays = tagDisplays.value,
                     teamColor = AppData.teamData.getTeamColor(task.team),
-                    columnRatios = columnRatios.element,
+                    columnRatios = columnRatios,
                     borderColor = borderColor,
                     onNext = onMoveNext
                 )
