@@ -16,7 +16,6 @@ import components.SelectionList
 
 import data.Task
 import data.TaskFilter
-import data.Team
 
 import io.github.vinceglb.filekit.compose.rememberDirectoryPickerLauncher
 
@@ -158,7 +157,7 @@ private fun buildTeamExportMap(tasks: List<Task>): Map<String, TeamExport> =
         // get or insert team exports for this task
         val teamExport = teamMap.getOrPut(task.team) {
             // Every task's team must exist in the team data, otherwise this throws.
-            val team = AppData.teamData.getById(task.team)!! as Team
+            val team = AppData.teamData.getById(task.team)!!
             val sectionsByName = LinkedHashMap<String, SectionExport>()
             val sections = mutableListOf<SectionExport>()
             for (section in team.sections) {

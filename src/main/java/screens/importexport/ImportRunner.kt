@@ -10,9 +10,8 @@ import unnamed.Logger
 suspend fun runImport(platformFile: PlatformFile, waiting: MutableState<Boolean>, errorMsg: MutableState<String?>) {
     try {
         waiting.value = true
-        val importError = `import`(platformFile.file)
         // The returned message replaces whatever message was shown before.
-        errorMsg.value = importError
+        errorMsg.value = `import`(platformFile.file)
     }
     catch (ex: Exception) {
         errorMsg.value = "Unable to import due to unexpected problem"

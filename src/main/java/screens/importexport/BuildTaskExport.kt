@@ -1,5 +1,3 @@
-@file:JvmName("ExportDataKt")
-
 package screens.importexport
 
 import data.Comment
