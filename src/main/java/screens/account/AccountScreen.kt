@@ -24,8 +24,6 @@ import components.ConfirmDialog
 import components.ExplainBlock
 import components.LeftLabeledText
 
-import data.Account
-
 import dev.gitlive.firebase.Firebase
 import dev.gitlive.firebase.functions.functions
 
@@ -82,7 +80,7 @@ import unnamed.Logger
         if (AppData.accountData.items.isNotEmpty()) {
             // Only read when items is non-empty. With no items the user stays non-admin and the
             // button stays hidden.
-            val account = AppData.accountData.item as Account
+            val account = AppData.accountData.item
             userIsAdmin.value = account.admins.contains(AppData.user.id)
         }
         waiting.value = false

@@ -56,17 +56,17 @@ import unnamed.UserManager
 @Composable
 fun UsersScreen() {
     // Keyed on the account items so the admin labels refresh after a save reloads account data.
-    val admins by remember(AppData.accountData.items) { mutableStateOf((AppData.accountData.item as Account).admins) }
+    val admins by remember(AppData.accountData.items) { mutableStateOf(AppData.accountData.item.admins) }
     // Recomputed only when the user relation list changes, not when the signed-in user changes.
     val users = remember(AppData.relUserData.items) { AppData.relUserData.findAccountUsers(AppData.user.account) }
     var message by remember { mutableStateOf<String?>(null) }
 
     fun showUserDetails(user: User) {
         AppData.showDialog {
-            val isAdmin = (AppData.accountData.item as Account).admins.contains(user.id)
+            val isAdmin = AppData.accountData.item.admins.contains(user.id)
             // Removing admin rights from the sole admin would leave the account with none, so the
             // admin checkbox is hidden in that case.
-            val isOnlyAdmin = isAdmin && (AppData.accountData.item as Account).admins.size == 1
+            val isOnlyAdmin = isAdmin && AppData.accountData.item.admins.size == 1
 
             // The dialog edits a copy, so fillUser writing into it leaves the list entry unchanged
             // until fresh data arrives.
