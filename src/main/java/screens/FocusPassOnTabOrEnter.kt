@@ -12,8 +12,8 @@ import androidx.compose.ui.input.key.key
  */
 internal class FocusPassOnTabOrEnter(private val pwFocusRequester: FocusRequester) :
   (KeyEvent) -> Boolean {
-  override fun invoke(it: KeyEvent): Boolean =
-    if ((it.key == Key.Tab && !it.isShiftPressed) || it.key == Key.Enter) {
+  override fun invoke(event: KeyEvent): Boolean =
+    if ((event.key == Key.Tab && !event.isShiftPressed) || event.key == Key.Enter) {
       pwFocusRequester.requestFocus()
       // Consumes the key so Tab does not also move focus by default.
       true

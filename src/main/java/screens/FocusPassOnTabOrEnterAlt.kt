@@ -12,8 +12,8 @@ import androidx.compose.ui.input.key.key
  */
 internal class FocusPassOnTabOrEnterAlt(private val passFocusRequester: FocusRequester) :
   (KeyEvent) -> Boolean {
-  override fun invoke(it: KeyEvent): Boolean =
-    if ((it.key == Key.Tab && !it.isShiftPressed) || it.key == Key.Enter) {
+  override fun invoke(event: KeyEvent): Boolean =
+    if ((event.key == Key.Tab && !event.isShiftPressed) || event.key == Key.Enter) {
       passFocusRequester.requestFocus()
       // Returning true stops the default focus move.
       true

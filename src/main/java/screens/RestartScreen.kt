@@ -19,11 +19,9 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun RestartScreen(message: String) {
-    val verticalArrangement = Arrangement.Top
-    val horizontalAlignment = Alignment.CenterHorizontally
     Row(modifier = Modifier.fillMaxWidth().fillMaxHeight(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top)
     {
-        Column(modifier = Modifier.width(400.dp), verticalArrangement = verticalArrangement, horizontalAlignment = horizontalAlignment)
+        Column(modifier = Modifier.width(400.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally)
         {
             // The weights split free height 0.7 to 1, so the text sits a little above centre,
             // about 41% down the spare space.

@@ -21,9 +21,9 @@ internal class SubmitOnEnterKey(
   private val showForgotPassLink: MutableState<Boolean>,
   private val showForgotPass: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
-  override fun invoke(it: KeyEvent): Boolean =
-    if (it.key == Key.Enter) {
-      if (it.type == KeyEventType.KeyUp) submit(
+  override fun invoke(event: KeyEvent): Boolean =
+    if (event.key == Key.Enter) {
+      if (event.type == KeyEventType.KeyUp) submit(
         email,
         pass,
         errorMsg,

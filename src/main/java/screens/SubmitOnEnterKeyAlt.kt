@@ -22,10 +22,10 @@ internal class SubmitOnEnterKeyAlt(
   private val showForgotPass: MutableState<Boolean>,
 ) : (KeyEvent) -> Boolean {
 
-  override fun invoke(key: KeyEvent): Boolean =
-    when (key.key) {
+  override fun invoke(event: KeyEvent): Boolean =
+    when (event.key) {
       Key.Enter -> {
-        if (key.type == KeyEventType.KeyUp) submit(
+        if (event.type == KeyEventType.KeyUp) submit(
           username,
           pass,
           errorMsg,
