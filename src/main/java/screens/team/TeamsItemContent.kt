@@ -20,7 +20,6 @@ class TeamsItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
-        val name = item.name
         // Keyed on the state and the team, so the click action is rebuilt only when either
         // changes, not on every recomposition.
         val action = remember(showingDetails, item) {
@@ -30,7 +29,7 @@ class TeamsItemContent(
             modifier = scope.run {
                 Modifier.clickable(onClick = action)
             },
-            text = name,
+            text = item.name,
         )
     }
 }
