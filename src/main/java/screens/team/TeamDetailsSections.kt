@@ -11,12 +11,11 @@ import components.EditableList
 import components.EditableText
 import components.LeftLabeledItem
 import components.SelectionList
-import kotlin.jvm.internal.Ref
 
 private class TeamDetailsSections(
     private val sections: SnapshotStateList<String>,
     private val modified: MutableState<Boolean>,
-    private val editSectionIndex: Ref.ObjectRef<Int?>,
+    private var editSectionIndex: Int?,
     private val doneSection: MutableState<String>
 ) {
     @Composable
@@ -37,7 +36,7 @@ private class TeamDetailsSections(
             content = { idx, section ->
                 EditableText(
                     initialValue = section.ifEmpty { null },
-                    startWithEdit = editSectionIndex.element == idx,
+                    startWithEdit = editSectionIndex == idx,
                 ) { newValue, key ->
                     if (sections[idx] != newValue) {
                         // An empty value deletes the section. A value already used by another
@@ -45,7 +44,7 @@ private class TeamDetailsSections(
                         when {
                             newValue.isEmpty() -> {
                                 sections.removeAt(idx)
-                                editSectionIndex.element = null
+                                editSectionIndex = null
                             }
                             sections.contains(newValue) -> {
                                 // a name that is already taken is not applied
@@ -53,7 +52,7 @@ private class TeamDetailsSections(
                             else -> {
                                 if (doneSection.value == sections[idx]) doneSection.value = newValue
                                 sections[idx] = newValue
-                                editSectionIndex.element = null
+                                editSectionIndex = null
                             }
                         }
                         // This runs for every changed value, including a rejected duplicate, so
@@ -93,7 +92,5 @@ fun teamSectionsContent(
     editSectionIndex: Int?,
     doneSection: MutableState<String>
 ) {
-    val editIndexRef = Ref.ObjectRef<Int?>()
-    editIndexRef.element = editSectionIndex
-    TeamDetailsSections(sections, modified, editIndexRef, doneSection)()
+    TeamDetailsSections(sections, modified, editSectionIndex, doneSection)()
 }
