@@ -106,7 +106,7 @@ private fun UpdateBanner(
     if (AppData.nativeProxy.restartApp != null) {
         Row(modifier = Modifier
             .fillMaxWidth()
-            .background(Color("fff9f8d5".lowercase().toLong(16)))
+            .background(Color("fff9f8d5".toLong(16)))
             .bottomBorder(2.dp, MaterialTheme.colorScheme.onSurface)
             .padding(20.dp)
             ,
@@ -114,7 +114,7 @@ private fun UpdateBanner(
             verticalAlignment = Alignment.Top
         ) {
             Row(Modifier, horizontalArrangement = Arrangement.spacedBy(20.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("New version ${AppData.updateWaiting} is ready.", color = Color("ff333333".lowercase().toLong(16)))
+                Text("New version ${AppData.updateWaiting} is ready.", color = Color("ff333333".toLong(16)))
                 ActionButton("Update Now") {
                     AppData.nativeProxy.restartApp!!()
                 }
@@ -125,10 +125,10 @@ private fun UpdateBanner(
             "New version ${AppData.updateWaiting} is ready.  Restart Melvero to update.",
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color("fff9f8d5".lowercase().toLong(16)))
+                .background(Color("fff9f8d5".toLong(16)))
                 .bottomBorder(2.dp, MaterialTheme.colorScheme.onSurface)
                 .padding(20.dp),
-            color = Color("ff333333".lowercase().toLong(16)),
+            color = Color("ff333333".toLong(16)),
             textAlign = TextAlign.Center
         )
     }
